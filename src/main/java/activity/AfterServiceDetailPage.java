@@ -1,0 +1,310 @@
+package activity;
+
+import android.os.Build;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import base.BaseActivity;
+
+import com.sinata.smarttravelprovider.R;
+
+import entity.AfterServiceEntity;
+
+import java.util.Observable;
+
+/**
+ * Read-only detail page for one after-sale request. It reads the entity once before the layout is
+ * inflated, and afterAll sets the state label, button captions and visibility from it. The back
+ * button is the only click handled.
+ */
+public class AfterServiceDetailPage extends BaseActivity
+{
+    private TextView afterServiceState;
+
+    private TextView button1;
+    private TextView button2;
+    private TextView button3;
+
+    private TextView description;
+
+    private TextView shopName;
+    private TextView orderNumber;
+    private TextView applyType;
+    private TextView applyTime;
+    private TextView applyReason;
+    private TextView refundAmount;
+
+    private ImageView img;
+    private TextView name;
+    private TextView attr;
+    private TextView sale;
+    private TextView price;
+    private TextView deliveryPrice;
+    private TextView realPayment;
+
+    private ImageView proofImg01;
+    private ImageView proofImg02;
+    private ImageView proofImg03;
+
+    private View refundBody;
+    private View backArrow;
+    private TextView title;
+    private AfterServiceEntity entity;
+
+    @Override
+    protected void onClick(int id, View v)
+    {
+        switch (id)
+        {
+            case R.id.back_button:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onDialogClicked(boolean positive, int tag)
+    {
+
+    }
+
+    @Override
+    public void preSetContentView()
+    {
+        // The entity comes from the app-level bridge slot, so the opening page must store an
+        // AfterServiceEntity there first. A null slot leaves every field at its layout default. A
+        // value of another type throws ClassCastException here.
+        entity = (AfterServiceEntity) getApp().getBridgeData();
+    }
+
+    @Override
+    public int contentViewResourceId()
+    {
+        return R.layout.page_after_service_detail;
+    }
+
+    @Override
+    public void setViews()
+    {
+        backArrow = get(R.id.back_button);
+        title = (TextView) get(R.id.title_text);
+        afterServiceState = (TextView) get(R.id.goods_order_state);
+
+        img = (ImageView) get(R.id.item_goods_img);
+        name = (TextView) get(R.id.item_goods_name);
+        attr = (TextView) get(R.id.item_goods_attribute);
+        sale = (TextView) get(R.id.item_goods_number);
+        price = (TextView) get(R.id.item_goods_price);
+        deliveryPrice = (TextView) get(R.id.item_goods_delivery_price);
+        realPayment = (TextView) get(R.id.real_payment);
+
+        shopName = (TextView) get(R.id.after_service_detail_shop_name);
+        orderNumber = (TextView) get(R.id.after_service_detail_order_number);
+        applyType = (TextView) get(R.id.after_service_detail_apply_type);
+        applyTime = (TextView) get(R.id.after_service_detail_apply_time);
+        applyReason = (TextView) get(R.id.after_service_detail_apply_reason);
+        refundAmount = (TextView) get(R.id.after_service_detail_refund_amount);
+
+        proofImg01 = (ImageView) get(R.id.img_proof_01);
+        proofImg02 = (ImageView) get(R.id.img_proof_02);
+        proofImg03 = (ImageView) get(R.id.img_proof_03);
+
+        description = (TextView) get(R.id.after_service_description);
+
+        button1 = (TextView) get(R.id.after_service_detail_button_01);
+        button2 = (TextView) get(R.id.after_service_detail_button_02);
+        button3 = (TextView) get(R.id.after_service_detail_button_03);
+
+        refundBody = get(R.id.refund_amount_body);
+    }
+
+    @Override
+    public void setListeners()
+    {
+        backArrow.setOnClickListener(this);
+
+        // The proof images only have a width after the first layout pass, so their heights are set
+        // from inside a global-layout callback.
+        title.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        {
+            @Override
+            public void onGlobalLayout()
+            {
+                // The listener is removed before the layout params change. Otherwise the relayout
+                // they trigger would fire this callback again, every time.
+                // removeGlobalOnLayoutListener is the pre-API-16 name of the same call.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                    title.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                else
+                    title.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+
+                // Each proof image is made square: a measured width of 240 px gives a height of
+                // 240 px. The cast requires each image's parent to be a LinearLayout.
+                LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) proofImg01.getLayoutParams();
+                llp.height = proofImg01.getMeasuredWidth();
+                proofImg01.setLayoutParams(llp);
+
+                llp = (LinearLayout.LayoutParams) proofImg02.getLayoutParams();
+                llp.height = proofImg02.getMeasuredWidth();
+                proofImg02.setLayoutParams(llp);
+
+                llp = (LinearLayout.LayoutParams) proofImg03.getLayoutParams();
+                llp.height = proofImg03.getMeasuredWidth();
+                proofImg03.setLayoutParams(llp);
+            }
+        });
+    }
+
+    @Override
+    public void setAdapters()
+    {
+
+    }
+
+    @Override
+    public void afterAll()
+    {
+        // The third action button is hidden in every state, and no branch below shows it again.
+        button3.setVisibility(View.INVISIBLE);
+
+        title.setText(R.string.after_service_detail_title);
+
+        // Only states 0 to 14 are handled. Any other value, or a null entity, leaves the state
+        // text, buttons and apply type as the layout sets them.
+        if (entity != null)
+        {
+            // States 0–2 share one apply-type label, 3–7 a second and 8–14 a third. Only 8–14 hide
+            // the refund-amount row.
+            switch (entity.getState())
+            {
+                case 0:
+                    afterServiceState.setText("待处理");
+                    button1.setText(R.string.my_after_service_action_apply_for_cancel);
+                    // INVISIBLE, not GONE, keeps the hidden button's space, so the remaining
+                    // buttons do not shift position between states.
+                    button2.setVisibility(View.INVISIBLE);
+                    applyType.setText("申请退款");
+                    break;
+                case 1:
+                    afterServiceState.setText(R.string.my_after_service_state_complete);
+                    button1.setText(R.string.my_after_service_action_delete);
+                    button2.setVisibility(View.INVISIBLE);
+                    applyType.setText("申请退款");
+                    break;
+                case 2:
+                    afterServiceState.setText(R.string.my_after_service_state_refuse);
+                    button1.setText("删除申请");
+                    button2.setVisibility(View.INVISIBLE);
+                    applyType.setText("申请退款");
+                    break;
+                case 3:
+                    afterServiceState.setText(R.string.my_after_service_state_handling);
+                    button1.setText("立即处理");
+                    button2.setVisibility(View.INVISIBLE);
+                    applyType.setText(R.string.apply_for_after_apply_type_return);
+                    break;
+                case 4:
+                    afterServiceState.setText(R.string.my_after_service_state_wait_buyer_post);
+                    // In states 4 and 9 both action buttons are hidden, so no action is offered
+                    // here.
+                    button1.setVisibility(View.INVISIBLE);
+                    button2.setVisibility(View.INVISIBLE);
+                    applyType.setText(R.string.apply_for_after_apply_type_return);
+                    break;
+                case 5:
+                    afterServiceState.setText(R.string.my_after_service_state_wait_seller_receive);
+                    button1.setText("确认收货");
+                    button2.setText(R.string.my_after_service_action_track_delivery);
+                    applyType.setText(R.string.apply_for_after_apply_type_return);
+                    break;
+                case 6:
+                    afterServiceState.setText(R.string.my_after_service_state_complete);
+                    button1.setText("删除申请");
+                    button2.setVisibility(View.INVISIBLE);
+                    applyType.setText(R.string.apply_for_after_apply_type_return);
+                    break;
+                case 7:
+                    afterServiceState.setText(R.string.my_after_service_state_refuse);
+                    button1.setText("删除申请");
+                    button2.setVisibility(View.INVISIBLE);
+                    applyType.setText(R.string.apply_for_after_apply_type_return);
+                    break;
+                case 8:
+                    afterServiceState.setText(R.string.my_after_service_state_handling);
+                    button1.setText("立即处理");
+                    button2.setVisibility(View.INVISIBLE);
+                    // GONE collapses the refund-amount row entirely for states 8–14. Nothing ever
+                    // restores it, so this relies on the page being filled only once.
+                    refundBody.setVisibility(View.GONE);
+                    applyType.setText("申请换货");
+                    break;
+                case 9:
+                    afterServiceState.setText("待买家发货");
+                    button1.setVisibility(View.INVISIBLE);
+                    button2.setVisibility(View.INVISIBLE);
+                    refundBody.setVisibility(View.GONE);
+                    applyType.setText("申请换货");
+                    break;
+                case 10:
+                    afterServiceState.setText("待卖家收货");
+                    button1.setText("确认收货");
+                    button2.setText("查看物流");
+                    refundBody.setVisibility(View.GONE);
+                    applyType.setText("申请换货");
+                    break;
+                case 11:
+                    afterServiceState.setText("待卖家发货");
+                    button1.setText(R.string.my_after_service_action_remind);
+                    button2.setText(R.string.my_after_service_action_plat_in);
+                    refundBody.setVisibility(View.GONE);
+                    applyType.setText("申请换货");
+                    break;
+                case 12:
+                    afterServiceState.setText("待买家收货");
+                    button1.setText("查看物流");
+                    button2.setVisibility(View.INVISIBLE);
+                    refundBody.setVisibility(View.GONE);
+                    applyType.setText("申请换货");
+                    break;
+                case 13:
+                    afterServiceState.setText("已受理");
+                    button1.setText("删除申请");
+                    button2.setVisibility(View.INVISIBLE);
+                    refundBody.setVisibility(View.GONE);
+                    applyType.setText("申请换货");
+                    break;
+                case 14:
+                    afterServiceState.setText("已拒绝");
+                    button1.setText("删除申请");
+                    button2.setVisibility(View.INVISIBLE);
+                    refundBody.setVisibility(View.GONE);
+                    applyType.setText("申请换货");
+                    break;
+            }
+        }
+
+        // TODO: 初始化数据
+
+    }
+
+    @Override
+    public void onSure(int action)
+    {
+
+    }
+
+    @Override
+    public void onCancel(int action)
+    {
+
+    }
+
+    @Override
+    public void update(Observable o, Object arg)
+    {
+
+    }
+}

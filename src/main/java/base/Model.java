@@ -1,0 +1,6 @@
+package base;
+
+import java.util.Observable;
+
+public abstract class Model extends Observable {
+}

@@ -1,0 +1,807 @@
+package netrequest;
+
+import base.BaseApplication;
+
+import cn.sinata.util.DES;
+
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import java.io.File;
+import java.net.FileNameMap;
+import java.net.URLConnection;
+import java.util.concurrent.TimeUnit;
+
+import utils.Utils;
+
+public class NetRequest {
+
+	private static final OkHttpClient mOkHttpClient = new OkHttpClient();
+
+	// 获得OKhttpClient
+	private static OkHttpClient getInstance() {
+		if (mOkHttpClient != null) {
+			mOkHttpClient.setConnectTimeout(10, TimeUnit.SECONDS);
+		}
+
+		return mOkHttpClient;
+	}
+
+	/**
+	 * 异步请求
+	 */
+	public static void enqueue(Request request, Callback callback) {
+		getInstance().newCall(request).enqueue(callback);
+	}
+
+	public static void send(String url, String contentKey, RequestCallback callback) {
+		RequestBody responseBody = new FormEncodingBuilder().add("key", contentKey).build();
+		Request request = new Request.Builder().url(url).post(responseBody).build();
+		callback.run();
+		enqueue(request, callback);
+	}
+
+	public static void normalSend(String url, Callback callback) {
+		Request request = new Request.Builder().url(url).build();
+		enqueue(request, callback);
+	}
+
+	/**
+	 * 上传多个文件,文件只在 fileKeys 与 files 数量一致时附加
+	 */
+	public static void send(String url, String contentKey, String[] fileKeys, File[] files, RequestCallback callback) {
+		MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
+		multipartBuilder.addFormDataPart("key", contentKey);
+		int len = files.length;
+		if (files != null && len > 0 && fileKeys != null && fileKeys.length == len) {
+			for (int i = 0; i < len; ++i) {
+				RequestBody fileBody = RequestBody.create(MediaType.parse(guessMimeType(files[i].getName())), files[i]);
+				multipartBuilder.addFormDataPart(fileKeys[i], files[i].getName(), fileBody);
+			}
+		}
+		RequestBody body = multipartBuilder.build();
+		Request request = new Request.Builder().url(url).post(body).build();
+		callback.run();
+		enqueue(request, callback);
+	}
+
+	// 只构建表单,不发送请求
+	public static void send(String url, String contentKey, String fileKey, File[] files, RequestCallback callback) {
+		MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
+		multipartBuilder.addFormDataPart("key", contentKey);
+		int len = files.length;
+		if (files != null && len > 0) {
+			for (int i = 0; i < len; ++i) {
+				RequestBody fileBody = RequestBody.create(MediaType.parse(guessMimeType(files[i].getName())), files[i]);
+				multipartBuilder.addFormDataPart(fileKey, null, fileBody);
+			}
+		}
+	}
+
+	/**
+	 * 处理单个图片上传的方法
+	 */
+	public static void send(String url, String contentKey, String fileKey, File file, RequestCallback callback) {
+		MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
+		multipartBuilder.addFormDataPart("key", contentKey);
+		RequestBody fileBody = RequestBody.create(MediaType.parse(guessMimeType(file.getName())), file);
+		multipartBuilder.addFormDataPart(fileKey, file.getName(), fileBody);
+		RequestBody body = multipartBuilder.build();
+		Request request = new Request.Builder().url(url).post(body).build();
+		callback.run();
+		enqueue(request, callback);
+	}
+
+	private static String guessMimeType(String path) {
+		FileNameMap fileNameMap = URLConnection.getFileNameMap();
+		String contentTypeFor = fileNameMap.getContentTypeFor(path);
+		if (contentTypeFor == null) {
+			contentTypeFor = "application/octet-stream";
+		}
+		return contentTypeFor;
+	}
+
+	/**
+	 * 登陆
+	 */
+	public static void login(String account, String password, String longitude, String latitude, String address,
+			String cityCode, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/users/login")
+				.append("account", account)
+				.append("password", password)
+				.append("longitude", longitude)
+				.append("latitude", latitude)
+				.append("address", address)
+				.append("city", cityCode)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void qqLogin(String openId, String longitude, String latitude, String address, String city,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "")
+				.append("openId", openId)
+				.append("longitude", longitude)
+				.append("latitude", latitude)
+				.append("address", address)
+				.append("city", city)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void wxLogin(String code, String openId, String longitude, String latitude, String address,
+			String city, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "")
+				.append("code", code)
+				.append("openId", openId)
+				.append("longitude", longitude)
+				.append("latitude", latitude)
+				.append("address", address)
+				.append("city", city)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 发送短信验证码
+	 */
+	public static void getCheckSum(String phone, String account, String type, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/sms/sendMsgLogD")
+				.append("phone", phone)
+				.append("account", account)
+				.append("type", type)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 找回密码的接口
+	 */
+	public static void forgetPassword(String account, String phone, String newPassword, String smsCode,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/users/backLoginWord")
+				.append("phone", phone)
+				.append("account", account)
+				.append("newPassword", newPassword)
+				.append("smsCode", smsCode)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void changePassword(String usersId, String password, String newPassword, String smsCode,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/users/updateLoginWord")
+				.append("usersId", usersId)
+				.append("password", password)
+				.append("newPassword", newPassword)
+				.append("smsCode", smsCode)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+
+	}
+
+	/**
+	 * 更换绑定手机号码
+	 */
+	public static void changeBindedPhone(String usersId, String phone, String newPhone, String smsCode,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/users/bindingNewPhone")
+				.append("phone", phone)
+				.append("usersId", usersId)
+				.append("newPhone", newPhone)
+				.append("smsCode", smsCode)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 查询所有订单信息的接口
+	 */
+	public static void getOrderList(String merchantId, String status, String currentpage, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/order/selData")
+				.append("merchantId", merchantId)
+				.append("status", status)
+				.append("currentpage", currentpage)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 酒店商家取消订单
+	 */
+	public static void cancelHotelOrder(String tradeNo, String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/order/cancelOrder")
+				.append("tradeNo", tradeNo)
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void getRoomList(String merchantInfoId, String status, String roomNo, String apartmentLayoutId,
+			String hoteFloorId, String timeFrom, String timeTo, String currentpage, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/room/list")
+				.append("merchantInfoId", merchantInfoId)
+				.append("status", status)
+				.append("roomNo", roomNo)
+				.append("apartmentLayoutId", apartmentLayoutId)
+				.append("hoteFloorId", hoteFloorId)
+				.append("timeFrom", timeFrom)
+				.append("timeTo", timeTo)
+				.append("currentpage", currentpage)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取房间详情
+	 */
+	public static void getRoomDetail(String id, String merchantInfoId, String timeFrom, String timeTo,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/room/list")
+				.append("id", id)
+				.append("merchantInfoId", merchantInfoId)
+				.append("timeFrom", timeFrom)
+				.append("timeTo", timeTo)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 锁定/解除锁定房间
+	 */
+	public static void lockUnlockRoom(String id, String merchantInfoId, String visible, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/room/updateVisible")
+				.append("id", id)
+				.append("merchantInfoId", merchantInfoId)
+				.append("visible", visible)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 房间上架下架
+	 */
+	public static void uploadUnloadRoom(String id, String merchantInfoId, String status, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/room/updateStatus")
+				.append("id", id)
+				.append("merchantInfoId", merchantInfoId)
+				.append("status", status)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 因房间已售完拒绝订单
+	 */
+	public static void refuseByShortage(String tradeNo, String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/order/cancelOrder")
+				.append("tradeNo", tradeNo)
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void confirmCheckIn(String tradeNo, String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/order/confirmCheckIn")
+				.append("tradeNo", tradeNo)
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void leaveReturn(String tradeNo, String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/order/confirmLeave")
+				.append("tradeNo", tradeNo)
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void deleteOrder(String tradeNo, String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/order/delOrder")
+				.append("tradeNo", tradeNo)
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void getStairsList(String merchantInfoId, String floorName, String visible, String currentpage,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/floor/list")
+				.append("merchantInfoId", merchantInfoId)
+				.append("floorName", floorName)
+				.append("currentpage", currentpage)
+				.append("visible", visible)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void lockUnlockStairs(String id, String merchantInfoId, String visible, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/floor/updateVisible")
+				.append("merchantInfoId", merchantInfoId)
+				.append("id", id)
+				.append("visible", visible)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void getRoomSets(String merchantInfoId, String apaLayoutName, String visible, String currentpage,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/hotelPackage/list")
+				.append("merchantInfoId", merchantInfoId)
+				.append("apaLayoutName", apaLayoutName)
+				.append("visible", visible)
+				.append("currentpage", currentpage)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取查询房型楼层数据
+	 */
+	public static void getFiltration(String merchantInfoId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/floor/allList")
+				.append("merchantInfoId", merchantInfoId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取房型信息
+	 */
+	public static void getRoomType(String merchantInfoId, String apaLayoutName, String visible, String currentpage,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/apartmentLayout/list")
+				.append("merchantInfoId", merchantInfoId)
+				.append("apaLayoutName", apaLayoutName)
+				.append("visible", visible)
+				.append("currentpage", currentpage)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void lockUnlockRoomType(String id, String merchantInfoId, String visible, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/apartmentLayout/updateVisible")
+				.append("id", id)
+				.append("merchantInfoId", merchantInfoId)
+				.append("visible", visible)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 锁定/解除锁定房间套餐
+	 */
+	public static void lockUnlockRoomSet(String id, String merchantInfoId, String visible, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/hotelPackage/updateVisible")
+				.append("id", id)
+				.append("merchantInfoId", merchantInfoId)
+				.append("visible", visible)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void updateRoomSet(String merchantInfoId, String id, String packageName, String apartmentLayoutId,
+			String actualPrice, String returnMoney, String isBreakfast, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/hotelPackage/update")
+				.append("id", id)
+				.append("merchantInfoId", merchantInfoId)
+				.append("packageName", packageName)
+				.append("apartmentLayoutId", apartmentLayoutId)
+				.append("actualPrice", actualPrice)
+				.append("returnMoney", returnMoney)
+				.append("isBreakfast", isBreakfast)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取房型和楼层
+	 */
+	public static void getTypesAndStairs(String merchantInfoId, String num, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/floor/allList")
+				.append("merchantInfoId", merchantInfoId)
+				.append("num", num)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 编辑楼层信息,可带图片
+	 */
+	public static void updateStairs(String merchantInfoId, String id, String floorNumber, String floorName,
+			File floorImgFile, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/floor/update")
+				.append("merchantInfoId", merchantInfoId)
+				.append("id", id)
+				.append("floorNumber", floorNumber)
+				.append("floorName", floorName)
+				.done();
+		if (floorImgFile == null) {
+			send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+		} else {
+			send("http://www.hotel-server.example/app.server", DES.encryptDES(json), new String[] { "floorImg" },
+					new File[] { floorImgFile }, callback);
+		}
+	}
+
+	/**
+	 * 编辑房型信息,可带图片
+	 */
+	public static void updateRoomType(String merchantInfoId, String id, String apaLayoutName, String isWifi,
+			String number, String plane, String isBed, String showerRoom, String facilities, String media,
+			String restaurant, String scenery, String otherService, File img, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/apartmentLayout/update")
+				.append("merchantInfoId", merchantInfoId)
+				.append("id", id)
+				.append("apaLayoutName", apaLayoutName)
+				.append("isWifi", isWifi)
+				.append("number", number)
+				.append("plane", plane)
+				.append("isBed", isBed)
+				.append("showerRoom", showerRoom)
+				.append("facilities", facilities)
+				.append("media", media)
+				.append("restaurant", restaurant)
+				.append("scenery", scenery)
+				.append("otherService", otherService)
+				.done();
+		if (img != null) {
+			send("http://www.hotel-server.example/app.server", DES.encryptDES(json), new String[] { "apaLayoutImg" },
+					new File[] { img }, callback);
+		} else {
+			send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+		}
+	}
+
+	/**
+	 * 获取酒店客户评论
+	 */
+	public static void getCommentsList(String merchantId, String sysLinksId, String scoreGrade, String currentpage,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/evaluation/selData")
+				.append("merchantId", merchantId)
+				.append("sysLinksId", sysLinksId)
+				.append("scoreGrade", scoreGrade)
+				.append("currentpage", currentpage)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 商户回复
+	 */
+	public static void replyBySeller(String evaluationContent, String evaluationId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/evaluation/merchantReply")
+				.append("evaluationContent", evaluationContent)
+				.append("evaluationId", evaluationId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取酒店管理信息
+	 */
+	public static void getHotelManagementData(String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/selData")
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 设置酒店Logo
+	 */
+	public static void setLogo(String merchantId, File imgFile, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/setUpLogo")
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), new String[] { "logoFile" },
+				new File[] { imgFile }, callback);
+	}
+
+	public static void setHotelDescription(String merchantId, String introduction, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/setUpIntroduction")
+				.append("merchantId", merchantId)
+				.append("introduction", introduction)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void setHotelAddress(String merchantId, String address, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/setUpAddress")
+				.append("merchantId", merchantId)
+				.append("address", address)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void setHotelFacilities(String merchantId, String isWifi, String carPark, String luggageDeposit,
+			String swimmingPool, String gym, String pickUpService, RequestCallback callback) {
+		String jsonStr = Utils.KeyValueAppender.build("server", "app/shop/hotel/setUpFacilities")
+				.append("merchantId", merchantId)
+				.append("isWifi", isWifi)
+				.append("carPark", carPark)
+				.append("luggageDeposit", luggageDeposit)
+				.append("swimmingPool", swimmingPool)
+				.append("gym", gym)
+				.append("pickUpService", pickUpService)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(jsonStr), callback);
+	}
+
+	/**
+	 * 获取图片
+	 */
+	public static void getImgs(String type, String pid, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/img/selData")
+				.append("type", type)
+				.append("pid", pid)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 添加房间预定记录
+	 */
+	public static void setChecked(String merchantInfoId, String id, String beginTime, String endTime,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/room/roomReservationLogAdd")
+				.append("merchantInfoId", merchantInfoId)
+				.append("id", id)
+				.append("beginTime", beginTime)
+				.append("endTime", endTime)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	public static void confirmOrder(String tradeNo, String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/order/confirmOrder")
+				.append("tradeNo", tradeNo)
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取商户财务信息
+	 */
+	public static void getFinancialData(String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/finance/selStatistics")
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 查询收入明细接口
+	 */
+	public static void getIncomeDetails(String merchantId, String startUpdDateStr, String endUpdDateStr,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/finance/incomeAndBranch")
+				.append("merchantId", merchantId)
+				.append("startUpdDateStr", startUpdDateStr)
+				.append("endUpdDateStr", endUpdDateStr)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+
+	}
+
+	/**
+	 * 查询结算记录接口
+	 */
+	public static void getSettlementRecord(String merchantId, String startUpdDateStr, String endUpdDateStr,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/finance/selStatisticsLog")
+				.append("usersId", merchantId)
+				.append("startUpdDateStr", startUpdDateStr)
+				.append("endUpdDateStr", endUpdDateStr)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 根据图片id和路径删除图片
+	 */
+	public static void deleteImg(String imgUrl, String imgId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/img/del")
+				.append("imgUrl", imgUrl)
+				.append("imgId", imgId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 上传图片
+	 */
+	public static void uploadImg(File imgFile, String type, String pid, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/img/add")
+				.append("type", type)
+				.append("pid", pid)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), new String[] { "imgFile" },
+				new File[] { imgFile }, callback);
+	}
+
+	/**
+	 * 根据活动id,查询出和活动id对应的房型信息
+	 */
+	public static void getRelatedTypes(String activityId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/selOptionalApartment")
+				.append("activityId", activityId)
+				.append("merchantId", BaseApplication.getApp().getCurrentUser().getMerchantId())
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取每晚特价
+	 */
+	public static void getTonightSale(String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/selMarkdownSale")
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取预定活动信息
+	 */
+	public static void getPrereserveInfo(String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/selBook")
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取连住活动信息
+	 */
+	public static void getContinueInfo(String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/selContinuity")
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取限时活动信息
+	 */
+	public static void getTimeLimitedInfo(String merchantId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/selTimeLimit")
+				.append("merchantId", merchantId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 每晚特价确定接口
+	 */
+	public static void confirmTonightSale(String activityId, String merchantId, String startUpdDateStr,
+			String endUpdDateStr, String ids, String benefitRate, String activityAmount, String discountType,
+			String activityRule, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/setUpMarkdownSale")
+				.append("merchantId", merchantId)
+				.append("activityId", activityId)
+				.append("startUpdDateStr", startUpdDateStr)
+				.append("endUpdDateStr", endUpdDateStr)
+				.append("ids", ids)
+				.append("benefitRate", benefitRate)
+				.append("activityAmount", activityAmount)
+				.append("discountType", discountType)
+				.append("activityRule", activityRule)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 预定确定设置
+	 */
+	public static void confirmPrereserve(String activityId, String merchantId, String startUpdDateStr,
+			String endUpdDateStr, String ids, String benefitRate, String activityAmount, String discountType,
+			String activityRule, String matchingDay, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/setUpBook")
+				.append("merchantId", merchantId)
+				.append("activityId", activityId)
+				.append("startUpdDateStr", startUpdDateStr)
+				.append("endUpdDateStr", endUpdDateStr)
+				.append("ids", ids)
+				.append("benefitRate", benefitRate)
+				.append("activityAmount", activityAmount)
+				.append("discountType", discountType)
+				.append("activityRule", activityRule)
+				.append("matchingDay", matchingDay)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 连住确定设置
+	 */
+	public static void confirmContinue(String activityId, String merchantId, String startUpdDateStr,
+			String endUpdDateStr, String ids, String benefitRate, String activityAmount, String discountType,
+			String activityRule, String matchingDay, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/setUpContinuity")
+				.append("merchantId", merchantId)
+				.append("activityId", activityId)
+				.append("startUpdDateStr", startUpdDateStr)
+				.append("endUpdDateStr", endUpdDateStr)
+				.append("ids", ids)
+				.append("benefitRate", benefitRate)
+				.append("activityAmount", activityAmount)
+				.append("discountType", discountType)
+				.append("activityRule", activityRule)
+				.append("matchingDay", matchingDay)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 限时活动确定设置
+	 */
+	public static void confirmTimeLimited(String activityId, String merchantId, String startUpdDateStr,
+			String endUpdDateStr, String ids, String benefitRate, String activityAmount, String discountType,
+			String activityRule, String allowBeginTime, String allowEndTime, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/setUpTimeLimit")
+				.append("merchantId", merchantId)
+				.append("activityId", activityId)
+				.append("startUpdDateStr", startUpdDateStr)
+				.append("endUpdDateStr", endUpdDateStr)
+				.append("ids", ids)
+				.append("benefitRate", benefitRate)
+				.append("activityAmount", activityAmount)
+				.append("discountType", discountType)
+				.append("activityRule", activityRule)
+				.append("allowBeginTime", allowBeginTime)
+				.append("allowEndTime", allowEndTime)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取系统消息信息
+	 */
+	public static void getSystemInfo(String usersId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/cunstomer/selData")
+				.append("usersId", usersId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取退款细则
+	 */
+	public static void getRefundRules(String merchantInfoId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/rule/getRule")
+				.append("merchantInfoId", merchantInfoId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 设置退款规则
+	 */
+	public static void setRefundRules(String id, String merchantInfoId, String chechanRuleOne, String chechanRuleTwo,
+			String chechanRuleThree, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", "app/shop/rule/setRule")
+				.append("id", id)
+				.append("merchantInfoId", merchantInfoId)
+				.append("chechanRuleOne", chechanRuleOne)
+				.append("chechanRuleTwo", chechanRuleTwo)
+				.append("chechanRuleThree", chechanRuleThree)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 用于加载数据的统一接口
+	 */
+	public static void loadData(String url, RequestCallback callback) {
+		send("http://www.hotel-server.example/" + url, "", callback);
+	}
+}
