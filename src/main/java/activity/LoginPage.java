@@ -400,7 +400,6 @@ public class LoginPage extends BaseActivity implements BDLocationListener {
 
 						showToast("登录成功!");
 
-						// Normal login opens MainPage; QQ and WeChat logins only close this page.
 						startActivity(new Intent(LoginPage.this,MainPage.class));
 						finish();
 
@@ -448,6 +447,7 @@ public class LoginPage extends BaseActivity implements BDLocationListener {
 						if(!TextUtils.isEmpty(getApp().getUser_2().getContactPhone())){
 							getApp().getUser_2().setIsLogin(true);
 							showToast("登录成功");
+							startActivity(new Intent(LoginPage.this,MainPage.class));
 							finish();
 						}
 					}catch (Exception e){
@@ -497,6 +497,7 @@ public class LoginPage extends BaseActivity implements BDLocationListener {
 						if(!TextUtils.isEmpty(getApp().getUser_2().getContactPhone())){
 							getApp().getUser_2().setIsLogin(true);
 							showToast("登录成功");
+							startActivity(new Intent(LoginPage.this,MainPage.class));
 							finish();
 						}
 

@@ -43,7 +43,7 @@ public class BaseApplication extends Application {
         return app;
     }
 
-    public UserEntity getUser() {
+    public UserEntity getUser_2() {
         return this.user;
     }
 

@@ -26,10 +26,6 @@ public abstract class BaseFragment extends Fragment implements Controller {
         return (T) contentView.findViewById(id);
     }
 
-    protected LayoutInflater getLayoutInflater() {
-        return activity != null ? activity.getLayoutInflater() : null;
-    }
-
     protected BaseApplication getApp() {
         return BaseApplication.getApp();
     }

@@ -198,25 +198,25 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
             // with no case here sends no request.
             switch (state){
                 case STATE_ALL:
-                        NetRequest.getOrderList(getApp().getUser().getMerchantId(),"",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_WAIT_FOR_CONFIRM:
-                        NetRequest.getOrderList(getApp().getUser().getMerchantId(),"-1",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"-1",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_WAIT_FOR_PAYMENT:
-                        NetRequest.getOrderList(getApp().getUser().getMerchantId(),"0",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"0",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_WAIT_FOR_CHECK_IN:
-                        NetRequest.getOrderList(getApp().getUser().getMerchantId(),"1",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"1",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_CHECKED_IN:
-                        NetRequest.getOrderList(getApp().getUser().getMerchantId(),"2",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"2",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_HAS_LEFT_COMMENTED:
-                        NetRequest.getOrderList(getApp().getUser().getMerchantId(),"3",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"3",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_CANCELED:
-                        NetRequest.getOrderList(getApp().getUser().getMerchantId(),"4",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"4",String.valueOf(1),refreshPageCallback);
                     break;
             }
         }
@@ -235,25 +235,25 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
                 case STATE_ALL:
                     // Asks for the page after the last loaded one, e.g. "2" right after a refresh.
                     // currentPage itself only changes in NextPageCallback.
-                    NetRequest.getOrderList(getApp().getUser().getMerchantId(),"",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_WAIT_FOR_CONFIRM:
-                    NetRequest.getOrderList(getApp().getUser().getMerchantId(),"-1",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"-1",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_WAIT_FOR_PAYMENT:
-                    NetRequest.getOrderList(getApp().getUser().getMerchantId(),"0",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"0",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_WAIT_FOR_CHECK_IN:
-                    NetRequest.getOrderList(getApp().getUser().getMerchantId(),"1",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"1",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_CHECKED_IN:
-                    NetRequest.getOrderList(getApp().getUser().getMerchantId(),"2",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"2",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_HAS_LEFT_COMMENTED:
-                    NetRequest.getOrderList(getApp().getUser().getMerchantId(),"3",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"3",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_CANCELED:
-                    NetRequest.getOrderList(getApp().getUser().getMerchantId(),"4",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"4",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
             }
         }
@@ -271,7 +271,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
         if(!confirmCallback.isProcessing()){
             // Confirm, shortage and delete send the logged-in user's merchant id. Cancel and
             // leave-return send the order's own merchant id.
-            NetRequest.confirmOrder(order.getTradeNo(),getApp().getUser().getMerchantId(),confirmCallback);
+            NetRequest.confirmOrder(order.getTradeNo(),getApp().getUser_2().getMerchantId(),confirmCallback);
         }
     }
 
@@ -296,7 +296,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
         }
 
         if(!shortageCallback.isProcessing()){
-            NetRequest.refuseByShortage(order.getTradeNo(),getApp().getUser().getMerchantId(),shortageCallback);
+            NetRequest.refuseByShortage(order.getTradeNo(),getApp().getUser_2().getMerchantId(),shortageCallback);
         }
     }
 
@@ -321,7 +321,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
         }
 
         if(!deleteOrderCallback.isProcessing()){
-            NetRequest.deleteOrder(order.getTradeNo(),getApp().getUser().getMerchantId(),deleteOrderCallback);
+            NetRequest.deleteOrder(order.getTradeNo(),getApp().getUser_2().getMerchantId(),deleteOrderCallback);
         }
     }
 

@@ -352,7 +352,7 @@ public class NightPromotionFragment extends PromotionBaseFragment implements One
 			getTonightCallback = new GetTonightCallback();
 		}
 		if(!getTonightCallback.isProcessing()){
-			NetRequest.getTonightSale(getApp().getUser().getMerchantId(), getTonightCallback);
+			NetRequest.getTonightSale(getApp().getUser_2().getMerchantId(), getTonightCallback);
 		}
 	}
 	
@@ -368,7 +368,7 @@ public class NightPromotionFragment extends PromotionBaseFragment implements One
 		}
 		if(!confirmTonightCallback.isProcessing()){
 			NetRequest.confirmTonightSale(entity.getActivityId(), 
-					getApp().getUser().getMerchantId(), 
+					getApp().getUser_2().getMerchantId(), 
 					startUpdDateStr, 
 					endUpdDateStr, 
 					ids, 

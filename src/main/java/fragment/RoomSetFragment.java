@@ -188,7 +188,7 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
             refreshPageCallback = new RefreshCallback();
         }
         if (!refreshPageCallback.isProcessing()) {
-            NetRequest.getRoomSets(getApp().getCurrentUser().getMerchantId(),
+            NetRequest.getRoomSets(getApp().getUser_2().getMerchantId(),
                     getLayoutName(),
                     type == TYPE_LOCKED ? "0" : "1",
                     String.valueOf(1),
@@ -206,7 +206,7 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
             nextPageCallback = new NextPageCallback();
         }
         if (!nextPageCallback.isProcessing()) {
-            NetRequest.getRoomSets(getApp().getCurrentUser().getMerchantId(),
+            NetRequest.getRoomSets(getApp().getUser_2().getMerchantId(),
                     getLayoutName(),
                     type == TYPE_LOCKED ? "0" : "1",
                     String.valueOf(currentPage + 1),
@@ -225,7 +225,7 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
         if (!lockUnlockCallback.isProcessing()) {
             String ids = getIds();
             if (!TextUtils.isEmpty(ids)) {
-                NetRequest.lockUnlockRoomSet(ids, getApp().getCurrentUser().getMerchantId(), type == TYPE_LOCKED ? "1" : "0", lockUnlockCallback);
+                NetRequest.lockUnlockRoomSet(ids, getApp().getUser_2().getMerchantId(), type == TYPE_LOCKED ? "1" : "0", lockUnlockCallback);
             }
         }
     }

@@ -494,7 +494,7 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
             refreshPageCallback = new RefreshPageCallback();
         }
         if (!refreshPageCallback.isProcessing()) {
-            NetRequest.getRoomType(getApp().getUser().getMerchantId(), getLayoutName(),
+            NetRequest.getRoomType(getApp().getUser_2().getMerchantId(), getLayoutName(),
                     type == TYPE_LOCKED ? "0" : "1", String.valueOf(1),
                     refreshPageCallback);
         }
@@ -505,7 +505,7 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
             nextPageCallback = new NextPageCallback();
         }
         if (!nextPageCallback.isProcessing()) {
-            NetRequest.getRoomType(getApp().getUser().getMerchantId(), getLayoutName(),
+            NetRequest.getRoomType(getApp().getUser_2().getMerchantId(), getLayoutName(),
                     type == TYPE_LOCKED ? "0" : "1", String.valueOf(currentPage + 1),
                     nextPageCallback);
         }
@@ -519,7 +519,7 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
             String ids = getIds();
             // Nothing is sent when no row is selected.
             if (!TextUtils.isEmpty(ids)) {
-                NetRequest.lockUnlockRoomType(getIds(), getApp().getUser().getMerchantId(),
+                NetRequest.lockUnlockRoomType(getIds(), getApp().getUser_2().getMerchantId(),
                         type == TYPE_LOCKED ? "1" : "0", lockUnlockCallback);
             }
         }

@@ -486,7 +486,7 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 		}
 		// While a refresh is in flight, further refresh calls are dropped instead of queued.
 		if(!refreshCallback.isProcessing()) {
-			NetRequest.getTimeLimitedInfo(getApp().getUser().getMerchantId(), refreshCallback);
+			NetRequest.getTimeLimitedInfo(getApp().getUser_2().getMerchantId(), refreshCallback);
 		}
 	}
 	
@@ -496,7 +496,7 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 		}
 		// While a submit is in flight, a repeated submit tap sends nothing.
 		if(!confirmCallback.isProcessing()) {
-			NetRequest.confirmTimeLimited(entity.getActivityId(), getApp().getUser().getMerchantId(), startUpdDateStr, endUpdDateStr, ids, benefitRate, activityAmount, discountType, activityRule, allowBeginTime, allowEndTime, confirmCallback);
+			NetRequest.confirmTimeLimited(entity.getActivityId(), getApp().getUser_2().getMerchantId(), startUpdDateStr, endUpdDateStr, ids, benefitRate, activityAmount, discountType, activityRule, allowBeginTime, allowEndTime, confirmCallback);
 		}
 	}
 	

@@ -1,0 +1,18 @@
+package com.baidu.location;
+
+/** Stand-in for the Baidu location SDK: options of a client; the stand-in keeps none of them. */
+public class LocationClientOption {
+    public enum LocationMode { Hight_Accuracy }
+
+    public void setLocationMode(LocationMode mode) {}
+    public void setCoorType(String type) {}
+    public void setScanSpan(int span) {}
+    public void setIsNeedAddress(boolean need) {}
+    public void setOpenGps(boolean open) {}
+    public void setLocationNotify(boolean notify) {}
+    public void setIsNeedLocationDescribe(boolean need) {}
+    public void setIsNeedLocationPoiList(boolean need) {}
+    public void setIgnoreKillProcess(boolean ignore) {}
+    public void SetIgnoreCacheException(boolean ignore) {}
+    public void setEnableSimulateGps(boolean enable) {}
+}
