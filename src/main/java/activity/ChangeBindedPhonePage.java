@@ -238,7 +238,7 @@ public class ChangeBindedPhonePage extends BaseActivity
 
         if (TextUtils.isEmpty(newPhone))
         {
-            phoneEt.setError("新机号不能为空");
+            phoneEt.setError("新手机号不能为空");
             canStart = false;
         }
         else if (!Utils.isPhoneMatched(newPhone))

@@ -199,7 +199,7 @@ public class ForgetPasswordPage extends BaseActivity {
         } else if (!Utils.isPhoneMatched(phone)) {
             phoneEt.setError("请输入正确的手机号");
         } else {
-            request(phone, getApp().getUser_2().getAccount());
+            request(phone, userNameEt.getText().toString());
         }
     }
 

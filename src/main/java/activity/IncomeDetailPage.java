@@ -289,7 +289,7 @@ public class IncomeDetailPage extends BaseActivity implements SwipyRefreshLayout
 			public void update(int position) {
 				IncomeEntity income = incomes.get(position);
 
-				time.setText(income.getCompleteTime());
+				time.setText(Utils.getTimeToMin(income.getCompleteTime()));
 				contract.setText("交易：￥" + income.getOrderTotal());
 				substract.setText("扣除：￥" + income.getBranchAmount());
 			}

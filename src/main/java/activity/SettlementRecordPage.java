@@ -229,7 +229,7 @@ public class SettlementRecordPage extends BaseActivity implements SwipyRefreshLa
             @Override
             public void update(int position) {
                 SettlementRecordEntity record = records.get(position);
-                time.setText(record.getStatisticsTime());
+                time.setText(Utils.getTime(record.getStatisticsTime()));
                 // Shown exactly as received, with the yuan sign in front. No number formatting is
                 // applied here.
                 amount.setText("￥" + record.getSumOperate());

@@ -144,6 +144,7 @@ public class ScrollDatePicker implements OnWheelScrollListener,
             // when switching to April.
             colunmThree.setCurrentItem(dataThree.size() - 1, false);
         }
+        selectedThree = colunmThree.getCurrentItem();
     }
 
 
