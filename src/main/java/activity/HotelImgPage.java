@@ -363,12 +363,14 @@ public class HotelImgPage extends BaseActivity implements SwipyRefreshLayout.OnR
 		@Override
 		public void onError(Exception e) {
 			cancelProgressDialog();
+			refresh.setRefreshing(false);
 			showToast(R.string.alert_internet);
 		}
 
 		@Override
 		public void onSuccess(String result) {
 			cancelProgressDialog();
+			refresh.setRefreshing(false);
 			Data data = Data.preprocess(result);
 			if (data == null) {
 				showToast(R.string.alert_server);

@@ -442,7 +442,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 			label.setText("元");
 		}
 
-		insertedContent.setText("连续" + entity.getMatchingDay());
+		insertedContent.setText("连续" + entity.getMatchingDay() + "天");
 	}
 
 	private void checkParams() {

@@ -536,7 +536,7 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
             partSixEt.setText(entity.getActivityAmount());
             label.setText("元");
         }
-        insertedContent.setText("提前" + entity.getMatchingDay());//设置提前天数
+        insertedContent.setText("提前" + entity.getMatchingDay() + "天");//设置提前天数
 
     }
 

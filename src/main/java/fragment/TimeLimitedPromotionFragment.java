@@ -54,6 +54,8 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 	private ArrayList<String> timeOne, timeTwo;
 	
 	private OneColumnPicker picker;
+	/** 预定时段用自己的选择器，免得与日期选择器共用选中位置 */
+	private TwoColumnPicker clockPicker;
 	
 	private String startTime, endTime, ids, weekdays;
 	private String discount;
@@ -117,8 +119,7 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 			
 		case R.id.inserted:
 			pickWhich = PICK_RANGE;
-			startEndTimePicker.setData(timeOne, timeTwo);
-			startEndTimePicker.showPicker();
+			clockPicker.showPicker();
 			break;
 			
 		case R.id.part_four:
@@ -192,6 +193,11 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 		startEndTimePicker.setPickerListener(this);
 		startEndTimePicker.setTitleOne("开始时间");
 		startEndTimePicker.setTitleTwo("结束时间");
+		clockPicker = new TwoColumnPicker(activity);
+		clockPicker.setData(timeOne, timeTwo);
+		clockPicker.setPickerListener(this);
+		clockPicker.setTitleOne("开始时间");
+		clockPicker.setTitleTwo("结束时间");
 		
 		activityTitle.setText("限时促销，时令性的促销");
 		activityInstruction.setText("仅限某一特定时间预定才能享受优惠");

@@ -75,8 +75,8 @@ public class AddressPicker implements OnWheelScrollListener{
 			}
 		}
 		//为列表设置适配器
-		if(threeV != null)
-			threeV.setViewAdapter(threeAdapter);
+		if(oneV != null)
+			oneV.setViewAdapter(oneAdapter);
 		
 		if(twoV != null)
 			twoV.setViewAdapter(twoAdapter);
