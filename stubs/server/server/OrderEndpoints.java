@@ -44,8 +44,7 @@ class OrderEndpoints {
             return BackendServer.ok("已确认入住");
         });
         server.endpoint("app/shop/hotel/order/confirmLeave", request -> {
-            order(server, request, "2", "客人尚未入住").put("status", "3").put("isEvaluate", "0")
-                    .put("completeTime", String.valueOf(System.currentTimeMillis()));
+            order(server, request, "2", "客人尚未入住").put("status", "3").put("isEvaluate", "0");
             return BackendServer.ok("已确认离店");
         });
         server.endpoint("app/shop/order/delOrder", request -> {
