@@ -62,17 +62,22 @@ public class RoomDetail extends BaseActivity {
                 break;
             case R.id.right_button:
                 {
-                    // States 1 and 2 both send the unload request. Any other state ignores the
-                    // click.
+                    // State 1 books the room for the page's dates, state 2 takes it off sale and
+                    // state 3 puts it back on sale, as the button's label says.
                     switch (room.getState()) {
                         case 1:
                             {
-                                requestUnloadRoom();
+                                requestCheckRoom();
                             }
                             break;
                         case 2:
                             {
                                 requestUnloadRoom();
+                            }
+                            break;
+                        case 3:
+                            {
+                                requestUploadRoom();
                             }
                             break;
                     }
@@ -199,8 +204,8 @@ public class RoomDetail extends BaseActivity {
     }
 
     /**
-     * Sends status "3", while requestUploadRoom sends "0". Both share one callback, so while
-     * either request is pending the other is dropped too.
+     * Sends status "3", while requestUploadRoom sends "0". They and requestCheckRoom share one
+     * callback, so while one request is pending the others are dropped too.
      */
     private void requestUnloadRoom() {
         if (upLoadUnloadCallback == null)
@@ -217,6 +222,15 @@ public class RoomDetail extends BaseActivity {
         if (!upLoadUnloadCallback.isProcessing()) {
             NetRequest.uploadUnloadRoom(room.getId(),
                     getApp().getUser_2().getMerchantId(),"0",upLoadUnloadCallback);
+        }
+    }
+
+    private void requestCheckRoom() {
+        if (upLoadUnloadCallback == null)
+            upLoadUnloadCallback = new UploadUnloadCallback();
+        if (!upLoadUnloadCallback.isProcessing()) {
+            NetRequest.setChecked(getApp().getUser_2().getMerchantId(),
+                    room.getId(), start, end, upLoadUnloadCallback);
         }
     }
 

@@ -292,6 +292,7 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 		search.setOnClickListener(this);
 		refresh.setOnRefreshListener(this);
 		picker.setOneColumnListener(this);
+		drawer.addDrawerListener(this);
 		searchEt.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

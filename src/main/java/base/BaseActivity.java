@@ -321,33 +321,33 @@ public abstract class BaseActivity extends FragmentActivity implements Controlle
      */
     public Dialog getYesOrNoDialog(String title, String content, String yes,
                                    String no) {
-        // Built only on the first call; later calls return the same dialog and ignore the texts
-        // passed. Empty texts keep the layout's defaults.
+        // Built only on the first call; the texts passed are set on every call. Empty texts keep
+        // the ones shown before (the layout's defaults at first).
         if (yesOrNo == null) {
             View v = getLayoutInflater().inflate(
                     R.layout.dialog_with_yes_and_no, null);
-            TextView tv;
-            if (!TextUtils.isEmpty(title)) {
-                tv = (TextView) v.findViewById(R.id.dialog_title);
-                tv.setText(title);
-            }
-            if (!TextUtils.isEmpty(content)) {
-                tv = (TextView) v.findViewById(R.id.dialog_message);
-                tv.setText(content);
-            }
-            tv = (TextView) v.findViewById(R.id.dialog_yes);
-            tv.setOnClickListener(this);
-            if (!TextUtils.isEmpty(yes)) {
-                tv.setText(yes);
-            }
-            tv = (TextView) v.findViewById(R.id.dialog_no);
-            tv.setOnClickListener(this);
-            if (!TextUtils.isEmpty(no)) {
-                tv.setText(no);
-            }
+            v.findViewById(R.id.dialog_yes).setOnClickListener(this);
+            v.findViewById(R.id.dialog_no).setOnClickListener(this);
             yesOrNo = getCustomizedDialog(v, Utils.dp2Px(this, 30), 0,
                     Utils.dp2Px(this, 30), 0);
             yesOrNo.setCanceledOnTouchOutside(false);
+        }
+        TextView tv;
+        if (!TextUtils.isEmpty(title)) {
+            tv = (TextView) yesOrNo.findViewById(R.id.dialog_title);
+            tv.setText(title);
+        }
+        if (!TextUtils.isEmpty(content)) {
+            tv = (TextView) yesOrNo.findViewById(R.id.dialog_message);
+            tv.setText(content);
+        }
+        if (!TextUtils.isEmpty(yes)) {
+            tv = (TextView) yesOrNo.findViewById(R.id.dialog_yes);
+            tv.setText(yes);
+        }
+        if (!TextUtils.isEmpty(no)) {
+            tv = (TextView) yesOrNo.findViewById(R.id.dialog_no);
+            tv.setText(no);
         }
         return yesOrNo;
     }

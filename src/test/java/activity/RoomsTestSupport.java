@@ -1,0 +1,108 @@
+package activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sinata.smarttravelprovider.R;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import netrequest.NetRequest;
+
+import support.AppTestCase;
+import widget.WheelView;
+
+/**
+ * Helpers of the room, floor, room type and package tests. The screen is tall, so every row of a
+ * page of ten is laid out.
+ */
+@Config(qualifiers = "w480dp-h4000dp")
+public abstract class RoomsTestSupport extends AppTestCase {
+
+    /** The texts of the view with the id in each laid-out row, in list order. */
+    protected static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) {
+                texts.add(text(holder.itemView, id));
+            }
+        }
+        return texts;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the list's rows (by the view with the id) read the texts. */
+    protected void waitForTexts(RecyclerView list, int id, List<String> expected) {
+        waitFor("rows " + expected, () -> texts(list, id).equals(expected));
+    }
+
+    /** Waits until no request is on the way and its reply has been handled. */
+    protected void settle() {
+        waitFor("requests done", () -> {
+            try {
+                Field client = NetRequest.class.getDeclaredField("mOkHttpClient");
+                client.setAccessible(true);
+                Dispatcher dispatcher = ((OkHttpClient) client.get(null)).getDispatcher();
+                return dispatcher.getRunningCallCount() == 0 && dispatcher.getQueuedCallCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper's clock on and draws the window, so that animations driven by drawing
+     * (the drawer's) go on.
+     */
+    protected void waitAnimated(Activity activity, String what, BooleanSupplier condition) {
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+            return condition.getAsBoolean();
+        });
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Turns the wheel of the showing one-column picker to the index and confirms it. */
+    protected void pick(int index) {
+        Dialog picker = dialog();
+        assertTrue(picker.isShowing());
+        ((WheelView) picker.findViewById(R.id.price_picker_picker)).setCurrentItem(index, false);
+        assertTrue(picker.findViewById(R.id.price_picker_sure).performClick());
+    }
+
+    protected static void click(View root, int id) {
+        assertTrue("clickable " + id, root.findViewById(id).performClick());
+    }
+}
