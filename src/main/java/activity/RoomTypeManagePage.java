@@ -38,6 +38,13 @@ public class RoomTypeManagePage extends BaseActivity implements TabLayout.OnTabS
 
     private PVAdapter adapter;
 
+    // Refreshes the current tab on coming back, so a room type added or edited in
+    // AddNewRoomTypePage shows, as RoomSetManagePage does.
+    @Override protected void onResume() {
+        super.onResume();
+        if (frags.get(pv.getCurrentItem()).isAdded()) frags.get(pv.getCurrentItem()).onHiddenChanged(false);
+    }
+
     @Override protected void onClick(int id, View view) {
         switch (id) {
             case R.id.back_button: finish(); break;

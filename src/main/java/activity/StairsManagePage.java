@@ -36,6 +36,16 @@ public class StairsManagePage extends BaseActivity implements TabLayout.OnTabSel
     private TextView rightText;
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Refreshes the current tab on coming back, so a floor added or edited in EditStairsPage
+        // shows, as RoomSetManagePage does.
+        if (frags.get(pv.getCurrentItem()).isAdded()) {
+            frags.get(pv.getCurrentItem()).onHiddenChanged(false);
+        }
+    }
+
+    @Override
     protected void onClick(int id, View view) {
         switch (id) {
             case R.id.back_button:

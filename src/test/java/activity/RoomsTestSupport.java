@@ -7,8 +7,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +25,8 @@ import com.squareup.okhttp.OkHttpClient;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +96,36 @@ public abstract class RoomsTestSupport extends AppTestCase {
             activity.getWindow().getDecorView().draw(new Canvas(bitmap));
             return condition.getAsBoolean();
         });
+    }
+
+    /** The list of the tab page at the position of a page with generic_tab_pager. */
+    protected static RecyclerView tabList(FragmentActivity page, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.generic_tab_pager + ":" + position)
+                .getView().findViewById(R.id.list);
+    }
+
+    protected static void selectTab(FragmentActivity page, int position) {
+        ((TabLayout) page.findViewById(R.id.generic_tab_tab)).getTabAt(position).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the EditText and presses Enter in it. */
+    protected static void search(Activity page, String text) {
+        type(page, R.id.to_search, text);
+        page.findViewById(R.id.to_search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Writes a small picture where the camera was asked to put it, and answers the camera. */
+    protected static void takePhoto(Activity page) throws Exception {
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(new File(page.getCacheDir(), "images"), uri.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     protected static Dialog dialog() {
