@@ -120,12 +120,25 @@ public abstract class RoomsTestSupport extends AppTestCase {
     /** Writes a small picture where the camera was asked to put it, and answers the camera. */
     protected static void takePhoto(Activity page) throws Exception {
         Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).getNextStartedActivity();
         Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(new File(page.getCacheDir(), "images"), uri.getLastPathSegment());
+        picture(new File(new File(page.getCacheDir(), "images"), uri.getLastPathSegment()));
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Answers the gallery with a small picture. */
+    protected static void pickFromGallery(Activity page) throws Exception {
+        Intent gallery = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).getNextStartedActivity();
+        File file = picture(new File(page.getCacheDir(), "gallery.png"));
+        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static File picture(File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        return file;
     }
 
     protected static Dialog dialog() {
