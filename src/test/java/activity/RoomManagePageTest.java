@@ -133,12 +133,25 @@ public class RoomManagePageTest extends RoomsTestSupport {
     }
 
     @Test
+    public void bookingARoomBookedMeanwhileShowsTheRefusal() {
+        open();
+        row(list, 0).performClick();
+        RoomDetail detail = next(page, RoomDetail.class);
+        click(detail.findViewById(R.id.bottom_bar), R.id.right_button);
+        waitForToast("预定成功");
+        click(row(list, 0), R.id.right_button);
+        click(dialog().getWindow().getDecorView(), R.id.dialog_yes);
+        waitForToast("房间201在该时段已被预定");
+    }
+
+    @Test
     public void filterDrawerNarrowsTheListAndBatchBooksTheSelection() {
         open();
         DrawerLayout drawer = page.findViewById(R.id.drawer);
         click(page, R.id.right_img);
         waitAnimated(page, "drawer", () -> drawer.isDrawerOpen(Gravity.RIGHT));
         View panel = page.findViewById(R.id.fragment_container);
+        assertEquals("全部", text(panel, R.id.current_state));
         click(panel, R.id.to_room_state_selected);
         assertEquals("房态选择", text(drawer, R.id.drawer_title));
         RecyclerView states = drawerList(RoomStateFragment.class);
