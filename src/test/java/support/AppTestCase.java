@@ -73,7 +73,9 @@ public abstract class AppTestCase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Clicks the view; toasts shown before are forgotten, so a wait sees only the click's. */
     protected static void click(Activity activity, int id) {
+        ShadowToast.reset();
         View view = activity.findViewById(id);
         assertTrue("clickable " + id, view.performClick());
     }
