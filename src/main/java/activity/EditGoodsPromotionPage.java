@@ -218,6 +218,15 @@ public class EditGoodsPromotionPage extends BaseActivity implements TextWatcher,
                 switchToSpecialPrice();
                 break;
         }
+        // An edited promotion shows its own values, filled after the switch clears the number.
+        if(entity!=null){
+            promotionNumberEt.setText(entity.getValue());
+            promotionTitleEt.setText(entity.getName());
+            promotionRange.setText(Utils.getTime(entity.getStartTime())+" 到 "+Utils.getTime(entity.getEndTime()));
+            promotionGoods.setText(entity.getGoodsNames());
+            updateTime.setText(Utils.getTime(entity.getUpdateTime()));
+            promotionState.setText(entity.getState());
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Observable;
 
+import netrequest.NetRequest;
 import netrequest.RequestCallback;
 
 import utils.ImageLoader;
@@ -81,6 +82,12 @@ public class GoodsAttrSelectionPage extends BaseActivity {
             case R.id.attr_tv:
                 doClickAttribute(v);
                 break;
+            case R.id.attr_plus:
+                increase();
+                break;
+            case R.id.attr_minus:
+                decrease();
+                break;
             default:
                 break;
         }
@@ -114,6 +121,9 @@ public class GoodsAttrSelectionPage extends BaseActivity {
         img = get(R.id.attr_img);
         price = get(R.id.attr_price);
         stock = get(R.id.attr_sales);
+        plus = get(R.id.attr_plus);
+        minus = get(R.id.attr_minus);
+        amountEt = get(R.id.attr_amount_et);
     }
 
     @Override
@@ -479,7 +489,7 @@ public class GoodsAttrSelectionPage extends BaseActivity {
             getAttrsCallback = new GetAttrsCallback();
         }
         if (!getAttrsCallback.isProcessing()) {
-
+            NetRequest.getGoodsAttributes(goodsId, getAttrsCallback);
         }
     }
 }

@@ -20,6 +20,7 @@ import fragment.GoodsDetailTopFragment;
 
 import java.util.Observable;
 
+import netrequest.NetRequest;
 import netrequest.RequestCallback;
 
 import view.VerticalViewPager;
@@ -93,9 +94,8 @@ public class GoodsDetailPage extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     public void afterAll() {
-        // Runs before details are loaded, so this adapter is built with details null and the
-        // bottom page gets the fallback URL.
-        initPage();
+        // The pager is built once the details are loaded, so its fragments hold them.
+        requestDetail();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class GoodsDetailPage extends BaseActivity implements ViewPager.OnPageCha
             getGoodsDetailCallback = new GetGoodsDetailCallback();
         }
         if (!getGoodsDetailCallback.isProcessing()) {
-
+            NetRequest.getGoodsDetail(goodsId, getGoodsDetailCallback);
         }
     }
 }

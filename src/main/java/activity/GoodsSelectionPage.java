@@ -22,8 +22,10 @@ import entity.GoodsEntity;
 import java.util.ArrayList;
 import java.util.Observable;
 
+import netrequest.NetRequest;
 import netrequest.RequestCallback;
 
+import utils.ImageLoader;
 import utils.Utils;
 
 import view.HorizontalDividerItemDecoration;
@@ -58,20 +60,9 @@ public class GoodsSelectionPage extends BaseActivity implements
 
 	@Override
 	public void preSetContentView() {
-		// Five blank entries give the list rows before any server data arrives. A successful
-		// refresh clears them.
+		// The list starts empty; the rows come from the first refresh in afterAll.
 		items = new ArrayList<GoodsEntity>();
 		deletes = new ArrayList<GoodsEntity>();
-		GoodsEntity item = new GoodsEntity();
-		items.add(item);
-		item = new GoodsEntity();
-		items.add(item);
-		item = new GoodsEntity();
-		items.add(item);
-		item = new GoodsEntity();
-		items.add(item);
-		item = new GoodsEntity();
-		items.add(item);
 	}
 
 	@Override
@@ -126,6 +117,7 @@ public class GoodsSelectionPage extends BaseActivity implements
 		leftButton.setVisibility(View.INVISIBLE);
 		middleButton.setText(R.string.room_type_cancel);
 		rightButton.setText("　确定　");
+		requestRefresh();
 	}
 
 	@Override
@@ -246,6 +238,8 @@ public class GoodsSelectionPage extends BaseActivity implements
 			refreshPageCallback = new RefreshPageCallback();
 		}
 		if (!refreshPageCallback.isProcessing()) {
+			// Promotions apply to the goods on sale (tab 0 of the goods list).
+			NetRequest.getGoodsList(getApp().getUser_2().getMerchantId(), "0", "1", refreshPageCallback);
 		}
 	}
 
@@ -254,6 +248,8 @@ public class GoodsSelectionPage extends BaseActivity implements
 			nextPageCallback = new NextPageCallback();
 		}
 		if (!nextPageCallback.isProcessing()) {
+			NetRequest.getGoodsList(getApp().getUser_2().getMerchantId(), "0",
+					String.valueOf(currentPage + 1), nextPageCallback);
 		}
 	}
 
@@ -306,6 +302,13 @@ public class GoodsSelectionPage extends BaseActivity implements
 			public void update(int position) {
 				GoodsEntity item = items.get(position);
 				circle.setSelected(item.isSelected());
+				ImageLoader.downLoadAndDisplayImageInList(item.getImgUrl(), img);
+				time.setText(Utils.getTime(item.getTime()));
+				name.setText(item.getName());
+				price.setText("￥" + item.getPrice());
+				stock.setText("库存" + item.getStock() + "件");
+				score.setText(item.getScore() + "分");
+				stars.setScore(Double.valueOf(item.getScore()));
 			}
 
 			@Override

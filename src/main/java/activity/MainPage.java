@@ -96,7 +96,7 @@ public class MainPage extends BaseActivity{
         recycler.setHasFixedSize(true);
         get(R.id.back_button).setVisibility(View.INVISIBLE);
 
-        // Two vertical columns. The eight tiles added in refreshUI fill four rows.
+        // Two vertical columns. The thirteen tiles added in refreshUI fill seven rows.
         sgm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recycler.setLayoutManager(sgm);
 
@@ -140,7 +140,7 @@ public class MainPage extends BaseActivity{
     }
 
     /**
-     * Appends the eight subsystem tiles to items, which starts empty in preSetContentView, then
+     * Appends the thirteen subsystem tiles to items, which starts empty in preSetContentView, then
      * attaches a new adapter. The order of the add calls decides each tile's grid position.
      */
     private void refreshUI() {
@@ -193,6 +193,36 @@ public class MainPage extends BaseActivity{
         entity.setImgId(R.mipmap.logo_client_service);
         entity.setName(getString(R.string.main_page_client_service_management));
         entity.setWhich(7);
+        items.add(entity);
+
+        entity = new SubsystemEntity();
+        entity.setImgId(R.mipmap.logo_goods_management);
+        entity.setName(getString(R.string.main_page_goods_management));
+        entity.setWhich(8);
+        items.add(entity);
+
+        entity = new SubsystemEntity();
+        entity.setImgId(R.mipmap.logo_after_service);
+        entity.setName(getString(R.string.main_page_after_service));
+        entity.setWhich(9);
+        items.add(entity);
+
+        entity = new SubsystemEntity();
+        entity.setImgId(R.mipmap.logo_shop_management);
+        entity.setName(getString(R.string.main_page_shop_management));
+        entity.setWhich(10);
+        items.add(entity);
+
+        entity = new SubsystemEntity();
+        entity.setImgId(R.mipmap.logo_goods_promotion);
+        entity.setName(getString(R.string.main_page_goods_promotion));
+        entity.setWhich(11);
+        items.add(entity);
+
+        entity = new SubsystemEntity();
+        entity.setImgId(R.mipmap.logo_goods_order);
+        entity.setName(getString(R.string.main_page_goods_order));
+        entity.setWhich(12);
         items.add(entity);
 
         // The adapter keeps no copy of the data. getItemCount and update read items directly.

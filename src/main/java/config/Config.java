@@ -154,4 +154,14 @@ public final class Config {
 		return opts;
 	}
 	
+	/*****************商品、商品促销接口******************/
+	public static final String GET_GOODS_LIST = "app/shop/goods/selData";
+	public static final String DELETE_GOODS = "app/shop/goods/del";
+	public static final String UNSHELF_GOODS = "app/shop/goods/unShelf";
+	public static final String ON_SHELF_GOODS = "app/shop/goods/onShelf";
+	public static final String GET_GOODS_DETAIL = "app/shop/goods/byId";
+	public static final String GET_GOODS_ATTRIBUTES = "app/shop/goods/attribute";
+	public static final String GET_GOODS_PROMOTIONS = "app/shop/goods/promotion/selData";
+	public static final String LOCK_UNLOCK_GOODS_PROMOTIONS = "app/shop/goods/promotion/updateLock";
+	
 }

@@ -13,6 +13,16 @@ public class GoodsMangeItemEntity extends BaseEntity {
     private String id;//商品id
     @ValueFrom(key = "name")
     private String name;//标题
+    @ValueFrom(key = "price")
+    private String price;//价格
+    @ValueFrom(key = "volume")
+    private String volume;//容量
+    @ValueFrom(key = "sold")
+    private String sold;//售卖数
+    @ValueFrom(key = "time")
+    private String time;//发布的时间
+    @ValueFrom(key = "imgUrl")
+    private String imgUrl;//图片
     private boolean isSelected = false;
 
     public String getId() {
@@ -21,6 +31,26 @@ public class GoodsMangeItemEntity extends BaseEntity {
 
     public String getName() {
         return name;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getVolume() {
+        return volume;
+    }
+
+    public String getSold() {
+        return sold;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
     }
 
     public boolean isSelected() {

@@ -152,6 +152,9 @@ public class GoodsDetailTopFragment extends BaseFragment implements ViewPager.On
 
     @Override
     public void afterAll() {
+        if (details != null) {
+            iniViews();
+        }
         // The listener removes itself on its first callback, so the thumbnails are resized once,
         // after the first layout pass has measured them.
         bannerVp.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -196,7 +199,7 @@ public class GoodsDetailTopFragment extends BaseFragment implements ViewPager.On
                 onOpenActivity();
                 break;
             case R.id.choose_attributes_container:
-                startActivity(new Intent(activity, GoodsAttrSelectionPage.class));
+                startActivity(new Intent(activity, GoodsAttrSelectionPage.class).putExtra("goodsId", details.getGoodsId()));
                 break;
         }
     }
@@ -210,8 +213,8 @@ public class GoodsDetailTopFragment extends BaseFragment implements ViewPager.On
         name.setText(details.getGoodsName());
         // The amount is appended as it is, so a value of 12.5 shows as "￥12.5" and 30 sold shows
         // as "已售：30件".
-        price.setText("￥" + details.getGoodsStoreMoney());
-        oldPrice.setText("￥" + details.getGoodsShopsMoney());
+        price.setText("￥" + details.getGoodsShopsMoney());
+        oldPrice.setText("￥" + details.getGoodsStoreMoney());
         deliveryPrice.setText("快递：￥" + details.getPostage());
         sales.setText("已售：" + details.getGoodsSalesVolume() + "件");
         // With no activities the whole row is hidden; otherwise only the first activity is shown,
@@ -228,9 +231,10 @@ public class GoodsDetailTopFragment extends BaseFragment implements ViewPager.On
             ImageLoader.downLoadAndDisplayImageInList(details.getComment().getAvatarUrl(), commentAvator);
             commentTime.setText(Utils.getTime(details.getComment().getTime()));
             commentName.setText(details.getComment().getName());
+            commentContent.setText(details.getComment().getContent());
             commentScore.setScore(Double.valueOf(details.getComment().getScore()));
             commentScore.setBackColor(Color.WHITE);
-            commentPrefix.setText("商品评价(" + details.getComment().getContent() + ")");
+            commentPrefix.setText("商品评价(" + details.getGoodsCommentNum() + ")");
             String[] urls=details.getComment().getUrls();
             // The first urls.length thumbnails get images and the rest are hidden. For example, 2
             // URLs hide slots 3 to 5. Nothing here makes a hidden slot visible again.

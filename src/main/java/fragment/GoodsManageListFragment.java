@@ -24,8 +24,10 @@ import entity.GoodsMangeItemEntity;
 import java.util.ArrayList;
 import java.util.Observable;
 
+import netrequest.NetRequest;
 import netrequest.RequestCallback;
 
+import utils.ImageLoader;
 import utils.Utils;
 
 import view.HorizontalDividerItemDecoration;
@@ -83,20 +85,6 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
         // never see them as null.
         goods = new ArrayList<>();
         deletes = new ArrayList<>();
-
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
-        goods.add(new GoodsMangeItemEntity());
     }
 
     @Override
@@ -172,6 +160,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
         }
         // deletes is still empty here, so the bottom bar starts hidden.
         checkBottomBar();
+        requestRefresh();
     }
 
     @Override
@@ -318,6 +307,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
         // One callback exists per kind of request, created on first use. While it is still
         // processing, another request of the same kind is ignored.
         if (refreshCallback.isProcessing()) return;
+        NetRequest.getGoodsList(getApp().getUser_2().getMerchantId(), String.valueOf(type), "1", refreshCallback);
     }
 
     private void requestNextPage() {
@@ -325,6 +315,8 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
             nextPageCallback = new NextPageCallback();
         }
         if (nextPageCallback.isProcessing()) return;
+        NetRequest.getGoodsList(getApp().getUser_2().getMerchantId(), String.valueOf(type),
+                String.valueOf(currentPage + 1), nextPageCallback);
     }
 
     private void requestMutiDelete() {
@@ -332,6 +324,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
             deleteCallback = new DeleteCallback();
         }
         if (deleteCallback.isProcessing()) return;
+        NetRequest.deleteGoods(getApp().getUser_2().getMerchantId(), getIds(), deleteCallback);
     }
 
     private void requestSingleDelete(GoodsMangeItemEntity item) {
@@ -341,6 +334,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
         // This shares the callback with the batch delete, so a single delete is ignored while a
         // batch delete is in flight, and the reverse.
         if (deleteCallback.isProcessing()) return;
+        NetRequest.deleteGoods(getApp().getUser_2().getMerchantId(), item.getId(), deleteCallback);
     }
 
     private void requestMutiUnshelf() {
@@ -348,6 +342,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
             unShelfCallback = new UnShelfCallback();
         }
         if (unShelfCallback.isProcessing()) return;
+        NetRequest.unshelfGoods(getApp().getUser_2().getMerchantId(), getIds(), unShelfCallback);
     }
 
     private void requestSingleUnshelf(GoodsMangeItemEntity item) {
@@ -357,6 +352,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
         // This shares the callback with the batch unshelf, so one blocks the other while it is
         // processing.
         if (unShelfCallback.isProcessing()) return;
+        NetRequest.unshelfGoods(getApp().getUser_2().getMerchantId(), item.getId(), unShelfCallback);
     }
 
     private void requestMultiOnShelf() {
@@ -364,6 +360,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
             onShelfCallback = new OnShelfCallback();
         }
         if (onShelfCallback.isProcessing()) return;
+        NetRequest.onShelfGoods(getApp().getUser_2().getMerchantId(), getIds(), onShelfCallback);
     }
 
     private void requestSingleOnShelf(GoodsMangeItemEntity item) {
@@ -373,6 +370,16 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
         // This shares the callback with the batch on-shelf, so one blocks the other while it is
         // processing.
         if (onShelfCallback.isProcessing()) return;
+        NetRequest.onShelfGoods(getApp().getUser_2().getMerchantId(), item.getId(), onShelfCallback);
+    }
+
+    //被选中商品的id，以逗号分隔
+    private String getIds() {
+        StringBuilder sb = new StringBuilder();
+        for (GoodsMangeItemEntity item : deletes) {
+            sb.append(item.getId()).append(",");
+        }
+        return sb.toString();
     }
 
     class RefreshCallback extends RequestCallback {
@@ -669,14 +676,19 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
                 // would show the previous item's selection.
                 circle.setSelected(item.isSelected());
 
-
+                ImageLoader.downLoadAndDisplayImageInList(item.getImgUrl(), img);
+                name.setText(item.getName());
+                price.setText("￥" + item.getPrice());
+                volume.setText(item.getVolume());
+                sold.setText("已售" + item.getSold() + "件");
+                time.setText(Utils.getTime(item.getTime()));
             }
 
             @Override
             public void onClick(View v) {
                 if (v == itemView) {
                     Intent it = new Intent(activity, GoodsDetailPage.class);
-                    it.putExtra("id", goods.get(getPosition()).getName());// TODO: 存入id
+                    it.putExtra("goodsId", goods.get(getPosition()).getId());
                     // The tab is passed on so the detail page knows which list the item came from.
                     it.putExtra("type", type);
                     activity.startActivity(it);
@@ -685,6 +697,9 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
                         case R.id.circle: {
                             onSelected(v);
                         } break;
+                        default: {
+                            onButton(v);
+                        }
                     }
                 }
             }
@@ -700,8 +715,10 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
                 } else if (v == middleButton) {
                     switch(type) {
                         case TYPE_SELLING: {
+                            requestSingleDelete(goods.get(getPosition()));
                         } break;
                         case TYPE_UNSHELF: {
+                            requestSingleDelete(goods.get(getPosition()));
                         } break;
                         case TYPE_SOLD_OUT: {
                         }
@@ -709,13 +726,13 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
                 } else if (v == rightButton) {
                     switch(type) {
                         case TYPE_SELLING: {
-
+                            requestSingleUnshelf(goods.get(getPosition()));
                         } break;
                         case TYPE_UNSHELF: {
-
+                            requestSingleOnShelf(goods.get(getPosition()));
                         } break;
                         case TYPE_SOLD_OUT: {
-
+                            requestSingleDelete(goods.get(getPosition()));
                         }
                     }
                 }

@@ -25,6 +25,7 @@ import entity.GoodsPromotionEntity;
 import java.util.ArrayList;
 import java.util.Observable;
 
+import netrequest.NetRequest;
 import netrequest.RequestCallback;
 
 import utils.Utils;
@@ -82,33 +83,12 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
     }
 
     /**
-     * Seeds three locked and two unlocked entities so the list has rows before the first refresh.
-     * A successful refresh clears them.
+     * The list starts empty; the rows come from the first refresh in afterAll.
      */
     @Override
     public void preSetContentView() {
         items = new ArrayList<GoodsPromotionEntity>();
         deletes = new ArrayList<GoodsPromotionEntity>();
-
-        GoodsPromotionEntity entity = new GoodsPromotionEntity();
-        entity.setType(TYPE_LOCKED);
-        items.add(entity);
-
-        entity = new GoodsPromotionEntity();
-        entity.setType(TYPE_LOCKED);
-        items.add(entity);
-
-        entity = new GoodsPromotionEntity();
-        entity.setType(TYPE_LOCKED);
-        items.add(entity);
-
-        entity = new GoodsPromotionEntity();
-        entity.setType(TYPE_UNLOCKED);
-        items.add(entity);
-
-        entity = new GoodsPromotionEntity();
-        entity.setType(TYPE_UNLOCKED);
-        items.add(entity);
     }
 
     @Override
@@ -170,6 +150,7 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
                 rightButton.setText(R.string.room_type_lock);
                 break;
         }
+        requestRefresh();
     }
 
     @Override
@@ -303,6 +284,8 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
             refreshPageCallback = new RefreshPageCallback();
         }
         if(!refreshPageCallback.isProcessing()){
+            NetRequest.getGoodsPromotions(getApp().getUser_2().getMerchantId(),
+                    type == TYPE_LOCKED ? "1" : "0", "1", refreshPageCallback);
         }
     }
 
@@ -311,6 +294,8 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
             nextPageCallback = new NextPageCallback();
         }
         if(!nextPageCallback.isProcessing()){
+            NetRequest.getGoodsPromotions(getApp().getUser_2().getMerchantId(),
+                    type == TYPE_LOCKED ? "1" : "0", String.valueOf(currentPage + 1), nextPageCallback);
         }
     }
 
@@ -324,6 +309,9 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
         if(!lockUnlockCallback.isProcessing()){
             String ids = getIds ();
             if(!TextUtils.isEmpty(ids)){
+                // The locked tab unlocks its selection and the unlocked tab locks it.
+                NetRequest.lockUnlockGoodsPromotions(getApp().getUser_2().getMerchantId(), ids,
+                        type == TYPE_LOCKED ? "0" : "1", lockUnlockCallback);
             }
         }
     }
@@ -526,10 +514,12 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
                     case GoodsPromotionFragment.TYPE_LOCKED:
                         state.setText("折扣促销");
                         state.setBackgroundResource(R.drawable.shape_generic_green_button);
+                        proInfo.setText("折扣：" + type.getValue() + "折");
                         break;
                     case GoodsPromotionFragment.TYPE_UNLOCKED:
                         state.setText("特惠促销");
                         state.setBackgroundResource(R.drawable.shape_generic_orange_button);
+                        proInfo.setText("特惠：￥" + type.getValue());
                         break;
                 }
 
@@ -544,6 +534,12 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
                 }
 
                 circle.setSelected(type.isSelected());
+
+                name.setText(type.getName());
+                proRange.setText("促销时间：" + Utils.getTime(type.getStartTime()) + " 到 " + Utils.getTime(type.getEndTime()));
+                proRelated.setText("促销商品：" + type.getGoodsNames());
+                proState.setText("促销状态：" + type.getState());
+                time.setText("更新时间：" + Utils.getTime(type.getUpdateTime()));
             }
 
             @Override

@@ -4,6 +4,8 @@ import base.BaseApplication;
 
 import cn.sinata.util.DES;
 
+import config.Config;
+
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
@@ -803,5 +805,96 @@ public class NetRequest {
 	 */
 	public static void loadData(String url, RequestCallback callback) {
 		send("http://www.hotel-server.example/" + url, "", callback);
+	}
+
+	/**
+	 * 获取商品列表（type：0销售中，1未上架，2售完下架）
+	 */
+	public static void getGoodsList(String merchantId, String type, String currentpage, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.GET_GOODS_LIST)
+				.append("merchantId", merchantId)
+				.append("type", type)
+				.append("currentpage", currentpage)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 删除商品（ids以逗号分隔）
+	 */
+	public static void deleteGoods(String merchantId, String ids, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.DELETE_GOODS)
+				.append("merchantId", merchantId)
+				.append("ids", ids)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 下架商品
+	 */
+	public static void unshelfGoods(String merchantId, String ids, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.UNSHELF_GOODS)
+				.append("merchantId", merchantId)
+				.append("ids", ids)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 上架商品
+	 */
+	public static void onShelfGoods(String merchantId, String ids, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.ON_SHELF_GOODS)
+				.append("merchantId", merchantId)
+				.append("ids", ids)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取商品详情
+	 */
+	public static void getGoodsDetail(String goodsId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.GET_GOODS_DETAIL)
+				.append("goodsId", goodsId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取商品规格
+	 */
+	public static void getGoodsAttributes(String goodsId, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.GET_GOODS_ATTRIBUTES)
+				.append("goodsId", goodsId)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取商品促销列表（isLock：1已锁定，0未锁定）
+	 */
+	public static void getGoodsPromotions(String merchantId, String isLock, String currentpage,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.GET_GOODS_PROMOTIONS)
+				.append("merchantId", merchantId)
+				.append("isLock", isLock)
+				.append("currentpage", currentpage)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 锁定或解锁商品促销
+	 */
+	public static void lockUnlockGoodsPromotions(String merchantId, String ids, String isLock,
+			RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.LOCK_UNLOCK_GOODS_PROMOTIONS)
+				.append("merchantId", merchantId)
+				.append("ids", ids)
+				.append("isLock", isLock)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
 	}
 }
