@@ -34,7 +34,7 @@ public class LoginTest extends AppTestCase {
         MainPage main = login();
         assertEquals("悦来酒店", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
         RecyclerView tiles = main.findViewById(R.id.recycler);
-        assertEquals(8, tiles.getAdapter().getItemCount());
+        assertEquals(13, tiles.getAdapter().getItemCount());
         assertEquals(main.getString(R.string.main_page_order_management),
                 ((TextView) tiles.getLayoutManager().findViewByPosition(0)).getText().toString());
     }
