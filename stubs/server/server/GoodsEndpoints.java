@@ -7,9 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backend replacement: the merchant's goods and goods promotions.
- * Tables: goods (status 0 on sale, 1 not on shelf, 2 sold out) and goodsPromotions (type 0
- * discount, 1 special price; isLock "1" locked, "0" unlocked).
+ * Backend replacement: the merchant's goods, goods promotions, goods orders and after-sale requests.
+ * Tables: goods (status 0 on sale, 1 not on shelf, 2 sold out), goodsPromotions (type 0
+ * discount, 1 special price; isLock "1" locked, "0" unlocked), goodsOrders (state 0 to pay,
+ * 1 to ship, 2 to receive, 3 to comment, 4 done, 5 cancelled) and afterSales (state 0-2 refund,
+ * 3-7 return, 8-14 exchange, as in AfterServiceEntity).
  */
 class GoodsEndpoints {
 
@@ -29,15 +31,8 @@ class GoodsEndpoints {
             return BackendServer.ok("获取成功").put("dataView", BackendServer.page(rows, request.page()));
         });
         server.endpoint("app/shop/goods/del", request -> {
-            List<JSONObject> goods = goods(server, request);
-            JSONArray table = server.table("goods");
-            for (JSONObject g : goods) {
-                for (int i = 0; i < table.length(); i++) {
-                    if (table.getJSONObject(i) == g) {
-                        table.remove(i);
-                        break;
-                    }
-                }
+            for (JSONObject g : goods(server, request)) {
+                remove(server.table("goods"), g);
             }
             return BackendServer.ok("删除成功");
         });
@@ -132,6 +127,98 @@ class GoodsEndpoints {
             }
             return BackendServer.ok("1".equals(isLock) ? "锁定成功" : "解锁成功");
         });
+
+        // 商品订单列表：state为空时是全部订单
+        server.endpoint("app/shop/goods/order/selData", request -> {
+            String merchantId = request.require("merchantId", "商家不存在");
+            String state = request.get("state");
+            if (!state.matches("[0-5]?")) {
+                throw new BackendServer.Refused("订单状态错误");
+            }
+            JSONArray rows = new JSONArray();
+            JSONArray orders = server.table("goodsOrders");
+            for (int i = 0; i < orders.length(); i++) {
+                JSONObject o = orders.getJSONObject(i);
+                if (o.optString("merchantId").equals(merchantId)
+                        && (state.isEmpty() || o.optInt("state") == Integer.parseInt(state))) {
+                    rows.put(o);
+                }
+            }
+            return BackendServer.ok("获取成功").put("dataView", BackendServer.page(rows, request.page()));
+        });
+        // 只有待评价、已完成、已取消的订单可以删除
+        server.endpoint("app/shop/goods/order/del", request -> {
+            JSONObject order = own(server, "goodsOrders", request, "订单不存在");
+            if (order.optInt("state") < 3) {
+                throw new BackendServer.Refused("订单未完成，不能删除");
+            }
+            remove(server.table("goodsOrders"), order);
+            return BackendServer.ok("删除成功");
+        });
+
+        // 售后申请列表：type 0退款（状态0-2），1退货（3-7），2换货（8-14）
+        server.endpoint("app/shop/afterSale/selData", request -> {
+            String merchantId = request.require("merchantId", "商家不存在");
+            String type = request.get("type");
+            if (!type.matches("[012]")) {
+                throw new BackendServer.Refused("售后类型错误");
+            }
+            JSONArray rows = new JSONArray();
+            JSONArray requests = server.table("afterSales");
+            for (int i = 0; i < requests.length(); i++) {
+                JSONObject a = requests.getJSONObject(i);
+                int state = a.optInt("state");
+                int kind = state <= 2 ? 0 : state <= 7 ? 1 : 2;
+                if (a.optString("merchantId").equals(merchantId) && kind == Integer.parseInt(type)) {
+                    rows.put(a);
+                }
+            }
+            return BackendServer.ok("获取成功").put("dataView", BackendServer.page(rows, request.page()));
+        });
+        // 只有已受理、已拒绝的申请可以删除
+        server.endpoint("app/shop/afterSale/del", request -> {
+            JSONObject a = own(server, "afterSales", request, "售后申请不存在");
+            if (!String.valueOf(a.optInt("state")).matches("1|2|6|7|13|14")) {
+                throw new BackendServer.Refused("售后申请未结束，不能删除");
+            }
+            remove(server.table("afterSales"), a);
+            return BackendServer.ok("删除成功");
+        });
+        // 收到买家寄回的商品：退货转为已受理，换货转为待卖家发货
+        server.endpoint("app/shop/afterSale/confirmReceipt", request -> {
+            JSONObject a = own(server, "afterSales", request, "售后申请不存在");
+            int state = a.optInt("state");
+            if (state != 5 && state != 10) {
+                throw new BackendServer.Refused("当前状态不能确认收货");
+            }
+            a.put("state", state == 5 ? 6 : 11);
+            return BackendServer.ok("确认收货成功");
+        });
+    }
+
+    /** The row of the table with the request's id, refused unless it is the merchant's. */
+    private static JSONObject own(BackendServer server, String table, BackendServer.Request request, String unknown)
+            throws BackendServer.Refused {
+        String merchantId = request.require("merchantId", "商家不存在");
+        JSONObject row;
+        try {
+            row = server.find(table, "id", request.require("id", unknown));
+        } catch (BackendServer.Refused e) {
+            throw new BackendServer.Refused(unknown);
+        }
+        if (!row.optString("merchantId").equals(merchantId)) {
+            throw new BackendServer.Refused(unknown);
+        }
+        return row;
+    }
+
+    private static void remove(JSONArray table, JSONObject row) {
+        for (int i = 0; i < table.length(); i++) {
+            if (table.opt(i) == row) {
+                table.remove(i);
+                return;
+            }
+        }
     }
 
     private static int status(String type) throws BackendServer.Refused {

@@ -15,6 +15,9 @@ import entity.AfterServiceEntity;
 
 import java.util.Observable;
 
+import utils.ImageLoader;
+import utils.Utils;
+
 /**
  * Read-only detail page for one after-sale request. It reads the entity once before the layout is
  * inflated, and afterAll sets the state label, button captions and visibility from it. The back
@@ -286,7 +289,32 @@ public class AfterServiceDetailPage extends BaseActivity
             }
         }
 
-        // TODO: 初始化数据
+        if (entity != null)
+        {
+            ImageLoader.downLoadAndDisplayImageInList(entity.getGoodsImg(), img);
+            name.setText(entity.getGoodsName());
+            attr.setText(entity.getGoodsAttr());
+            sale.setText("x" + entity.getGoodsNumber());
+            price.setText("￥" + entity.getGoodsPrice());
+            deliveryPrice.setText("运费：￥" + entity.getDeliveryPrice());
+            realPayment.setText("实付款：￥" + entity.getRealPayment());
+            shopName.setText(entity.getShopName());
+            orderNumber.setText("订单编号：" + entity.getOrderNo());
+            applyTime.setText("申请时间：" + Utils.getTimeToMin(entity.getApplyTime()));
+            applyReason.setText("申请原因：" + entity.getReason());
+            refundAmount.setText("退款金额：￥" + entity.getRefundAmount());
+            description.setText(entity.getDescription());
+            // Up to three proof images; the slots without one stay blank.
+            ImageView[] proofs = {proofImg01, proofImg02, proofImg03};
+            String[] urls = entity.getProofImgs();
+            for (int i = 0; i < proofs.length; i++)
+            {
+                if (i < urls.length)
+                    ImageLoader.downLoadAndDisplayImageInList(urls[i], proofs[i]);
+                else
+                    proofs[i].setVisibility(View.INVISIBLE);
+            }
+        }
 
     }
 

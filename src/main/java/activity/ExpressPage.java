@@ -53,6 +53,8 @@ public class ExpressPage extends BaseActivity implements OneColumnPicker.OneColu
 
     @Override
     public void preSetContentView() {
+        // The order to ship, handed over by the order list through bridge data.
+        goods = (GoodsOrderEntity) getApp().getBridgeData();
         // The picker and the courier list are built here because setListeners and afterAll use
         // both, so they must exist before those run.
         picker = new OneColumnPicker(this);

@@ -13,6 +13,9 @@ import entity.GoodsOrderEntity;
 
 import java.util.Observable;
 
+import utils.ImageLoader;
+import utils.Utils;
+
 /**
  * 商品订单详情页面
  */
@@ -151,6 +154,21 @@ public class GoodsOrderDetailPage extends BaseActivity implements SwipeRefreshLa
         //设置按钮显示状态
         if (order != null) {
             state = order.getState();
+            addressName.setText(order.getReceiverName());
+            addressPhone.setText(order.getReceiverPhone());
+            addressDetail.setText(order.getReceiverAddress());
+            ImageLoader.downLoadAndDisplayImageInList(order.getGoodsImg(), goodsImg);
+            goodsName.setText(order.getGoodsName());
+            goodsAttr.setText(order.getGoodsAttr());
+            goodsPrice.setText("￥" + order.getGoodsPrice() + " x" + order.getGoodsNumber());
+            goodsMsg.setText("买家留言：" + order.getMessage());
+            onlinePayment.setText("支付方式：" + order.getPaymentMethod());
+            invoiceInfo.setText("发票信息：" + order.getInvoice());
+            orderNo.setText("订单编号：" + order.getOrderNo());
+            createTime.setText(Utils.getTimeToMin(order.getCreateTime()));
+            paymentTime.setText(Utils.getTimeToMin(order.getPayTime()));
+            deliveryFee.setText("运费：￥" + order.getDeliveryFee());
+            realFee.setText("实付款：￥" + order.getRealFee());
             // Only states 0 to 5 are handled. Any other value leaves the layout's default texts
             // and visibility, including an unset state label.
             switch (state) {

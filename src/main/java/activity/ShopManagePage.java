@@ -38,8 +38,8 @@ public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.O
                 break;
             case R.id.shop_introduction_container:
                 // The title and the hint text, which includes the 500-character limit, are passed
-                // as literals.
-                EditContentPage.comeToHere("商家介绍", "请输入商家的介绍，最多500个字", "", this, ACTION_TO_EDIT_INSTRUCTION);
+                // as literals, and the limit itself too.
+                EditContentPage.comeToHere("商家介绍", "请输入商家的介绍，最多500个字", "", 500, this, ACTION_TO_EDIT_INSTRUCTION);
                 break;
             case R.id.shop_address_container:
                 startActivity(new Intent(this, HotelAddressPage.class));
@@ -118,5 +118,6 @@ public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.O
         if (SwipyRefreshLayoutDirection.TOP == direction) {
 
         }
+        refresh.setRefreshing(false);
     }
 }

@@ -1,7 +1,7 @@
 package fragment;
 
 import activity.AfterServiceDetailPage;
-import activity.AfterServiceManagePage;
+import activity.HandlePage;
 
 import android.content.Intent;
 import android.graphics.Paint;
@@ -25,10 +25,12 @@ import entity.AfterServiceEntity;
 import java.util.ArrayList;
 import java.util.Observable;
 
+import netrequest.NetRequest;
 import netrequest.RequestCallback;
 
 import org.json.JSONArray;
 
+import utils.ImageLoader;
 import utils.Utils;
 
 import view.HorizontalDividerItemDecoration;
@@ -74,85 +76,9 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
 
     @Override
     public void preSetContentView() {
-        // The adapter reads this list directly, so it must exist before setAdapters runs. Any type
-        // other than the three constants leaves it empty.
+        // The adapter reads this list directly, so it must exist before setAdapters runs. The rows
+        // come from the first refresh in afterAll.
         items = new ArrayList<>();
-
-        // placeholder entries, one per state of the selected type
-        switch (type) {
-            // The braces keep this entity local, so the undeclared one in TYPE_RETURN does not
-            // collide with it.
-            case TYPE_REFUND: {
-                AfterServiceEntity entity = new AfterServiceEntity();
-                entity.setState(0);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(1);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(2);
-                items.add(entity);
-            }
-                break;
-            // Add order is display order: states 6, 4, 5, 7, 3.
-            case TYPE_RETURN:
-                // This declaration has no braces around it, so it stays in scope to the end of the
-                // switch. TYPE_EXCHANGE below assigns it without declaring it again. Wrapping this
-                // case in braces would break the exchange case, and declaring it again there would
-                // clash.
-                AfterServiceEntity entity = new AfterServiceEntity();
-                entity.setState(6);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(4);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(5);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(7);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(3);
-                items.add(entity);
-                break;
-            // Exchange states 8-14, shown in the order 8, 13, 14, 9, 12, 11, 10.
-            case TYPE_EXCHANGE:
-                entity = new AfterServiceEntity();
-                entity.setState(8);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(13);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(14);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(9);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(12);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(11);
-                items.add(entity);
-
-                entity = new AfterServiceEntity();
-                entity.setState(10);
-                items.add(entity);
-                break;
-        }
     }
 
     @Override
@@ -191,7 +117,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
 
     @Override
     public void afterAll() {
-
+        requestRefresh();
     }
 
     @Override
@@ -227,6 +153,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
         }
 
         if (!refreshCallback.isProcessing()) {
+            NetRequest.getAfterSales(getApp().getUser_2().getMerchantId(), String.valueOf(type), "1", refreshCallback);
         }
     }
 
@@ -236,6 +163,8 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
         }
 
         if (!nextPageCallback.isProcessing()) {
+            NetRequest.getAfterSales(getApp().getUser_2().getMerchantId(), String.valueOf(type),
+                    String.valueOf(currentPage + 1), nextPageCallback);
         }
     }
 
@@ -430,6 +359,12 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
             public void update(int position) {
                 // States sharing a label are styled alike: 0/3/8, 1/6/13, 2/7/14, 4/9 and 5/10.
                 AfterServiceEntity entity = items.get(position);
+                ImageLoader.downLoadAndDisplayImageInList(entity.getGoodsImg(), img);
+                name.setText(entity.getGoodsName());
+                attribute.setText(entity.getGoodsAttr());
+                price.setText("￥" + entity.getGoodsPrice());
+                number.setText("x" + entity.getGoodsNumber());
+                deliveryPrice.setText("运费：￥" + entity.getDeliveryPrice());
 
                 // 0-2 refund, 3-7 return, 8-14 exchange
                 switch (entity.getState()) {
@@ -681,6 +616,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                 }
 
                 if (!deleteCallback.isProcessing()) {
+                    NetRequest.deleteAfterSale(getApp().getUser_2().getMerchantId(), entity.getId(), deleteCallback);
                 }
             }
 
@@ -690,16 +626,16 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                 }
 
                 if (!confirmReceiptionCallback.isProcessing()) {
+                    NetRequest.confirmAfterSaleReceipt(getApp().getUser_2().getMerchantId(), entity.getId(),
+                            confirmReceiptionCallback);
                 }
             }
 
             /**
-             * Reached from the pending states 0, 3 and 8. Like the row click, it passes the entity
-             * through bridge data before starting the manage page.
+             * Reached from the pending states 0, 3 and 8. Opens the page that handles the request.
              */
             void handleNow(AfterServiceEntity entity) {
-                getApp().setBridgeData(entity);
-                startActivity(new Intent(activity, AfterServiceManagePage.class));
+                startActivity(new Intent(activity, HandlePage.class));
             }
 
             void deliveryNow(AfterServiceEntity entity) {

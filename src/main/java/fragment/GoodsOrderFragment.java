@@ -25,8 +25,10 @@ import entity.GoodsOrderEntity;
 import java.util.ArrayList;
 import java.util.Observable;
 
+import netrequest.NetRequest;
 import netrequest.RequestCallback;
 
+import utils.ImageLoader;
 import utils.Utils;
 
 import view.HorizontalDividerItemDecoration;
@@ -79,75 +81,6 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
     @Override
     public void preSetContentView() {
         items = new ArrayList<>();
-        // Order states are 0-based: state = type - 1 for the filtered tabs
-        switch (type) {
-            case TYPE_ALL:
-                // The all-orders tab is seeded with one placeholder for each state from 0 to 5, so
-                // every row style appears. A successful refresh clears them.
-                GoodsOrderEntity good = new GoodsOrderEntity();
-                good.setState(0);
-                items.add(good);
-
-                GoodsOrderEntity good1 = new GoodsOrderEntity();
-                good1.setState(1);
-                items.add(good1);
-
-                GoodsOrderEntity good2 = new GoodsOrderEntity();
-                good2.setState(2);
-                items.add(good2);
-
-                GoodsOrderEntity good3 = new GoodsOrderEntity();
-                good3.setState(3);
-                items.add(good3);
-
-                GoodsOrderEntity good4 = new GoodsOrderEntity();
-                good4.setState(4);
-                items.add(good4);
-
-                GoodsOrderEntity good5 = new GoodsOrderEntity();
-                good5.setState(5);
-                items.add(good5);
-
-                break;
-
-            // Each filtered tab gets one placeholder whose state is its type minus one. A type
-            // outside TYPE_ALL to TYPE_CANCEL matches no case and leaves the list empty.
-            case TYPE_WAIT_FOR_PAYMENT:
-                GoodsOrderEntity good6 = new GoodsOrderEntity();
-                good6.setState(0);
-                items.add(good6);
-                break;
-
-            case TYPE_WAIT_FOR_DELIVERY:
-                GoodsOrderEntity good7 = new GoodsOrderEntity();
-                good7.setState(1);
-                items.add(good7);
-                break;
-
-            case TYPE_WAIT_FOR_RECEIPTION:
-                GoodsOrderEntity good8 = new GoodsOrderEntity();
-                good8.setState(2);
-                items.add(good8);
-                break;
-
-            case TYPE_WAIT_FOR_COMMENT:
-                GoodsOrderEntity good9 = new GoodsOrderEntity();
-                good9.setState(3);
-                items.add(good9);
-                break;
-
-            case TYPE_COMPLETE:
-                GoodsOrderEntity good10 = new GoodsOrderEntity();
-                good10.setState(4);
-                items.add(good10);
-                break;
-
-            case TYPE_CANCEL:
-                GoodsOrderEntity good11 = new GoodsOrderEntity();
-                good11.setState(5);
-                items.add(good11);
-                break;
-        }
     }
 
     @Override
@@ -173,7 +106,7 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
 
     @Override
     public void setListeners() {
-
+        refresh.setOnRefreshListener(this);
     }
 
     @Override
@@ -184,7 +117,7 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
 
     @Override
     public void afterAll() {
-
+        requestRefresh();
     }
 
     @Override
@@ -226,6 +159,7 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
         if (refreshCallback == null)
             refreshCallback = new RefreshCallback();
         if (!refreshCallback.isProcessing()) {
+            NetRequest.getGoodsOrders(getApp().getUser_2().getMerchantId(), state(), "1", refreshCallback);
         }
     }
 
@@ -238,7 +172,14 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
         if (nextPageCallback == null)
             nextPageCallback = new NextPageCallback();
         if (!nextPageCallback.isProcessing()) {
+            NetRequest.getGoodsOrders(getApp().getUser_2().getMerchantId(), state(), String.valueOf(currentPage + 1),
+                    nextPageCallback);
         }
+    }
+
+    // Order states are 0-based: state = type - 1 for the filtered tabs, and the all tab sends none.
+    private String state() {
+        return type == TYPE_ALL ? "" : String.valueOf(type - 1);
     }
 
     /**
@@ -250,6 +191,7 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
             deleteCallback = new DeleteCallback();
         }
         if (!deleteCallback.isProcessing()) {
+            NetRequest.deleteGoodsOrder(getApp().getUser_2().getMerchantId(), order.getId(), deleteCallback);
         }
     }
 
@@ -301,8 +243,6 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
 
         @Override
         public void onStart() {
-            refresh.setRefreshing(false);
-            showToast(R.string.alert_internet);
         }
 
         @Override
@@ -400,6 +340,12 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
                 // on each bind; otherwise a row could keep buttons from the order it showed
                 // before.
                 leftButton.setVisibility(View.GONE); // 第三个按钮先隐藏起来
+                name.setText(entity.getGoodsName());
+                attr.setText(entity.getGoodsAttr());
+                price.setText("￥" + entity.getGoodsPrice());
+                number.setText("x" + entity.getGoodsNumber());
+                time.setText("下单时间：" + Utils.getTimeToMin(entity.getCreateTime()));
+                ImageLoader.downLoadAndDisplayImageInList(entity.getGoodsImg(), img);
                 // Only states 0 to 5 are styled. Each case sets the state badge and the visibility
                 // of both the middle and right buttons, so no earlier bind carries over.
                 switch (entity.getState()) {

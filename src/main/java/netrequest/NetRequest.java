@@ -897,4 +897,61 @@ public class NetRequest {
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
 	}
+
+	/**
+	 * 获取商品订单（state：空为全部，0待付款 1待发货 2待收货 3待评价 4已完成 5已取消）
+	 */
+	public static void getGoodsOrders(String merchantId, String state, String currentpage, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.GET_GOODS_ORDERS)
+				.append("merchantId", merchantId)
+				.append("state", state)
+				.append("currentpage", currentpage)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 删除商品订单
+	 */
+	public static void deleteGoodsOrder(String merchantId, String id, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.DELETE_GOODS_ORDER)
+				.append("merchantId", merchantId)
+				.append("id", id)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 获取售后申请（type：0退款，1退货，2换货）
+	 */
+	public static void getAfterSales(String merchantId, String type, String currentpage, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.GET_AFTER_SALES)
+				.append("merchantId", merchantId)
+				.append("type", type)
+				.append("currentpage", currentpage)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 删除售后申请
+	 */
+	public static void deleteAfterSale(String merchantId, String id, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.DELETE_AFTER_SALE)
+				.append("merchantId", merchantId)
+				.append("id", id)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
+	 * 确认收到买家寄回的商品
+	 */
+	public static void confirmAfterSaleReceipt(String merchantId, String id, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.CONFIRM_AFTER_SALE_RECEIPT)
+				.append("merchantId", merchantId)
+				.append("id", id)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
 }

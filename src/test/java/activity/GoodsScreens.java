@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,6 +48,16 @@ abstract class GoodsScreens extends AppTestCase {
         String tag = "android:switcher:" + R.id.generic_tab_pager + ":" + position;
         waitFor("tab " + position, () -> page.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (T) page.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Drags the refresh layout down by hand, the way a pull to refresh starts. */
+    static void pullDown(View swipy) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 60, 500, 500};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            swipy.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        }
     }
 
     static RecyclerView list(Fragment fragment) {
