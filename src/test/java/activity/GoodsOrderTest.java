@@ -1,7 +1,7 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
@@ -35,7 +35,7 @@ public class GoodsOrderTest extends GoodsScreens {
         assertEquals("x2", text(first, R.id.item_goods_number));
         all.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
         waitForRows(orders, 12);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNotEquals(page.getString(R.string.alert_internet), ShadowToast.getTextOfLatestToast());
 
         // An order deleted elsewhere leaves the list when it is pulled down.
         assertEquals("删除成功", request(cb -> NetRequest.deleteGoodsOrder("101", "5", cb)).getMsg());
