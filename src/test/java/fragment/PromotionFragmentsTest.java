@@ -16,9 +16,7 @@ import com.sinata.smarttravelprovider.R;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,20 +28,6 @@ import support.HotelTestCase;
 import utils.Utils;
 
 public class PromotionFragmentsTest extends HotelTestCase {
-
-    /** The rooms' room types, when this branch's seed lacks them: three unlocked, one locked. */
-    @Before
-    public void roomTypes() throws Exception {
-        if (!server.state.has("roomTypes")) {
-            JSONArray types = new JSONArray();
-            for (int i = 1; i <= 4; i++) {
-                types.put(new JSONObject().put("id", String.valueOf(i)).put("merchantInfoId", "101")
-                        .put("apaLayoutName", "房型" + i).put("number", "2").put("plane", "30").put("isBed", "1")
-                        .put("imgList", new JSONArray()).put("visible", i < 4 ? "1" : "0"));
-            }
-            server.state.put("roomTypes", types);
-        }
-    }
 
     private static <T extends Fragment> T tab(PromotionPage page, int index, Class<T> type) {
         TabLayout tabs = page.findViewById(R.id.generic_tab_tab);
