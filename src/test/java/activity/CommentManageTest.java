@@ -42,10 +42,6 @@ public class CommentManageTest extends AppTestCase {
         return list[0];
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Pulls the list up at its bottom and waits until the reply is shown. */
     private void pullUp(RecyclerView list) {
         ViewGroup swipy = (ViewGroup) list.getParent();

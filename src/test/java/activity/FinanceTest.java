@@ -28,10 +28,6 @@ import widget.WheelView;
 
 public class FinanceTest extends AppTestCase {
 
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private FinanceManagePage finance() {
         MainPage main = login();
         assertTrue(tile(main, 3).performClick());

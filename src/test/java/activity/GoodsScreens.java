@@ -83,10 +83,6 @@ abstract class GoodsScreens extends AppTestCase {
         return holder == null ? null : text(holder.itemView, id);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     static void tap(View parent, int id) {
         parent.findViewById(id).performClick();
     }

@@ -27,10 +27,6 @@ import support.AppTestCase;
 
 public class HotelOrderDetailTest extends AppTestCase {
 
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     /** Opens the detail page of the seed's order, as a row tap does. */
     private HotelOrderDetailPage detail(String tradeNo) throws Exception {
         BaseApplication.getApp().setBridgeData(new HotelOrderEntity().parse(server.find("hotelOrders", "tradeNo", tradeNo)));

@@ -44,10 +44,6 @@ public class HotelOrderManagementTest extends AppTestCase {
         return list[0];
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static View firstRow(RecyclerView list) {
         return list.getLayoutManager().findViewByPosition(0);
     }

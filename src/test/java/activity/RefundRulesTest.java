@@ -23,10 +23,6 @@ public class RefundRulesTest extends AppTestCase {
         return page;
     }
 
-    private static String text(RefundRulesPage page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     private static CharSequence error(RefundRulesPage page, int id) {
         return ((EditText) page.findViewById(id)).getError();
     }

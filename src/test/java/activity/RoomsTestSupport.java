@@ -57,10 +57,6 @@ public abstract class RoomsTestSupport extends AppTestCase {
         return texts;
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     protected static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
