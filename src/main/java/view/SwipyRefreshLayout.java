@@ -151,28 +151,33 @@ public class SwipyRefreshLayout extends ViewGroup {
         return null;
     }
 
+    /**
+     * 按下时记下位置，第一次移动时判断是否开始拉动；返回true表示这次事件已在这里处理完
+     */
+    private boolean startTracking(MotionEvent ev, View target) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+            pulling = null;
+            pullDistance = 0;
+            return true;
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && pulling == null) {
+            pulling = checkPull(ev.getY() - downY, target);
+            startY = ev.getY();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         View target = getTarget();
         if (!isEnabled() || refreshing || target == null) {
             return false;
         }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                pulling = null;
-                pullDistance = 0;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (pulling == null) {
-                    pulling = checkPull(ev.getY() - downY, target);
-                    startY = ev.getY();
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                pulling = null;
-                break;
+        if (!startTracking(ev, target) && (ev.getActionMasked() == MotionEvent.ACTION_UP
+                || ev.getActionMasked() == MotionEvent.ACTION_CANCEL)) {
+            pulling = null;
         }
         return pulling != null;
     }
@@ -183,18 +188,11 @@ public class SwipyRefreshLayout extends ViewGroup {
         if (!isEnabled() || refreshing || target == null) {
             return false;
         }
+        if (startTracking(ev, target)) {
+            return true;
+        }
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                pulling = null;
-                pullDistance = 0;
-                return true;
             case MotionEvent.ACTION_MOVE:
-                if (pulling == null) {
-                    pulling = checkPull(ev.getY() - downY, target);
-                    startY = ev.getY();
-                    return true;
-                }
                 float moved = pulling == SwipyRefreshLayoutDirection.TOP ? ev.getY() - startY : startY - ev.getY();
                 pullDistance = Math.max(0, moved * DRAG_RATE);
                 shownAt = pulling;
