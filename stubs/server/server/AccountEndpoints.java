@@ -5,8 +5,6 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -189,15 +187,6 @@ class AccountEndpoints {
     }
 
     private static Long day(String date) throws BackendServer.Refused {
-        if (date.isEmpty()) {
-            return null;
-        }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        format.setLenient(false);
-        try {
-            return format.parse(date).getTime();
-        } catch (ParseException e) {
-            throw new BackendServer.Refused("日期格式错误");
-        }
+        return date.isEmpty() ? null : BackendServer.day(date);
     }
 }

@@ -295,6 +295,20 @@ public class BackendServer {
         return String.valueOf(max + 1);
     }
 
+    /** A day "yyyy-MM-dd" (or a millisecond string) in milliseconds, refused when malformed. */
+    public static long day(String value) throws Refused {
+        if (value.matches("\\d+")) {
+            return Long.parseLong(value);
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        format.setLenient(false);
+        try {
+            return format.parse(value).getTime();
+        } catch (java.text.ParseException e) {
+            throw new Refused("日期格式错误");
+        }
+    }
+
     /** Page (from 1) of the rows, PAGE_SIZE to a page. */
     public static JSONArray page(JSONArray rows, int page) {
         JSONArray out = new JSONArray();

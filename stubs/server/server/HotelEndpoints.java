@@ -3,8 +3,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -177,8 +175,8 @@ class HotelEndpoints {
             if (!activityId.isEmpty() && (row == null || !row.optString("activityId").equals(activityId))) {
                 throw new BackendServer.Refused("活动不存在");
             }
-            long begin = date(request.require("startUpdDateStr", "请选择活动的开始和结束时间"));
-            long end = date(request.require("endUpdDateStr", "请选择活动的开始和结束时间"));
+            long begin = BackendServer.day(request.require("startUpdDateStr", "请选择活动的开始和结束时间"));
+            long end = BackendServer.day(request.require("endUpdDateStr", "请选择活动的开始和结束时间"));
             if (begin >= end) {
                 throw new BackendServer.Refused("开始时间不能晚于结束时间");
             }
@@ -245,16 +243,6 @@ class HotelEndpoints {
             max = Math.max(max, rows.optJSONObject(i).optLong("activityId"));
         }
         return String.valueOf(max + 1);
-    }
-
-    private static long date(String text) throws BackendServer.Refused {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        format.setLenient(false);
-        try {
-            return format.parse(text).getTime();
-        } catch (ParseException e) {
-            throw new BackendServer.Refused("日期格式有误");
-        }
     }
 
     private static double number(String text) {

@@ -3,11 +3,8 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Backend replacement: rooms and their states for a date range, reservations, taking rooms off
@@ -20,8 +17,8 @@ class RoomEndpoints {
     static void register(BackendServer server) {
         server.endpoint("app/shop/room/list", request -> {
             String merchant = merchant(server, request);
-            long from = day(request.require("timeFrom", "请选择开始时间"));
-            long to = day(request.require("timeTo", "请选择结束时间"));
+            long from = BackendServer.day(request.require("timeFrom", "请选择开始时间"));
+            long to = BackendServer.day(request.require("timeTo", "请选择结束时间"));
             String status = request.get("status");
             String roomNo = request.get("roomNo");
             String type = request.get("apartmentLayoutId");
@@ -56,8 +53,8 @@ class RoomEndpoints {
         });
         server.endpoint("app/shop/room/roomReservationLogAdd", request -> {
             String merchant = merchant(server, request);
-            long begin = day(request.require("beginTime", "请选择开始时间"));
-            long end = day(request.require("endTime", "请选择结束时间"));
+            long begin = BackendServer.day(request.require("beginTime", "请选择开始时间"));
+            long end = BackendServer.day(request.require("endTime", "请选择结束时间"));
             if (begin >= end) {
                 throw new BackendServer.Refused("开始时间必须早于结束时间");
             }
@@ -285,17 +282,5 @@ class RoomEndpoints {
             }
         }
         return 1;
-    }
-
-    /** A day "yyyy-MM-dd" (or a millisecond string) in milliseconds. */
-    private static long day(String value) throws BackendServer.Refused {
-        if (value.matches("\\d+")) {
-            return Long.parseLong(value);
-        }
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(value).getTime();
-        } catch (ParseException e) {
-            throw new BackendServer.Refused("时间格式错误");
-        }
     }
 }
