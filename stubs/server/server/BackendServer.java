@@ -70,9 +70,10 @@ public class BackendServer {
             return value;
         }
 
+        /** The page asked for (from 1), or 0 when the request sends no currentpage. */
         public int page() {
             String page = get("currentpage");
-            return page.isEmpty() ? 1 : Integer.parseInt(page);
+            return page.isEmpty() ? 0 : Integer.parseInt(page);
         }
     }
 
@@ -309,8 +310,11 @@ public class BackendServer {
         }
     }
 
-    /** Page (from 1) of the rows, PAGE_SIZE to a page. */
+    /** Page (from 1) of the rows, PAGE_SIZE to a page; page 0: every row. */
     public static JSONArray page(JSONArray rows, int page) {
+        if (page == 0) {
+            return rows;
+        }
         JSONArray out = new JSONArray();
         for (int i = (page - 1) * PAGE_SIZE; i < rows.length() && i < page * PAGE_SIZE; i++) {
             out.put(rows.opt(i));

@@ -115,6 +115,10 @@ public class GoodsPromotionManagementPage extends BaseActivity implements TabLay
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         pv.setCurrentItem(tab.getPosition(), true);
+        // The pager does not call onHiddenChanged on page change, so it is called here by hand.
+        if (adapter.fragments.get(tab.getPosition()).isVisible()) {
+            adapter.fragments.get(tab.getPosition()).onHiddenChanged(false);
+        }
     }
 
     @Override

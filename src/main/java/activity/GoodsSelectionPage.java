@@ -204,6 +204,7 @@ public class GoodsSelectionPage extends BaseActivity implements
 		}
 		selectAll.setSelected(!selectAll.isSelected());
 		adapter.notifyDataSetChanged();
+		checkBottomBar();
 	}
 
 	private void checkBottomBar() {

@@ -5,17 +5,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import base.BaseActivity;
+import base.Data;
 
 import com.sinata.smarttravelprovider.R;
 
+import entity.HotelManagementEntity;
+
 import java.util.Observable;
 
+import netrequest.NetRequest;
+import netrequest.RequestCallback;
 import view.SwipyRefreshLayout;
 import view.SwipyRefreshLayoutDirection;
 
 /**
- * Shop settings menu. Each container row opens its own page, and image and address editing are
- * handled outside this page.
+ * Shop settings menu: shows the merchant's data; each container row opens its own page, and image
+ * and address editing are handled there.
  */
 public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.OnRefreshListener {
     private View backArrow, shopImgContainer, shopAddressContainer, shopInstructionContainer;
@@ -25,6 +30,18 @@ public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.O
      * Request code passed to EditContentPage when the introduction editor is opened.
      */
     private final int ACTION_TO_EDIT_INSTRUCTION = 0;
+    private HotelManagementEntity shop = new HotelManagementEntity();
+    private RequestCallback refreshCallback, changeInstructionCallback;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == ACTION_TO_EDIT_INSTRUCTION) {
+            shop.setIntroduction(data.getStringExtra("content"));
+            shopInstruction.setText(shop.getIntroduction());
+            requestChangeInstruction();
+        }
+    }
 
     @Override
     protected void onClick(int id, View view) {
@@ -33,8 +50,7 @@ public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.O
                 finish();
                 break;
             case R.id.shop_img_container:
-                // Started with no extras, so the opened page cannot get shop data from this one.
-                startActivity(new Intent(this, HotelImgPage.class));
+                HotelImgPage.comeTohere("11", this);
                 break;
             case R.id.shop_introduction_container:
                 // The title and the hint text, which includes the 500-character limit, are passed
@@ -96,6 +112,7 @@ public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.O
     @Override
     public void afterAll() {
         title.setText("商家管理");
+        requestRefresh();
     }
 
     @Override
@@ -116,8 +133,89 @@ public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.O
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         if (SwipyRefreshLayoutDirection.TOP == direction) {
-
+            requestRefresh();
         }
         refresh.setRefreshing(false);
+    }
+
+    private void requestRefresh() {
+        if (refreshCallback == null) {
+            refreshCallback = new RefreshCallback();
+        }
+        if (!refreshCallback.isProcessing()) {
+            NetRequest.getHotelManagementData(getApp().getUser_2().getMerchantId(), refreshCallback);
+        }
+    }
+
+    private void requestChangeInstruction() {
+        if (changeInstructionCallback == null) {
+            changeInstructionCallback = new ChangeInstructionCallback();
+        }
+        if (!changeInstructionCallback.isProcessing()) {
+            NetRequest.setHotelDescription(getApp().getUser_2().getMerchantId(), shop.getIntroduction(), changeInstructionCallback);
+        }
+    }
+
+    class RefreshCallback extends RequestCallback {
+        @Override
+        public void onStart() {
+            showProgressDialog("正在更新...");
+        }
+
+        @Override
+        public void onError(Exception e) {
+            cancelProgressDialog();
+            showToast(R.string.alert_internet);
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            cancelProgressDialog();
+            Data data = Data.preprocess(result);
+            if (data == null) {
+                showToast(R.string.alert_server);
+            } else if (data.getCode() != 0) {
+                showToast(data.getMsg());
+            } else {
+                try {
+                    shop.parse(data.getResult().optJSONObject("dataView"));
+                    shopName.setText(shop.getMerchantName());
+                    shopType.setText(shop.getTypeName());
+                    shopImg.setText(shop.getImgNumber());
+                    shopInstruction.setText(shop.getIntroduction());
+                    shopAddress.setText(shop.getMerchantAddress());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showToast(R.string.alert_parse);
+                }
+            }
+        }
+    }
+
+    class ChangeInstructionCallback extends RequestCallback {
+        @Override
+        public void onStart() {
+            showProgressDialog("正在修改...");
+        }
+
+        @Override
+        public void onError(Exception e) {
+            cancelProgressDialog();
+            showToast(R.string.alert_internet);
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            cancelProgressDialog();
+            Data data = Data.preprocess(result);
+            if (data == null) {
+                showToast(R.string.alert_server);
+            } else {
+                showToast(data.getMsg());
+                if (data.getCode() == 0) {
+                    requestRefresh();
+                }
+            }
+        }
     }
 }

@@ -267,6 +267,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
         // everything is cleared.
         selectAll.setSelected(selectAll.isSelected() ? false : true);
         adapter.notifyDataSetChanged();
+        checkBottomBar();
     }
 
     //底部栏的显示与隐藏

@@ -250,6 +250,7 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
         // state.
         selectAll.setSelected(selectAll.isSelected() ? false : true);
         adapter.notifyDataSetChanged();
+        checkBottomBar();
     }
 
     private void checkBottomBar(){

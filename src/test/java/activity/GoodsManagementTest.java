@@ -85,4 +85,16 @@ public class GoodsManagementTest extends GoodsScreens {
         assertEquals("2", request(cb -> NetRequest.getGoodsList("101", "0", "1", cb))
                 .getResult().optJSONArray("dataView").optJSONObject(1).optString("id"));
     }
+
+    @Test
+    public void selectAllShowsTheBottomBarAndSelectAllAgainHidesIt() {
+        GoodsManagementPage page = openTile(login(), 8, R.string.main_page_goods_management, GoodsManagementPage.class);
+        GoodsManageListFragment selling = tab(page, 0);
+        waitForRows(list(selling), 10);
+        View bar = selling.getView().findViewById(R.id.bottom_bar);
+        tap(selling.getView(), R.id.all_pick);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        tap(selling.getView(), R.id.all_pick);
+        assertEquals(View.GONE, bar.getVisibility());
+    }
 }

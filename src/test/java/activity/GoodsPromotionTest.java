@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -129,5 +130,23 @@ public class GoodsPromotionTest extends GoodsScreens {
         // Nothing was locked by the refused requests.
         assertEquals(2, request(cb -> NetRequest.getGoodsPromotions("101", "0", "1", cb))
                 .getResult().optJSONArray("dataView").length());
+    }
+
+    @Test
+    public void tappingATabReloadsItsList() {
+        GoodsPromotionManagementPage page = openTile(login(), 11, R.string.main_page_goods_promotion,
+                GoodsPromotionManagementPage.class);
+        GoodsPromotionFragment unlocked = tab(page, 0);
+        RecyclerView open = list(unlocked);
+        waitForRows(open, 2);
+        String tag = "android:switcher:" + R.id.generic_tab_pager + ":1";
+        RecyclerView closed = list(page.getSupportFragmentManager().findFragmentByTag(tag));
+        waitForRows(closed, 1);
+        tap(row(open, 0), R.id.circle);
+        tap(unlocked.getView().findViewById(R.id.bottom_bar), R.id.right_button);
+        waitForToast("锁定成功");
+        waitForRows(open, 1);
+        ((TabLayout) page.findViewById(R.id.generic_tab_tab)).getTabAt(1).select();
+        waitForRows(closed, 2);
     }
 }

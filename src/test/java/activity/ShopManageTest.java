@@ -3,7 +3,9 @@ package activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.sinata.smarttravelprovider.R;
 
@@ -24,5 +26,28 @@ public class ShopManageTest extends GoodsScreens {
         assertEquals(500, editor.getIntExtra("inputLimit", 50));
         click(shop, R.id.shop_address_container);
         next(shop, HotelAddressPage.class);
+    }
+
+    @Test
+    public void shopShowsTheMerchantsDataListsItsPhotosAndKeepsAnEditedIntroduction() {
+        MainPage main = login();
+        ShopManagePage shop = openTile(main, 10, R.string.main_page_shop_management, ShopManagePage.class);
+        waitFor("the merchant's data", () -> text(shop, R.id.shop_name).equals("悦来酒店"));
+        assertEquals("商务酒店", text(shop, R.id.shop_type));
+        assertEquals("3", text(shop, R.id.shop_img));
+        assertEquals("广东省 广州市 天河区 天河路100号", text(shop, R.id.shop_address));
+
+        click(shop, R.id.shop_img_container);
+        HotelImgPage photos = next(shop, HotelImgPage.class);
+        GridView grid = photos.findViewById(R.id.grid);
+        waitFor("three photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+
+        click(shop, R.id.shop_introduction_container);
+        Intent editor = shadowOf(shop).getNextStartedActivityForResult().intent;
+        shadowOf(shop).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("content", "新的商家介绍"));
+        assertEquals("新的商家介绍", text(shop, R.id.shop_introduction));
+        waitForToast("酒店介绍修改成功");
+        ShopManagePage again = openTile(main, 10, R.string.main_page_shop_management, ShopManagePage.class);
+        waitFor("the saved introduction", () -> text(again, R.id.shop_introduction).equals("新的商家介绍"));
     }
 }

@@ -77,4 +77,18 @@ public class SystemInfoPageTest extends AppTestCase {
         assertEquals(View.GONE, spinner.getVisibility());
         assertEquals("五一房价提醒", row(list, 0, R.id.info_title));
     }
+
+    @Test
+    public void messageCentreShowsEveryMessageBeyondTenRows() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            server.table("systemMessages").put(new JSONObject().put("id", "m" + i).put("usersId", "1")
+                    .put("title", "提醒" + i).put("digest", "内容").put("addTime", String.valueOf(1700000000000L + i)));
+        }
+        MainPage main = login();
+        assertTrue(tile(main, 6).performClick());
+        SystemInfoPage page = next(main, SystemInfoPage.class);
+        RecyclerView list = page.findViewById(R.id.recycler);
+        waitFor("all 12 messages", () -> list.getAdapter().getItemCount() == 12);
+        assertEquals("提醒0", row(list, 11, R.id.info_title));
+    }
 }
