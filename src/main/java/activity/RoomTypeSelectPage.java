@@ -168,6 +168,7 @@ public class RoomTypeSelectPage extends BaseActivity implements SwipyRefreshLayo
 
         selectAll.setSelected(!selectAll.isSelected());
         adapter.notifyDataSetChanged();
+        checkSelect();
     }
 
     private void checkSelect() {
@@ -317,6 +318,7 @@ public class RoomTypeSelectPage extends BaseActivity implements SwipyRefreshLayo
                     // Refresh replaces the list rather than appending. Entries the server marks as
                     // selected are added to deletes.
                     types.clear();
+                    deletes.clear();
 
                     try {
                         BaseEntity.addAllToList(d.getResult().optJSONArray("dataView"), types,

@@ -242,17 +242,19 @@ public class WeekDayChoosePage extends BaseActivity {
         }
         selectAll.setSelected(selectAll.isSelected() ? false : true);
         adapter.notifyDataSetChanged();
+        checkSelect();
     }
 
     /**
-     * A partial selection shows the bar and clears select-all. A full one only marks select-all,
-     * and an empty one changes nothing.
+     * A partial selection shows the bar and clears select-all. A full one shows the bar and marks
+     * select-all, and an empty one changes nothing.
      */
     private void checkSelect() {
         if (deletes.size() > 0 && deletes.size() < days.size()) {
             bottomBar.setVisibility(View.VISIBLE);
             selectAll.setSelected(false);
         } else if (deletes.size() == days.size()) {
+            bottomBar.setVisibility(View.VISIBLE);
             selectAll.setSelected(true);
         }
     }

@@ -286,6 +286,7 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
             entity.setIsSelected(false);
         }
         deletes.clear();
+        selectAll.setSelected(false);
         checkBottomBar();
         adapter.notifyDataSetChanged();
     }
@@ -305,6 +306,7 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
         }
         selectAll.setSelected(selectAll.isSelected() ? false : true);
         adapter.notifyDataSetChanged();
+        checkBottomBar();
     }
 
     private void checkBottomBar() {

@@ -99,10 +99,11 @@ public class RoomStateFragment extends BaseFragment implements SwipyRefreshLayou
     }
 
     /**
-     * Pulling does nothing here, and the spinner is never stopped in this class.
+     * There is nothing to load, so the spinner is stopped straight away.
      */
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
+        refresh.setRefreshing(false);
     }
 
     /**

@@ -343,6 +343,7 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
             entity.setIsSelected(false);
         }
         deletes.clear();
+        selectAll.setSelected(false);
         checkBottomBar();
         adapter.notifyDataSetChanged();
     }
@@ -360,6 +361,7 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
         // Flipped last, since the lines above read the old state.
         selectAll.setSelected(selectAll.isSelected() ? false : true);
         adapter.notifyDataSetChanged();
+        checkBottomBar();
     }
 
     private void checkBottomBar() {

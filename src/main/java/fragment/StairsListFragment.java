@@ -363,6 +363,7 @@ public class StairsListFragment extends BaseFragment implements SwipyRefreshLayo
             entity.setIsSelected(false);
         }
         deletes.clear();
+        selectAll.setSelected(false);
         checkBottomBar();
         adapter.notifyDataSetChanged();
     }
@@ -381,6 +382,7 @@ public class StairsListFragment extends BaseFragment implements SwipyRefreshLayo
         }
         selectAll.setSelected(!selectAll.isSelected());
         adapter.notifyDataSetChanged();
+        checkBottomBar();
     }
 
     private void checkBottomBar() {

@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sinata.smarttravelprovider.R;
 
@@ -196,5 +197,18 @@ public class RoomManagePageTest extends RoomsTestSupport {
         click(page, R.id.right_img);
         waitAnimated(page, "overview shown", () -> drawer.isDrawerOpen(Gravity.RIGHT)
                 && !page.getSupportFragmentManager().getFragments().get(0).isHidden());
+    }
+
+    @Test
+    public void aPullOnTheDrawersStateListStopsItsSpinner() {
+        open();
+        DrawerLayout drawer = page.findViewById(R.id.drawer);
+        click(page, R.id.right_img);
+        waitAnimated(page, "drawer", () -> drawer.isDrawerOpen(Gravity.RIGHT));
+        click(page.findViewById(R.id.fragment_container), R.id.to_room_state_selected);
+        View swipy = (View) drawerList(RoomStateFragment.class).getParent();
+        GoodsScreens.pullDown(swipy);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, ((ViewGroup) swipy).getChildAt(((ViewGroup) swipy).getChildCount() - 1).getVisibility());
     }
 }

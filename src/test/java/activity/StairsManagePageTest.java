@@ -2,7 +2,9 @@ package activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import server.BackendServer;
 
@@ -103,5 +106,28 @@ public class StairsManagePageTest extends RoomsTestSupport {
         waitForToast("修改成功");
         controller.pause().resume();
         waitForTexts(unlocked, R.id.other_name, Arrays.asList("楼层别名：前厅", "楼层别名：商务楼层", "楼层别名：行政楼层"));
+    }
+
+    @Test
+    public void selectAllTwiceHidesTheBarAndSelectAllAfterCancelSelectsEveryFloor() {
+        RecyclerView unlocked = open();
+        View bar = ((View) unlocked.getParent().getParent()).findViewById(R.id.bottom_bar);
+        Runnable tickFirst = () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            click(row(unlocked, 0), R.id.circle_and_stairs);
+        };
+        tickFirst.run();
+        click(bar, R.id.all_pick);
+        click(bar, R.id.all_pick);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        tickFirst.run();
+        click(bar, R.id.all_pick);
+        click(bar, R.id.middle_button);
+        tickFirst.run();
+        click(bar, R.id.all_pick);
+        click(bar, R.id.right_button);
+        waitForToast("锁定成功");
+        waitForTexts(unlocked, R.id.circle_and_stairs, Collections.emptyList());
     }
 }

@@ -8,11 +8,13 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sinata.smarttravelprovider.R;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -26,6 +28,7 @@ import activity.RoomTypeSelectPage;
 import activity.WeekDayChoosePage;
 import support.HotelTestCase;
 import utils.Utils;
+import view.SwipyRefreshLayoutDirection;
 
 public class PromotionFragmentsTest extends HotelTestCase {
 
@@ -196,5 +199,48 @@ public class PromotionFragmentsTest extends HotelTestCase {
         pickTwo(5, 2);
         waitForToast("开始时间不能大于结束时间");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void selectAllFromNothingInBothPickersShowsTheirConfirmBar() {
+        server.table("hotelActivities").remove(0);
+        PromotionPage page = openTile(5, PromotionPage.class);
+        NightPromotionFragment f = tab(page, 0, NightPromotionFragment.class);
+        click(f, R.id.part_two);
+        RoomTypeSelectPage types = nextForResult(page, RoomTypeSelectPage.class);
+        waitForRows(types.findViewById(R.id.recycler), 3);
+        click(types, R.id.all_pick);
+        assertEquals(View.VISIBLE, types.findViewById(R.id.bottom_bar).getVisibility());
+        click(types, R.id.right_button);
+        returnResult(page, types);
+        assertEquals("已选择3套房型", text(f, R.id.room_type_content));
+
+        click(f, R.id.part_four);
+        WeekDayChoosePage week = nextForResult(page, WeekDayChoosePage.class);
+        waitForRows(week.findViewById(R.id.recycler), 7);
+        click(week, R.id.all_pick);
+        assertEquals(View.VISIBLE, week.findViewById(R.id.bottom_bar).getVisibility());
+        click(week, R.id.right_button);
+        returnResult(page, week);
+        assertEquals("一,二,三,四,五,六,日", text(f, R.id.week_limit_content));
+    }
+
+    @Test
+    public void afterAPullDownTheRoomTypePickerReturnsOnlyTheTickedTypes() throws Exception {
+        PromotionPage page = openTile(5, PromotionPage.class);
+        NightPromotionFragment f = tab(page, 0, NightPromotionFragment.class);
+        waitFor("tonight's sale", () -> text(f, R.id.room_type_content).equals("已选择2套房型"));
+        click(f, R.id.part_two);
+        RoomTypeSelectPage types = nextForResult(page, RoomTypeSelectPage.class);
+        RecyclerView list = types.findViewById(R.id.recycler);
+        waitForRows(list, 3);
+        server.table("roomTypes").put(new JSONObject().put("id", "9").put("merchantInfoId", "101").put("apaLayoutName", "亲子房"));
+        types.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        waitForRows(list, 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        clickRow(list, 0);
+        click(types, R.id.right_button);
+        returnResult(page, types);
+        assertEquals("已选择1套房型", text(f, R.id.room_type_content));
     }
 }
