@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Backend replacement: the merchant's account (login by password and by QQ; password, bound
+ * Backend replacement: the merchant's account (login by password, QQ and WeChat; password, bound
  * phone), its message centre and its finance (income records, settlements, the sums of both).
  */
 class AccountEndpoints {
@@ -22,9 +22,12 @@ class AccountEndpoints {
             }
             return BackendServer.ok("登录成功").put("merchantData", publicData(user));
         });
-        // QQ login: the code sends it with an empty server path.
+        // QQ login (openId) and WeChat login (the code of WeChat's authorization): the app sends
+        // both with an empty server path.
         server.endpoint("", request -> {
-            JSONObject user = user(server, "qqOpenId", request.require("openId", "QQ登录失败"));
+            JSONObject user = request.get("code").isEmpty()
+                    ? user(server, "qqOpenId", request.require("openId", "QQ登录失败"))
+                    : user(server, "wechatCode", request.get("code"));
             return BackendServer.ok("登录成功").put("usersData", publicData(user));
         });
         // Forgot password: account and its bound phone, the code sent to that phone.
@@ -114,6 +117,7 @@ class AccountEndpoints {
         JSONObject data = new JSONObject(user.toString());
         data.remove("password");
         data.remove("qqOpenId");
+        data.remove("wechatCode");
         return data;
     }
 

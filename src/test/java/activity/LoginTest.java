@@ -11,18 +11,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sinata.smarttravelprovider.R;
+import com.sinata.smarttravelprovider.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import support.AppTestCase;
 
 public class LoginTest extends AppTestCase {
 
     @After
-    public void clearQqOpenId() {
+    public void clearSignIns() {
         System.clearProperty("qq.openid");
+        System.clearProperty("wechat.code");
+        LoginPage.code = "";
     }
 
     private LoginPage loginPage() {
@@ -66,6 +70,17 @@ public class LoginTest extends AppTestCase {
         LoginPage login = loginPage();
         click(login, R.id.qq_login);
         MainPage main = next(login, MainPage.class);
+        assertEquals("悦来酒店", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void weChatLoginWithTheBoundCodeOpensMainPage() {
+        System.setProperty("wechat.code", "WECHAT-CODE-HOTEL01");
+        ActivityController<LoginPage> controller = Robolectric.buildActivity(LoginPage.class).setup();
+        click(controller.get(), R.id.wechat_login);
+        assertTrue(next(controller.get(), WXEntryActivity.class).isFinishing());
+        controller.pause().resume();
+        MainPage main = next(controller.get(), MainPage.class);
         assertEquals("悦来酒店", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
     }
 
