@@ -95,6 +95,7 @@ public class MainPage extends BaseActivity{
         // recycler's own size is treated as fixed.
         recycler.setHasFixedSize(true);
         get(R.id.back_button).setVisibility(View.INVISIBLE);
+        rightImg.setVisibility(View.VISIBLE);
 
         // Two vertical columns. The thirteen tiles added in refreshUI fill seven rows.
         sgm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
