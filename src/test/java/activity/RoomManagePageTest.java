@@ -49,6 +49,14 @@ public class RoomManagePageTest extends RoomsTestSupport {
         throw new AssertionError(type.getSimpleName());
     }
 
+    /** Opens the filter drawer with the title bar's button. */
+    private DrawerLayout openDrawer() {
+        DrawerLayout drawer = page.findViewById(R.id.drawer);
+        click(page, R.id.right_img);
+        waitAnimated(page, "drawer", () -> drawer.isDrawerOpen(Gravity.RIGHT));
+        return drawer;
+    }
+
     private static String day(int fromToday) {
         return Utils.getTime(Utils.getTodayInMillies() + fromToday * 24L * 60 * 60 * 1000);
     }
@@ -148,9 +156,7 @@ public class RoomManagePageTest extends RoomsTestSupport {
     @Test
     public void filterDrawerNarrowsTheListAndBatchBooksTheSelection() {
         open();
-        DrawerLayout drawer = page.findViewById(R.id.drawer);
-        click(page, R.id.right_img);
-        waitAnimated(page, "drawer", () -> drawer.isDrawerOpen(Gravity.RIGHT));
+        DrawerLayout drawer = openDrawer();
         View panel = page.findViewById(R.id.fragment_container);
         assertEquals("全部", text(panel, R.id.current_state));
         click(panel, R.id.to_room_state_selected);
@@ -186,9 +192,7 @@ public class RoomManagePageTest extends RoomsTestSupport {
     @Test
     public void reopeningTheDrawerShowsTheFilterOverviewAgain() {
         open();
-        DrawerLayout drawer = page.findViewById(R.id.drawer);
-        click(page, R.id.right_img);
-        waitAnimated(page, "drawer", () -> drawer.isDrawerOpen(Gravity.RIGHT));
+        DrawerLayout drawer = openDrawer();
         click(page.findViewById(R.id.fragment_container), R.id.to_room_type_selected);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.getSupportFragmentManager().getFragments().get(0).isHidden());
@@ -202,9 +206,7 @@ public class RoomManagePageTest extends RoomsTestSupport {
     @Test
     public void aPullOnTheDrawersStateListStopsItsSpinner() {
         open();
-        DrawerLayout drawer = page.findViewById(R.id.drawer);
-        click(page, R.id.right_img);
-        waitAnimated(page, "drawer", () -> drawer.isDrawerOpen(Gravity.RIGHT));
+        openDrawer();
         click(page.findViewById(R.id.fragment_container), R.id.to_room_state_selected);
         View swipy = (View) drawerList(RoomStateFragment.class).getParent();
         GoodsScreens.pullDown(swipy);

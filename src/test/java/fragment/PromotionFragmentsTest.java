@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -68,30 +69,27 @@ public class PromotionFragmentsTest extends HotelTestCase {
                 && list.getLayoutManager().findViewByPosition(0) != null);
     }
 
-    /** Toggles the weekday rows in WeekDayChoosePage and confirms. */
-    private void chooseWeekdays(PromotionPage page, Fragment f, int... rows) {
-        click(f, R.id.part_four);
-        WeekDayChoosePage week = nextForResult(page, WeekDayChoosePage.class);
-        RecyclerView list = week.findViewById(R.id.recycler);
-        waitForRows(list, 7);
-        for (int row : rows) {
-            clickRow(list, row);
-        }
-        click(week, R.id.right_button);
-        returnResult(page, week);
+    /** Opens the picker that the fragment's row starts for a result, once its rows are shown. */
+    private <T extends Activity> T openPicker(PromotionPage page, Fragment f, int rowId, Class<T> type, int count) {
+        click(f, rowId);
+        T picker = nextForResult(page, type);
+        waitForRows(picker.findViewById(R.id.recycler), count);
+        return picker;
     }
 
-    /** Toggles the room-type rows in RoomTypeSelectPage and confirms. */
-    private void chooseRoomTypes(PromotionPage page, Fragment f, int... rows) {
-        click(f, R.id.part_two);
-        RoomTypeSelectPage types = nextForResult(page, RoomTypeSelectPage.class);
-        RecyclerView list = types.findViewById(R.id.recycler);
-        waitForRows(list, 3);
+    /** Confirms the picker and hands its result back to the page. */
+    private void confirm(PromotionPage page, Activity picker) {
+        click(picker, R.id.right_button);
+        returnResult(page, picker);
+    }
+
+    /** Toggles the rows of the picker that the fragment's row opens, and confirms. */
+    private void choose(PromotionPage page, Fragment f, int rowId, Class<? extends Activity> type, int count, int... rows) {
+        Activity picker = openPicker(page, f, rowId, type, count);
         for (int row : rows) {
-            clickRow(list, row);
+            clickRow(picker.findViewById(R.id.recycler), row);
         }
-        click(types, R.id.right_button);
-        returnResult(page, types);
+        confirm(page, picker);
     }
 
     @Test
@@ -134,9 +132,9 @@ public class PromotionFragmentsTest extends HotelTestCase {
         pickTwo(9, 18);
         assertEquals("09:00到18:00", text(f, R.id.inserted_content));
 
-        chooseWeekdays(page, f, 0);
+        choose(page, f, R.id.part_four, WeekDayChoosePage.class, 7, 0);
         assertEquals("一,六,日", text(f, R.id.week_limit_content));
-        chooseRoomTypes(page, f, 0);
+        choose(page, f, R.id.part_two, RoomTypeSelectPage.class, 3, 0);
         assertEquals("已选择2套房型", text(f, R.id.room_type_content));
         click(f, R.id.part_five);
         scrollWheel(R.id.price_picker_picker, 0);
@@ -176,10 +174,10 @@ public class PromotionFragmentsTest extends HotelTestCase {
         pickTwo(5, 8);
         click(f, R.id.submit);
         waitForToast("请选择需要参加促销的房型");
-        chooseRoomTypes(page, f, 1);
+        choose(page, f, R.id.part_two, RoomTypeSelectPage.class, 3, 1);
         click(f, R.id.submit);
         waitForToast("请选择星期限制");
-        chooseWeekdays(page, f, 5);
+        choose(page, f, R.id.part_four, WeekDayChoosePage.class, 7, 5);
         assertEquals("六", text(f, R.id.week_limit_content));
         click(f, R.id.submit);
         waitForToast("请输入优惠百分比");
@@ -206,22 +204,16 @@ public class PromotionFragmentsTest extends HotelTestCase {
         server.table("hotelActivities").remove(0);
         PromotionPage page = openTile(5, PromotionPage.class);
         NightPromotionFragment f = tab(page, 0, NightPromotionFragment.class);
-        click(f, R.id.part_two);
-        RoomTypeSelectPage types = nextForResult(page, RoomTypeSelectPage.class);
-        waitForRows(types.findViewById(R.id.recycler), 3);
+        RoomTypeSelectPage types = openPicker(page, f, R.id.part_two, RoomTypeSelectPage.class, 3);
         click(types, R.id.all_pick);
         assertEquals(View.VISIBLE, types.findViewById(R.id.bottom_bar).getVisibility());
-        click(types, R.id.right_button);
-        returnResult(page, types);
+        confirm(page, types);
         assertEquals("已选择3套房型", text(f, R.id.room_type_content));
 
-        click(f, R.id.part_four);
-        WeekDayChoosePage week = nextForResult(page, WeekDayChoosePage.class);
-        waitForRows(week.findViewById(R.id.recycler), 7);
+        WeekDayChoosePage week = openPicker(page, f, R.id.part_four, WeekDayChoosePage.class, 7);
         click(week, R.id.all_pick);
         assertEquals(View.VISIBLE, week.findViewById(R.id.bottom_bar).getVisibility());
-        click(week, R.id.right_button);
-        returnResult(page, week);
+        confirm(page, week);
         assertEquals("一,二,三,四,五,六,日", text(f, R.id.week_limit_content));
     }
 
@@ -230,17 +222,14 @@ public class PromotionFragmentsTest extends HotelTestCase {
         PromotionPage page = openTile(5, PromotionPage.class);
         NightPromotionFragment f = tab(page, 0, NightPromotionFragment.class);
         waitFor("tonight's sale", () -> text(f, R.id.room_type_content).equals("已选择2套房型"));
-        click(f, R.id.part_two);
-        RoomTypeSelectPage types = nextForResult(page, RoomTypeSelectPage.class);
+        RoomTypeSelectPage types = openPicker(page, f, R.id.part_two, RoomTypeSelectPage.class, 3);
         RecyclerView list = types.findViewById(R.id.recycler);
-        waitForRows(list, 3);
         server.table("roomTypes").put(new JSONObject().put("id", "9").put("merchantInfoId", "101").put("apaLayoutName", "亲子房"));
         types.onRefresh(SwipyRefreshLayoutDirection.TOP);
         waitForRows(list, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         clickRow(list, 0);
-        click(types, R.id.right_button);
-        returnResult(page, types);
+        confirm(page, types);
         assertEquals("已选择1套房型", text(f, R.id.room_type_content));
     }
 }
