@@ -26,6 +26,8 @@ public class RoomDetailTest extends RoomsTestSupport {
             list = controller.get().findViewById(R.id.list);
         } else {
             controller.pause().resume();
+            // The reload shows ten rows before it ends: let it end, or a later reload is dropped.
+            settle();
         }
         waitFor("rows", () -> texts(list, R.id.room_no).size() == 10);
         row(list, texts(list, R.id.room_no).indexOf("房间号：" + roomNo)).performClick();

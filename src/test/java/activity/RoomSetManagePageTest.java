@@ -46,6 +46,8 @@ public class RoomSetManagePageTest extends RoomsTestSupport {
         selectTab(page, 1);
         RecyclerView locked = tabList(page, 1);
         waitForTexts(locked, R.id.set_name, Arrays.asList("套餐名称：特价房不含早"));
+        // The tab's reload shows the same rows: let it end, or the reload after the unlock is dropped.
+        settle();
         click(row(locked, 0), R.id.circle);
         View bar = ((View) locked.getParent().getParent()).findViewById(R.id.bottom_bar);
         assertEquals("解除锁定", text(bar, R.id.right_button));
