@@ -42,9 +42,6 @@ class HotelEndpoints {
         server.endpoint("app/shop/hotel/setUpIntroduction", request -> {
             JSONObject hotel = hotel(server, request.require("merchantId", "商户id不能为空"));
             String introduction = request.require("introduction", "请输入酒店介绍");
-            if (introduction.length() > 200) {
-                throw new BackendServer.Refused("酒店介绍不能超过200字");
-            }
             hotel.put("introduction", introduction);
             return BackendServer.ok("酒店介绍修改成功");
         });

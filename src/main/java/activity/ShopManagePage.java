@@ -34,6 +34,14 @@ public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.O
     private RequestCallback refreshCallback, changeInstructionCallback;
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so edits made on the child pages show up on return; a refresh
+        // already in flight is not repeated.
+        requestRefresh();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == ACTION_TO_EDIT_INSTRUCTION) {
@@ -112,7 +120,6 @@ public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.O
     @Override
     public void afterAll() {
         title.setText("商家管理");
-        requestRefresh();
     }
 
     @Override

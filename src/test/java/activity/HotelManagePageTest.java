@@ -60,6 +60,18 @@ public class HotelManagePageTest extends HotelTestCase {
                 new Intent().setData(Uri.fromFile(file)));
     }
 
+    /** Picks 广东省, 深圳市 and the district of that index on the address page's wheels. */
+    static void pickDistrict(HotelAddressPage address, int district) {
+        waitFor("the address list", () -> {
+            click(address, R.id.district_et);
+            return inDialog(R.id.picker_picker_1) != null && inDialog(R.id.picker_sure).isShown();
+        });
+        scrollWheel(R.id.picker_picker_1, 2);
+        scrollWheel(R.id.picker_picker_2, 1);
+        scrollWheel(R.id.picker_picker_3, district);
+        inDialog(R.id.picker_sure).performClick();
+    }
+
     @Test
     public void hotelPageShowsTheHotelAndSavesANewLogoAndDescription() throws Exception {
         HotelManagePage page = hotelPage();
@@ -92,14 +104,7 @@ public class HotelManagePageTest extends HotelTestCase {
         HotelManagePage page = hotelPage();
         clickRow(page, 6);
         HotelAddressPage address = next(page, HotelAddressPage.class);
-        waitFor("the address list", () -> {
-            click(address, R.id.district_et);
-            return inDialog(R.id.picker_picker_1) != null && inDialog(R.id.picker_sure).isShown();
-        });
-        scrollWheel(R.id.picker_picker_1, 2);
-        scrollWheel(R.id.picker_picker_2, 1);
-        scrollWheel(R.id.picker_picker_3, 2);
-        inDialog(R.id.picker_sure).performClick();
+        pickDistrict(address, 2);
         assertEquals("广东省 深圳市 南山区", ((TextView) address.findViewById(R.id.district_et)).getText().toString());
 
         type(address, R.id.detail_et, "科技园1号");

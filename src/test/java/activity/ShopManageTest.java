@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.sinata.smarttravelprovider.R;
 
 import org.junit.Test;
@@ -44,10 +46,35 @@ public class ShopManageTest extends GoodsScreens {
 
         click(shop, R.id.shop_introduction_container);
         Intent editor = shadowOf(shop).getNextStartedActivityForResult().intent;
-        shadowOf(shop).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("content", "新的商家介绍"));
-        assertEquals("新的商家介绍", text(shop, R.id.shop_introduction));
+        String introduction = "新的商家介绍".repeat(50);
+        shadowOf(shop).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("content", introduction));
+        assertEquals(introduction, text(shop, R.id.shop_introduction));
         waitForToast("酒店介绍修改成功");
         ShopManagePage again = openTile(main, 10, R.string.main_page_shop_management, ShopManagePage.class);
-        waitFor("the saved introduction", () -> text(again, R.id.shop_introduction).equals("新的商家介绍"));
+        waitFor("the saved introduction", () -> text(again, R.id.shop_introduction).equals(introduction));
+    }
+
+    @Test
+    public void rowsShowTheAddressAndPhotoCountChangedOnTheirPagesOnReturn() throws Exception {
+        ShopManagePage shop = openTile(login(), 10, R.string.main_page_shop_management, ShopManagePage.class);
+        waitFor("the merchant's data", () -> text(shop, R.id.shop_img).equals("3"));
+        click(shop, R.id.shop_address_container);
+        HotelAddressPage address = next(shop, HotelAddressPage.class);
+        HotelManagePageTest.pickDistrict(address, 0);
+        type(address, R.id.detail_et, "红星路三段99号");
+        click(address, R.id.submit);
+        waitForToast("地址修改成功");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shop);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(shop);
+        waitFor("the new address", () -> text(shop, R.id.shop_address).endsWith(" 红星路三段99号"));
+
+        click(shop, R.id.shop_img_container);
+        HotelImgPage photos = next(shop, HotelImgPage.class);
+        click(photos, R.id.submit);
+        HotelManagePageTest.pickFromGallery(photos);
+        waitForToast("图片添加成功");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shop);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(shop);
+        waitFor("four photos", () -> text(shop, R.id.shop_img).equals("4"));
     }
 }

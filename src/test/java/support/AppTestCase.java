@@ -42,7 +42,7 @@ public abstract class AppTestCase {
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
-    protected void waitFor(String what, BooleanSupplier condition) {
+    protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
