@@ -155,6 +155,17 @@ class GoodsEndpoints {
             remove(server.table("goodsOrders"), order);
             return BackendServer.ok("删除成功");
         });
+        // 发货：只有待发货的订单可以发货，发货后为待收货
+        server.endpoint("app/shop/goods/order/delivery", request -> {
+            JSONObject order = own(server, "goodsOrders", request, "订单不存在");
+            if (order.optInt("state") != 1) {
+                throw new BackendServer.Refused("订单不是待发货状态，不能发货");
+            }
+            order.put("expressName", request.require("expressName", "请选择快递公司"));
+            order.put("expressNo", request.require("expressNo", "请输入快递单号"));
+            order.put("state", 2);
+            return BackendServer.ok("发货成功");
+        });
 
         // 售后申请列表：type 0退款（状态0-2），1退货（3-7），2换货（8-14）
         server.endpoint("app/shop/afterSale/selData", request -> {

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import base.BaseActivity;
+import base.Data;
 
 import com.sinata.smarttravelprovider.R;
 
@@ -14,6 +15,7 @@ import entity.GoodsOrderEntity;
 import java.util.ArrayList;
 import java.util.Observable;
 
+import netrequest.NetRequest;
 import netrequest.RequestCallback;
 
 import view.OneColumnPicker;
@@ -42,6 +44,9 @@ public class ExpressPage extends BaseActivity implements OneColumnPicker.OneColu
                 break;
             case R.id.express:
                 picker.showPicker();
+                break;
+            case R.id.submit:
+                requestDelivery();
                 break;
         }
     }
@@ -184,23 +189,36 @@ public class ExpressPage extends BaseActivity implements OneColumnPicker.OneColu
         }
 
         if(!deliveryCallback.isProcessing()) {
+            NetRequest.deliverGoodsOrder(getApp().getUser_2().getMerchantId(), goods.getId(),
+                    expressTv.getText().toString(), expressNo.getText().toString(), deliveryCallback);
         }
     }
 
     class DeliveryCallback extends RequestCallback {
         @Override
         public void onStart() {
-
+            showProgressDialog("正在提交...");
         }
 
         @Override
         public void onError(Exception e) {
-
+            cancelProgressDialog();
+            showToast(R.string.alert_internet);
         }
 
         @Override
-        public void onSuccess(String data) {
-
+        public void onSuccess(String result) {
+            cancelProgressDialog();
+            Data data = Data.preprocess(result);
+            if (data == null) {
+                showToast(R.string.alert_server);
+            } else {
+                // The server message is shown whether the shipment was taken or not.
+                showToast(data.getMsg());
+                if (data.getCode() == 0) {
+                    finish();
+                }
+            }
         }
     }
 }

@@ -167,6 +167,7 @@ public final class Config {
 	/*****************商品订单、售后接口******************/
 	public static final String GET_GOODS_ORDERS = "app/shop/goods/order/selData";
 	public static final String DELETE_GOODS_ORDER = "app/shop/goods/order/del";
+	public static final String DELIVER_GOODS_ORDER = "app/shop/goods/order/delivery";
 	public static final String GET_AFTER_SALES = "app/shop/afterSale/selData";
 	public static final String DELETE_AFTER_SALE = "app/shop/afterSale/del";
 	public static final String CONFIRM_AFTER_SALE_RECEIPT = "app/shop/afterSale/confirmReceipt";

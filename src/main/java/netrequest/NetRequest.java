@@ -922,6 +922,19 @@ public class NetRequest {
 	}
 
 	/**
+	 * 商品订单发货
+	 */
+	public static void deliverGoodsOrder(String merchantId, String id, String expressName, String expressNo, RequestCallback callback) {
+		String json = Utils.KeyValueAppender.build("server", Config.DELIVER_GOODS_ORDER)
+				.append("merchantId", merchantId)
+				.append("id", id)
+				.append("expressName", expressName)
+				.append("expressNo", expressNo)
+				.done();
+		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
+	}
+
+	/**
 	 * 获取售后申请（type：0退款，1退货，2换货）
 	 */
 	public static void getAfterSales(String merchantId, String type, String currentpage, RequestCallback callback) {

@@ -2,6 +2,7 @@ package activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import com.sinata.smarttravelprovider.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +24,7 @@ import widget.WheelView;
 public class GoodsOrderTest extends GoodsScreens {
 
     @Test
-    public void ordersAreListedByStateOpenTheirDetailAndShippingAndFinishedOnesAreDeleted() {
+    public void ordersAreListedByStateOpenTheirDetailAndFinishedOnesAreDeleted() {
         GoodsOrderManagePage page = openTile(login(), 12, R.string.main_page_goods_order, GoodsOrderManagePage.class);
         assertEquals(7, ((TabLayout) page.findViewById(R.id.generic_tab_tab)).getTabCount());
         GoodsOrderFragment all = tab(page, 0);
@@ -58,8 +60,19 @@ public class GoodsOrderTest extends GoodsScreens {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.goods_order_detail_payment_time).getVisibility());
         assertEquals("实付款：￥215.00", text(screen, R.id.real_fee));
 
-        GoodsOrderFragment toShip = tab(page, 2);
-        RecyclerView shipping = list(toShip);
+        GoodsOrderFragment toComment = tab(page, 4);
+        RecyclerView commenting = list(toComment);
+        waitForRows(commenting, 1);
+        assertEquals("删除订单", text(row(commenting, 0), R.id.goods_order_item_01));
+        tap(row(commenting, 0), R.id.goods_order_item_01);
+        waitForToast("删除成功");
+        waitForRows(commenting, 0);
+    }
+
+    @Test
+    public void theShippingFormSendsTheCourierAndNumberAndTheOrderMovesToReceiving() throws Exception {
+        GoodsOrderManagePage page = openTile(login(), 12, R.string.main_page_goods_order, GoodsOrderManagePage.class);
+        RecyclerView shipping = list(tab(page, 2));
         waitForRows(shipping, 3);
         View order = row(shipping, 0);
         assertEquals("缺货退款", text(order, R.id.goods_order_item_02));
@@ -71,20 +84,25 @@ public class GoodsOrderTest extends GoodsScreens {
         ((WheelView) couriers.findViewById(R.id.price_picker_picker)).setCurrentItem(1);
         couriers.findViewById(R.id.price_picker_sure).performClick();
         assertEquals("申通快递", text(express.getWindow().getDecorView(), R.id.express_content));
+        click(express, R.id.submit);
+        waitForToast("请输入快递单号");
+        assertEquals(1, server.find("goodsOrders", "id", "2").optInt("state"));
         type(express, R.id.express_no_et, "ST20260101");
-        assertEquals("ST20260101", text(express.getWindow().getDecorView(), R.id.express_no_et));
-
-        GoodsOrderFragment toComment = tab(page, 4);
-        RecyclerView commenting = list(toComment);
-        waitForRows(commenting, 1);
-        assertEquals("删除订单", text(row(commenting, 0), R.id.goods_order_item_01));
-        tap(row(commenting, 0), R.id.goods_order_item_01);
-        waitForToast("删除成功");
-        waitForRows(commenting, 0);
+        click(express, R.id.submit);
+        waitForToast("发货成功");
+        assertTrue(express.isFinishing());
+        JSONObject shipped = server.find("goodsOrders", "id", "2");
+        assertEquals("申通快递 ST20260101", shipped.optString("expressName") + " " + shipped.optString("expressNo"));
+        page.<TabLayout>findViewById(R.id.generic_tab_tab).getTabAt(3).select();
+        RecyclerView receiving = list(tab(page, 3));
+        waitForRows(receiving, 3);
+        assertEquals("竹制茶盘", text(row(receiving, 0), R.id.item_goods_name));
     }
 
     @Test
-    public void onlyTheMerchantsFinishedOrdersCanBeDeleted() {
+    public void onlyTheMerchantsFinishedOrdersCanBeDeletedAndOnlyPaidOnesShipped() {
+        assertEquals("订单不是待发货状态，不能发货",
+                request(cb -> NetRequest.deliverGoodsOrder("101", "4", "顺丰快递", "SF1234567890", cb)).getMsg());
         assertEquals("订单未完成，不能删除", request(cb -> NetRequest.deleteGoodsOrder("101", "2", cb)).getMsg());
         assertEquals("订单不存在", request(cb -> NetRequest.deleteGoodsOrder("101", "13", cb)).getMsg());
         assertEquals("订单不存在", request(cb -> NetRequest.deleteGoodsOrder("101", "99", cb)).getMsg());
