@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.sinata.smarttravelprovider.R;
 
 import java.awt.image.BufferedImage;
@@ -111,8 +109,7 @@ public class HotelManagePageTest extends HotelTestCase {
         click(address, R.id.submit);
         waitForToast("地址修改成功");
         assertTrue(address.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+        returnTo(page);
         waitFor("the new address", () -> row(page, 6).equals("广东省 深圳市 南山区 科技园1号"));
     }
 
@@ -148,8 +145,7 @@ public class HotelManagePageTest extends HotelTestCase {
                 + hotel.optString("luggageDeposit") + "," + hotel.optString("swimmingPool") + ","
                 + hotel.optString("gym") + "," + hotel.optString("pickUpService"));
 
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+        returnTo(page);
         waitFor("the new count", () -> row(page, 3).equals("4"));
         clickRow(page, 3);
         HotelInfraPage again = next(page, HotelInfraPage.class);

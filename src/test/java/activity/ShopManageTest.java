@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.sinata.smarttravelprovider.R;
 
 import org.junit.Test;
@@ -64,8 +62,7 @@ public class ShopManageTest extends GoodsScreens {
         type(address, R.id.detail_et, "红星路三段99号");
         click(address, R.id.submit);
         waitForToast("地址修改成功");
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shop);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(shop);
+        returnTo(shop);
         waitFor("the new address", () -> text(shop, R.id.shop_address).endsWith(" 红星路三段99号"));
 
         click(shop, R.id.shop_img_container);
@@ -73,8 +70,7 @@ public class ShopManageTest extends GoodsScreens {
         click(photos, R.id.submit);
         HotelManagePageTest.pickFromGallery(photos);
         waitForToast("图片添加成功");
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shop);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(shop);
+        returnTo(shop);
         waitFor("four photos", () -> text(shop, R.id.shop_img).equals("4"));
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -87,6 +89,12 @@ public abstract class AppTestCase {
         ShadowToast.reset();
         View view = activity.findViewById(id);
         assertTrue("clickable " + id, view.performClick());
+    }
+
+    /** Pauses and resumes the page, as when a page it opened finishes. */
+    protected static void returnTo(Activity page) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
     }
 
     /** Logs in as the seed's merchant through LoginPage and opens MainPage. */
