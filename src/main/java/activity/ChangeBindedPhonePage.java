@@ -150,9 +150,11 @@ public class ChangeBindedPhonePage extends BaseActivity
 
     private void checkCountDown()
     {
-        // When no time remains, a full 60-second timer is only prepared. startCountDown starts it
-        // after the server accepts a code request.
+        // When no time remains, the button is enabled and a full 60-second timer is only
+        // prepared. startCountDown starts it after the server accepts a code request.
         if (getSecond() <= 0)
+        {
+            endCountDown();
             timer = new CountDownTimer(60 * 1000, 1000)
             {
                 @Override
@@ -167,6 +169,7 @@ public class ChangeBindedPhonePage extends BaseActivity
                     endCountDown();
                 }
             };
+        }
         else
         {
             // When time remains, the timer covers just the rest and starts at once, with the
@@ -268,6 +271,8 @@ public class ChangeBindedPhonePage extends BaseActivity
 
     private void startCountDown()
     {
+        // A fresh 60-second timer: after a resume, timer may hold the shorter remainder.
+        checkCountDown();
         // The deadline is recorded before the timer starts, so getSecond sees the new countdown
         // even if the page is paused right away.
         endTime = System.currentTimeMillis() + 60 * 1000;

@@ -127,12 +127,13 @@ public class ChangePasswordPage extends BaseActivity {
     }
 
     /**
-     * With no time left, this builds a 60 s timer but does not start it; startCountDown starts it
-     * once the server accepts the code request. Otherwise it resumes with the remainder. For
-     * example, 25.4 s left gives getSecond() 25 and a 25000 ms timer.
+     * With no time left, this builds a 60 s timer but does not start it, and shows the button
+     * enabled; startCountDown starts it once the server accepts the code request. Otherwise it
+     * resumes with the remainder. For example, 25.4 s left gives getSecond() 25 and a 25000 ms timer.
      */
     private void checkCountDown() {
         if (getSecond() <= 0) {
+            endCountDown();
             timer = new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -244,6 +245,8 @@ public class ChangePasswordPage extends BaseActivity {
     }
 
     private void startCountDown() {
+        // A fresh 60 s timer: after a resume, timer may hold the shorter remainder.
+        checkCountDown();
         // endTime is set before the timer starts, so a recreated page can compute the remainder.
         // The 60000 here must match the 60 s timer and the "60" label.
         endTime = System.currentTimeMillis() + 60000;

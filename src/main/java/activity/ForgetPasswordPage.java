@@ -132,9 +132,11 @@ public class ForgetPasswordPage extends BaseActivity {
     }
 
     private void checkCountDown() {
-        // When no cooldown is running, a full 60-second timer is prepared but not started.
-        // startCountDown starts it only after the server confirms that a code was sent.
+        // When no cooldown is running, the button is enabled and a full 60-second timer is
+        // prepared but not started. startCountDown starts it only after the server confirms that
+        // a code was sent.
         if (getSecond() <= 0) {
+            endCountDown();
             timer = new CountDownTimer(60 * 1000L, 1000L) {
                 @Override
                 public void onTick(long u) {
@@ -170,6 +172,8 @@ public class ForgetPasswordPage extends BaseActivity {
     }
 
     private void startCountDown() {
+        // A fresh 60-second timer: after a resume, timer may hold the shorter remainder.
+        checkCountDown();
         // The deadline is recorded as wall-clock time so that getSecond can work out the time
         // remaining after the page is recreated.
         endTime = System.currentTimeMillis() + 60 * 1000L;

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sinata.smarttravelprovider.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import support.AppTestCase;
 
@@ -33,6 +40,39 @@ public class PasswordAndPhoneTest extends AppTestCase {
         waitFor("SMS to " + phone, () -> server.smsCode(phone) != null);
         waitFor("countdown", () -> ((TextView) page.findViewById(buttonId)).getText().toString().endsWith("秒后重发"));
         return server.smsCode(phone);
+    }
+
+    /**
+     * Moves the page's cooldown deadline a minute back and the main looper a minute on, as if a
+     * minute had passed: the pages keep the deadline by the wall clock.
+     */
+    private static void aMinutePasses(Class<?> type) throws Exception {
+        Field endTime = type.getDeclaredField("endTime");
+        endTime.setAccessible(true);
+        endTime.setLong(null, endTime.getLong(null) - 61000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
+    /**
+     * On a page that has just sent a code: reopened with time left, the button waits out the rest;
+     * a new code then waits a full 60 s, and a cooldown that ended while the page was away leaves
+     * the button enabled with its own text.
+     */
+    private void cooldownOf(Activity page, int phoneId, int buttonId) throws Exception {
+        View button = page.findViewById(buttonId);
+        returnTo(page);
+        aMinutePasses(page.getClass());
+        assertTrue(button.isEnabled());
+
+        code(page, phoneId, buttonId, "13800138000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(59500));
+        assertFalse(button.isEnabled());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        aMinutePasses(page.getClass());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+        assertTrue(button.isEnabled());
+        assertEquals("获取验证码", text(page, buttonId));
     }
 
     private void loginFails(String password) {
@@ -74,6 +114,23 @@ public class PasswordAndPhoneTest extends AppTestCase {
 
         loginFails("123456");
         loginWith("abcdef");
+    }
+
+    @Test
+    public void theCodeButtonWaitsAFullMinuteAfterEachCodeAndNoLonger() throws Exception {
+        LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+        click(login, R.id.login_forget_password);
+        ForgetPasswordPage forget = next(login, ForgetPasswordPage.class);
+        code(forget, R.id.forget_password_phone_et, R.id.forget_password_get_check_sum, "13800138000");
+        cooldownOf(forget, R.id.forget_password_phone_et, R.id.forget_password_get_check_sum);
+
+        MainPage main = login();
+        click(main, R.id.right_img);
+        SettingPage settings = next(main, SettingPage.class);
+        click(settings, R.id.login_password);
+        ChangePasswordPage change = next(settings, ChangePasswordPage.class);
+        code(change, R.id.change_password_phone_et, R.id.change_password_get_check_sum, "13800138000");
+        cooldownOf(change, R.id.change_password_phone_et, R.id.change_password_get_check_sum);
     }
 
     @Test
