@@ -326,11 +326,11 @@ public class IncomeDetailPage extends BaseActivity implements SwipyRefreshLayout
 					try {
 						BaseEntity.addAllToList(data.getResult().optJSONArray("dataView"),
 								incomes,IncomeEntity.class);
-						adapter.notifyDataSetChanged();
 					}catch (Exception e){
 						e.printStackTrace();
 						showToast(R.string.alert_parse);
 					}
+					adapter.notifyDataSetChanged();
 
 				}else
 					showToast(data.getMsg());

@@ -298,11 +298,11 @@ public class SettlementRecordPage extends BaseActivity implements SwipyRefreshLa
                     records.clear();
                     try {
                         BaseEntity.addAllToList(staData.getResult().optJSONArray("dataView"), records, SettlementRecordEntity.class);
-                        adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     showToast(staData.getMsg());
                 }

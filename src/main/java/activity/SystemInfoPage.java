@@ -236,11 +236,11 @@ public class SystemInfoPage extends BaseActivity implements SwipyRefreshLayout.O
                     infos.clear();
                     try {
                         BaseEntity.addAllToList(staData.getResult().optJSONArray("dataView"), infos, SystemInfoEntity.class);
-                        adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     showToast(staData.getMsg());
                 }
