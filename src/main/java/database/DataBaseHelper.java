@@ -15,6 +15,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	
 	public DataBaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,int version) {
 		super(context, name, factory, version);
+		this.context = context;
 	}
 	
 	
@@ -24,7 +25,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	public DataBaseHelper(Context context, String name) {
 		this(context, name, VERSION);
-		this.context = context;
 	}
 	
 	@Override

@@ -116,7 +116,10 @@ public class BaiduLocation {
 	}
 
 	public static void destoryPoi() {
-		poiSearch.destroy();
+		if (poiSearch != null) {
+			poiSearch.destroy();
+			poiSearch = null;
+		}
 	}
 
 	public static BDLocation from_BD09LL_To_GCJ02(BDLocation bdLocation) {
