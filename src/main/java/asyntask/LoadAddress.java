@@ -17,10 +17,11 @@ public abstract class LoadAddress extends AsyncTask<Void, Integer, ArrayList<Add
     @Override
     protected ArrayList<AddressEntity> doInBackground(Void... params) {
         ArrayList<AddressEntity> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             // Any exception ends the loop; the rows read so far are still returned, and
-            // onException runs on the background thread.
-            Cursor cursor = BaseApplication.getApp().getDatabase().getReadableDatabase().query("administration_data", new String[]{"code", "codeName"}, null, null, null, null, null, null);
+            // onException runs on the background thread. The cursor is closed either way.
+            cursor = BaseApplication.getApp().getDatabase().getReadableDatabase().query("administration_data", new String[]{"code", "codeName"}, null, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 AddressEntity address = new AddressEntity();
                 // Keeps only digits, signs and dots before parsing, e.g. "110000 " becomes 110000.
@@ -30,6 +31,10 @@ public abstract class LoadAddress extends AsyncTask<Void, Integer, ArrayList<Add
             }
         } catch (Exception e) {
             onException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }

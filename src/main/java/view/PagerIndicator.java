@@ -50,9 +50,9 @@ public class PagerIndicator extends View{
 	
 	public void setCurrentIndicator(int indicator){
 		if(indicator < 0)
-			mCurrentIndicator = 0;
+			indicator = 0;
 		if(indicator >= mIndicatorCount)
-			mCurrentIndicator -- ;
+			indicator = mIndicatorCount - 1;
 		this.mCurrentIndicator = indicator;
 		invalidate();
 	}

@@ -44,6 +44,7 @@ public class RatingStars extends View{
 	
 	public void setStartSize(int dp){
 		starWidth = Utils.dip2px(getContext(), dp);
+		requestLayout();
 		invalidate();
 	}
 	

@@ -52,9 +52,9 @@ public class ScrollDatePicker implements OnWheelScrollListener,
         for (int i = 1; i <= 12; i++) {
             dataTwo.add(i);
         }
-        // Days start with 30 entries. checkDays resizes this list only after a year or month
-        // scroll settles.
-        for (int i = 1; i <= 30; i++) {
+        // Days start with January's 31 entries. checkDays resizes this list only after a year or
+        // month scroll settles.
+        for (int i = 1; i <= 31; i++) {
             dataThree.add(i);
         }
         adapterOne = new AdapterOne(activity);

@@ -96,8 +96,8 @@ public class TwoColumnPicker implements OnWheelScrollListener, View.OnClickListe
      * @param val2 val2 可以为null,即不改变
      */
     public void setData(String[] val1, String[] val2) {
-        // Null leaves the column unchanged, while an empty array clears it. The selected index is
-        // left as is.
+        // Null leaves the column unchanged, while an empty array clears it. The selected index
+        // follows the wheel, which keeps it within the new list.
         if (val1 != null) {
             dataOne.clear();
             // addAll copies the elements into dataOne, so later edits to val1 are not seen by the
@@ -107,6 +107,7 @@ public class TwoColumnPicker implements OnWheelScrollListener, View.OnClickListe
             // it is built.
             if (colunmOne != null) {
                 colunmOne.setViewAdapter(adapterOne);
+                selectedOne = colunmOne.getCurrentItem();
             }
         }
         if (val2 != null) {
@@ -114,6 +115,7 @@ public class TwoColumnPicker implements OnWheelScrollListener, View.OnClickListe
             dataTwo.addAll(Arrays.asList(val2));
             if (colunmTwo != null) {
                 colunmTwo.setViewAdapter(adapterTwo);
+                selectedTwo = colunmTwo.getCurrentItem();
             }
         }
     }
@@ -132,6 +134,7 @@ public class TwoColumnPicker implements OnWheelScrollListener, View.OnClickListe
             dataOne.addAll(val1);
             if (colunmOne != null) {
                 colunmOne.setViewAdapter(adapterOne);
+                selectedOne = colunmOne.getCurrentItem();
             }
 
         }
@@ -140,6 +143,7 @@ public class TwoColumnPicker implements OnWheelScrollListener, View.OnClickListe
             dataTwo.addAll(val2);
             if (colunmTwo != null) {
                 colunmTwo.setViewAdapter(adapterTwo);
+                selectedTwo = colunmTwo.getCurrentItem();
             }
         }
     }
@@ -159,21 +163,19 @@ public class TwoColumnPicker implements OnWheelScrollListener, View.OnClickListe
     }
 
     public void setTitleOne(String titleOne) {
-        // Before the dialog is built, the text is stored and applied by showPicker. After that it
-        // goes straight to the view.
+        // The text is stored for showPicker, which applies it on every show. Once the dialog is
+        // built it also goes straight to the view.
+        this.titleOneStr = titleOne;
         if (this.titleOne != null) {
             this.titleOne.setText(titleOne);
-        } else {
-            this.titleOneStr = titleOne;
         }
 
     }
 
     public void setTitleTwo(String titleTwo) {
+        this.titleTwoStr = titleTwo;
         if (this.titleTwo != null) {
             this.titleTwo.setText(titleTwo);
-        } else {
-            this.titleTwoStr = titleTwo;
         }
 
     }
