@@ -34,8 +34,8 @@ public class CommentEntity extends BaseEntity {
 	@Override
 	public <T extends BaseEntity> T parse(JSONObject obj) throws Exception {
 		JSONArray url = obj.optJSONArray("imgData");
-		urls = new String[url.length()];
-		for (int i = 0; i < url.length(); i++)
+		urls = new String[url == null ? 0 : url.length()];
+		for (int i = 0; i < urls.length; i++)
 			urls[i] = url.optString(i);
 		super.parse(obj);
 		return (T) this;

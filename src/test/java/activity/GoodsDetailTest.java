@@ -76,6 +76,21 @@ public class GoodsDetailTest extends GoodsScreens {
         assertEquals("1", text(groups.getRootView(), R.id.attr_amount_et));
     }
 
+    @Test
+    public void aCommentPostedWithoutPicturesShowsWithNoThumbnails() {
+        GoodsManagementPage page = openTile(login(), 8, R.string.main_page_goods_management, GoodsManagementPage.class);
+        RecyclerView onSale = list((GoodsManageListFragment) tab(page, 0));
+        waitForRows(onSale, 10);
+        row(onSale, 1).performClick();
+        GoodsDetailPage detail = next(page, GoodsDetailPage.class);
+        View screen = detail.getWindow().getDecorView();
+        waitFor("details", () -> detail.findViewById(R.id.comment_name) != null
+                && "李女士".equals(text(screen, R.id.comment_name)));
+        assertEquals("商品评价(1)", text(screen, R.id.goods_detail_comment_prefix));
+        assertEquals("杯子很好看。", text(screen, R.id.comment_content));
+        assertEquals(View.GONE, detail.findViewById(R.id.comment_img_01).getVisibility());
+    }
+
     private static TextView attribute(ViewGroup groups, String name) {
         for (int i = 0; i < groups.getChildCount(); i++) {
             if (groups.getChildAt(i) instanceof ViewGroup) {
