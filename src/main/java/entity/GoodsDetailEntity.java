@@ -91,17 +91,17 @@ public class GoodsDetailEntity extends BaseEntity {
             activities = new ArrayList<>();
         }
 
-        // comment and merchant are set back to null when their objects are absent, so a reused
-        // entity keeps nothing from an earlier parse.
+        // comment and merchant are set back to null when their objects are absent or have no id,
+        // so a reused entity keeps nothing from an earlier parse.
         JSONObject com = obj.optJSONObject("evaluationData");
-        if (com != null && com.optString("evaluationId") != null) {
+        if (com != null && !TextUtils.isEmpty(com.optString("evaluationId"))) {
             comment = new CommentEntity().parse(com);
         } else {
             comment = null;
         }
 
         JSONObject mer = obj.optJSONObject("merchantData");
-        if (mer != null && mer.optString("merchantId") != null) {
+        if (mer != null && !TextUtils.isEmpty(mer.optString("merchantId"))) {
             merchant = new MerchantEntity().parse(mer);
         } else {
             merchant = null;
