@@ -22,6 +22,7 @@ import java.util.TreeSet;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import activity.PromotionPage;
@@ -157,6 +158,18 @@ public class PromotionFragmentsTest extends HotelTestCase {
                 text(reopened, R.id.activity_time_content) + "/" + text(reopened, R.id.week_limit_content) + "/"
                         + text(reopened, R.id.room_type_content) + "/" + text(reopened, R.id.discount_type_content)
                         + "/" + text(reopened, R.id.input_et));
+    }
+
+    @Test
+    public void aPickerResultReachesTheTabAfterThePageIsRecreated() {
+        login();
+        ActivityController<PromotionPage> controller = Robolectric.buildActivity(PromotionPage.class).setup();
+        controller.recreate();
+        PromotionPage page = controller.get();
+        NightPromotionFragment f = tab(page, 0, NightPromotionFragment.class);
+        waitFor("tonight's sale", () -> text(f, R.id.week_limit_content).equals("五,六,日"));
+        choose(page, f, R.id.part_four, WeekDayChoosePage.class, 7, 0);
+        assertEquals("一,五,六,日", text(f, R.id.week_limit_content));
     }
 
     @Test
