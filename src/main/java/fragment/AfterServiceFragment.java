@@ -5,6 +5,7 @@ import activity.HandlePage;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -44,8 +45,8 @@ import view.SwipyRefreshLayoutDirection;
  */
 public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLayout.OnRefreshListener {
     /**
-     * Set only by getInstance and not kept in the fragment arguments. An instance built any other
-     * way keeps the default 0, which is TYPE_REFUND.
+     * getInstance keeps it in the fragment arguments and preSetContentView reads it back, so a
+     * fragment the system recreates keeps its type.
      */
     private int                   type;                        // RETURN, REFUND or
                                                                 // EXCHANGE
@@ -66,16 +67,19 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
     private RequestCallback       confirmReceiptionCallback;
 
     /**
-     * The only place type is assigned. Call this instead of the constructor.
+     * Call this instead of the constructor, which leaves the fragment without arguments.
      */
     public static AfterServiceFragment getInstance(int type) {
         AfterServiceFragment frag = new AfterServiceFragment();
-        frag.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void preSetContentView() {
+        type = getArguments().getInt("type");
         // The adapter reads this list directly, so it must exist before setAdapters runs. The rows
         // come from the first refresh in afterAll.
         items = new ArrayList<>();

@@ -10,6 +10,8 @@ import android.view.View;
 import com.sinata.smarttravelprovider.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import fragment.AfterServiceFragment;
 import netrequest.NetRequest;
@@ -66,6 +68,17 @@ public class AfterSaleTest extends GoodsScreens {
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.img_proof_03).getVisibility());
 
         waitForRows(list((AfterServiceFragment) tab(page, 2)), 7);
+    }
+
+    @Test
+    public void aRecreatedPageKeepsTheKindOfEachTab() {
+        login();
+        ActivityController<AfterServiceManagePage> controller = Robolectric.buildActivity(AfterServiceManagePage.class).setup();
+        waitForRows(list((AfterServiceFragment) tab(controller.get(), 1)), 5);
+        controller.recreate();
+        RecyclerView returns = list((AfterServiceFragment) tab(controller.get(), 1));
+        waitForRows(returns, 5);
+        assertEquals("待卖家收货", text(row(returns, 2), R.id.item_after_service_state));
     }
 
     @Test
