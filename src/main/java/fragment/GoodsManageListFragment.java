@@ -4,6 +4,7 @@ import activity.GoodsDetailPage;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -75,12 +76,15 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
 
     public static GoodsManageListFragment getInstance(int type) {
         GoodsManageListFragment frag = new GoodsManageListFragment();
-        frag.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void preSetContentView() {
+        type = getArguments().getInt("type");
         // Both lists are created before any view is set up, so the adapter and the selection code
         // never see them as null.
         goods = new ArrayList<>();

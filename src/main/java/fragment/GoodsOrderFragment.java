@@ -5,6 +5,7 @@ import activity.GoodsOrderDetailPage;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -74,12 +75,15 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
 
     public static GoodsOrderFragment getInstance(int type) {
         GoodsOrderFragment frag = new GoodsOrderFragment();
-        frag.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void preSetContentView() {
+        type = getArguments().getInt("type");
         items = new ArrayList<>();
     }
 

@@ -4,6 +4,7 @@ import activity.EditGoodsPromotionPage;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -67,7 +68,9 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
      */
     public static GoodsPromotionFragment getInstance(int type){
         GoodsPromotionFragment frag = new GoodsPromotionFragment();
-        frag.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -87,6 +90,7 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
      */
     @Override
     public void preSetContentView() {
+        type = getArguments().getInt("type");
         items = new ArrayList<GoodsPromotionEntity>();
         deletes = new ArrayList<GoodsPromotionEntity>();
     }
