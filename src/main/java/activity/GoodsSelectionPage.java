@@ -410,13 +410,13 @@ public class GoodsSelectionPage extends BaseActivity implements
 								GoodsEntity.class);
 						adapter.notifyDataSetChanged();
 						currentPage = 1;
-                        // Drops selections that pointed at the old entities and hides the bottom
-                        // bar.
-                        onCancel();
 					} catch (Exception e) {
 						e.printStackTrace();
 						showToast(R.string.alert_parse);
 					}
+					// Drops selections that pointed at the old entities and hides the bottom
+					// bar.
+					onCancel();
 				} else {
 					showToast(data.getMsg());
 				}
@@ -447,7 +447,6 @@ public class GoodsSelectionPage extends BaseActivity implements
 						BaseEntity.addAllToList(data.getResult()
 								.optJSONArray("dataView"), items,
 								GoodsEntity.class);
-						adapter.notifyDataSetChanged();
 						// Advanced only after the page was parsed, so a failed page is requested
 						// again next time.
 						currentPage += 1;
@@ -455,6 +454,7 @@ public class GoodsSelectionPage extends BaseActivity implements
 						e.printStackTrace();
 						showToast(R.string.alert_parse);
 					}
+					adapter.notifyDataSetChanged();
 				} else {
 					showToast(data.getMsg());
 				}

@@ -201,7 +201,6 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                     try {
                         JSONArray array = data.getResult().optJSONArray("dataView");
                         BaseEntity.addAllToList(array, items, AfterServiceEntity.class);
-                        adapter.notifyDataSetChanged();
                         // Reset only after a successful parse, so the next bottom pull continues
                         // from the first page.
                         currentPage = 1;
@@ -209,6 +208,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         e.printStackTrace();
                         activity.showToast(R.string.alert_parse);
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     activity.showToast(data.getMsg());
                 }
@@ -242,7 +242,6 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         // Appends to the existing list without clearing it. Nothing here filters
                         // out entries already present.
                         BaseEntity.addAllToList(array, items, AfterServiceEntity.class);
-                        adapter.notifyDataSetChanged();
                         // Advanced only after a successful parse. For example, after a refresh and
                         // two successful next-page loads it reads 3.
                         currentPage++;
@@ -250,6 +249,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         e.printStackTrace();
                         activity.showToast(R.string.alert_parse);
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     activity.showToast(data.getMsg());
                 }

@@ -409,13 +409,13 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
                         BaseEntity.addAllToList(data.getResult().optJSONArray("dataView"), goods, GoodsMangeItemEntity.class);
                         adapter.notifyDataSetChanged();
                         currentPage = 1;
-                        // The old entities are gone, so the selection is dropped along with them,
-                        // which also hides the bottom bar.
-                        onCancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
+                    // The old entities are gone, so the selection is dropped along with them,
+                    // which also hides the bottom bar.
+                    onCancel();
                 } else {
                     showToast(data.getMsg());
                 }
@@ -450,7 +450,6 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
                 if (data.getCode() == 0) {
                     try {
                         BaseEntity.addAllToList(data.getResult().optJSONArray("dataView"), goods, GoodsMangeItemEntity.class);
-                        adapter.notifyDataSetChanged();
                         // The page number only advances after the page has been parsed and
                         // appended. The existing selection is kept because items are only added.
                         currentPage ++;
@@ -458,6 +457,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     showToast(data.getMsg());
                 }

@@ -229,11 +229,11 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
                         BaseEntity.addAllToList(data.getResult().optJSONArray("dataView"), items, GoodsOrderEntity.class);
                         // The page is reset to 1 only after the first page parses without error.
                         currentPage = 1;
-                        adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     showToast(data.getMsg());
                 }
@@ -267,11 +267,11 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
                         // The page number advances only after the page parses, so a failed page is
                         // asked for again with the same number.
                         currentPage++;
-                        adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     showToast(data.getMsg());
                 }

@@ -361,13 +361,13 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
                         adapter.notifyDataSetChanged();
                         // Paging restarts from the first page after a reload.
                         currentPage = 1;
-                        // Selections are reset because the entities they referred to have just
-                        // been discarded.
-                        onCancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
+                    // Selections are reset because the entities they referred to have just
+                    // been discarded.
+                    onCancel();
                 } else {
                     showToast(data.getMsg());
                 }
@@ -398,7 +398,6 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
                     try {
                         BaseEntity.addAllToList(data.getResult()
                                 .optJSONArray("dataView"), items, GoodsPromotionEntity.class);
-                        adapter.notifyDataSetChanged();
                         // The page counter advances only after parsing succeeds, so a failed page
                         // can be requested again.
                         currentPage++;
@@ -406,6 +405,7 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     showToast(data.getMsg());
                 }
