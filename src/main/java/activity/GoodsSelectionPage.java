@@ -178,13 +178,14 @@ public class GoodsSelectionPage extends BaseActivity implements
 	}
 
 	/**
-	 * Unselects every row and empties deletes, so the bottom bar hides.
+	 * Unselects every row and empties deletes, so the bottom bar hides and select-all goes off.
 	 */
 	private void onCancel() {
 		for (GoodsEntity item : items) {
 			item.setIsSelected(false);
 		}
 		deletes.clear();
+		selectAll.setSelected(false);
 		checkBottomBar();
 		adapter.notifyDataSetChanged();
 	}

@@ -248,11 +248,13 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
 
     //取消
     private void onCancel() {
-        // Every entity's flag is cleared as well as deletes, so rows redraw unticked.
+        // Every entity's flag is cleared as well as deletes and select-all, so rows redraw
+        // unticked.
         for (GoodsMangeItemEntity entity : goods) {
             entity.setIsSelected(false);
         }
         deletes.clear();
+        selectAll.setSelected(false);
         checkBottomBar();
         adapter.notifyDataSetChanged();
     }

@@ -225,13 +225,14 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
     }
 
     /**
-     * Clears every selection and empties deletes so the bottom bar hides again.
+     * Clears every selection and select-all, and empties deletes so the bottom bar hides again.
      */
     private void onCancel(){
         for(GoodsPromotionEntity item : items){
             item.setIsSelected(false);
         }
         deletes.clear();
+        selectAll.setSelected(false);
         checkBottomBar();
         adapter.notifyDataSetChanged();
     }
