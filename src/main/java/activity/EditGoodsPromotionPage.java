@@ -273,7 +273,7 @@ public class EditGoodsPromotionPage extends BaseActivity implements TextWatcher,
         // The input is cleared so a value typed in the other mode is not kept under the new label.
         promotionNumberEt.setText("");
         promotionNumberEt.setHint("请输入特惠金额，如:298.50");
-        state = STATE_DISCOUNT;
+        state = STATE_SEPECIAL_RPICE;
     }
 
     private void switchToDiscount(){
@@ -284,7 +284,7 @@ public class EditGoodsPromotionPage extends BaseActivity implements TextWatcher,
         // discount value.
         promotionNumberEt.setText("");
         promotionNumberEt.setHint("可输入一位小数，如：7.8");
-        state = STATE_SEPECIAL_RPICE;
+        state = STATE_DISCOUNT;
     }
 
     // endregion// region Callbacks
