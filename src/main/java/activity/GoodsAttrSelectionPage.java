@@ -454,7 +454,7 @@ public class GoodsAttrSelectionPage extends BaseActivity {
     /**
      * Keeps at most one selected view per type name. A selected view of the same type, other than
      * v, is reset and replaced by v in selectedOther. With none found, v becomes the first
-     * selection of its type.
+     * selection of its type, unless it is selected already.
      */
     private void doClickOtherAttribute(TextView v) {
         AttributeEntity attr = (AttributeEntity) v.getTag();
@@ -475,7 +475,7 @@ public class GoodsAttrSelectionPage extends BaseActivity {
         if (found != null) {
             selectedOther.remove(found);
             selectedOther.add(v);
-        } else {
+        } else if (!selectedOther.contains(v)) {
             selectedOther.add(v);
             v.setBackgroundResource(R.drawable.shape_attr_selected);
             v.setTextColor(getResources().getColor(R.color.system_white));
