@@ -249,8 +249,8 @@ public class GoodsDetailTopFragment extends BaseFragment implements ViewPager.On
             commentPrefix.setText("商品评价(0)");
         }
 
-        // setFlags replaces the paint's whole flag set with the strike-through flag alone.
-        oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the paint's flags, so anti-aliasing stays.
+        oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Override
