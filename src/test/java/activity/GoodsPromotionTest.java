@@ -57,6 +57,7 @@ public class GoodsPromotionTest extends GoodsScreens {
         assertEquals("促销状态：已结束", text(row(closed, 1), R.id.promotion_state));
         tap(locked.getView(), R.id.all_pick);
         View lockedBar = locked.getView().findViewById(R.id.bottom_bar);
+        assertEquals(View.VISIBLE, lockedBar.getVisibility());
         tap(lockedBar, R.id.right_button);
         waitForToast("解锁成功");
         waitForRows(closed, 0);
@@ -116,6 +117,7 @@ public class GoodsPromotionTest extends GoodsScreens {
         assertTrue(row(goods, 11).findViewById(R.id.circle).isSelected());
         click(select, R.id.all_pick);
         assertFalse(row(goods, 0).findViewById(R.id.circle).isSelected());
+        assertEquals(View.GONE, bar.getVisibility());
         tap(row(goods, 3), R.id.circle);
         tap(bar, R.id.middle_button);
         assertFalse(row(goods, 3).findViewById(R.id.circle).isSelected());
