@@ -160,18 +160,19 @@ public class RefundRulesPage extends BaseActivity {
     }
 
     /**
-     * All three fields are checked for emptiness first, then for range in field order. Only the
-     * first failing field gets an error, and nothing is sent until all pass.
+     * All three fields are checked for a number first (an empty field or a lone "." is none), then
+     * for range in field order. Only the first failing field gets an error, and nothing is sent
+     * until all pass.
      */
     private void checkParams() {
         String rate1 = moreThan5Et.getText().toString().trim();
         String rate2 = between3And5Et.getText().toString().trim();
         String rate3 = between2And3Et.getText().toString().trim();
-        if (TextUtils.isEmpty(rate1)) {
+        if (!isRate(rate1)) {
             moreThan5Et.setError("请输入比例");
-        } else if (TextUtils.isEmpty(rate2)) {
+        } else if (!isRate(rate2)) {
             between3And5Et.setError("请输入比例");
-        } else if (TextUtils.isEmpty(rate3)) {
+        } else if (!isRate(rate3)) {
             between2And3Et.setError("请输入比例");
         } else {
             double r1n = Double.valueOf(rate1);
@@ -195,6 +196,15 @@ public class RefundRulesPage extends BaseActivity {
                     }
                 }
             }
+        }
+    }
+
+    private static boolean isRate(String rate) {
+        try {
+            Double.valueOf(rate);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -254,17 +264,17 @@ public class RefundRulesPage extends BaseActivity {
             this.id = id;
         }
 
-        // range has the form "lower-upper"; malformed values fall back to 100
+        // range has the form "lower-upper"; malformed or missing values fall back to 100
         public static int getUpperBound(String range) {
-            // "10-30" gives 30, while "10", "10-30-50" and "10-3a" give 100.
-            String[] parts = range.split("-");
+            // "10-30" gives 30, while "10", "10-30-50", "10-3a" and null (rules not loaded) give 100.
+            String[] parts = range == null ? new String[0] : range.split("-");
             return parts.length == 2 && TextUtils.isDigitsOnly(parts[1]) ? Integer.valueOf(parts[1]) : 100;
         }
 
         public static int getLowerBound(String range) {
             // Reads the part before the dash, so "10-30" gives 10. Anything not in the two-part
-            // digit form gives 100, the same fallback as the upper bound.
-            String[] parts = range.split("-");
+            // digit form, or null, gives 100, the same fallback as the upper bound.
+            String[] parts = range == null ? new String[0] : range.split("-");
             return parts.length == 2 && TextUtils.isDigitsOnly(parts[0]) ? Integer.valueOf(parts[0]) : 100;
         }
 

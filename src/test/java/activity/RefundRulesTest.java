@@ -52,7 +52,7 @@ public class RefundRulesTest extends AppTestCase {
     }
 
     @Test
-    public void anEmptyOrOutOfRangeRateShowsItsFieldsErrorAndSendsNothing() throws Exception {
+    public void anEmptyNonNumericOrOutOfRangeRateShowsItsFieldsErrorAndSendsNothing() throws Exception {
         login();
         RefundRulesPage page = open();
         Dialog before = ShadowDialog.getLatestDialog();
@@ -64,7 +64,19 @@ public class RefundRulesTest extends AppTestCase {
         assertEquals("折扣比例超出范围", error(page, R.id.between_3_and_5_et));
         submit(page, "5", "20", "51");
         assertEquals("折扣比例超出范围", error(page, R.id.between_2_and_3_et));
+        submit(page, "5", "20", ".");
+        assertEquals("请输入比例", error(page, R.id.between_2_and_3_et));
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals("5", server.find("refundRules", "id", "1").getString("chechanRuleOne"));
+    }
+
+    @Test
+    public void submittingWhenTheRulesFailedToLoadShowsAFieldError() {
+        login();
+        server.stop();
+        RefundRulesPage page = Robolectric.buildActivity(RefundRulesPage.class).setup().get();
+        waitForToast("网络连接失败");
+        submit(page, "8", "20", "40");
+        assertEquals("折扣比例超出范围", error(page, R.id.more_than_5_et));
     }
 }
