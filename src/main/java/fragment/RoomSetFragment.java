@@ -5,6 +5,7 @@ import activity.RoomSetManagePage;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -59,11 +60,14 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
 
     /**
      * Use this factory rather than the constructor so that type is set before afterAll() picks the
-     * button label and loads the first page.
+     * button label and loads the first page. It goes in the arguments, so a fragment the system
+     * recreates keeps it.
      */
     public static RoomSetFragment getInstance(int type) {
         RoomSetFragment frag = new RoomSetFragment();
-        frag.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -79,6 +83,7 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
 
     @Override
     public void preSetContentView() {
+        type = getArguments().getInt("type");
         items = new ArrayList<>();
         deletes = new ArrayList<>();
     }

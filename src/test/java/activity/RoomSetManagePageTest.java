@@ -111,4 +111,14 @@ public class RoomSetManagePageTest extends RoomsTestSupport {
         waitFor("new price", () -> "￥339".equals(text(row(unlocked, 1), R.id.price)));
         assertEquals("关联房型：双床房", text(row(unlocked, 1), R.id.relate_type));
     }
+
+    @Test
+    public void afterARecreationTheUnlockedTabStillListsAndSearchesUnlockedPackages() {
+        open();
+        page = controller.recreate().get();
+        RecyclerView unlocked = tabList(page, 0);
+        waitForTexts(unlocked, R.id.set_name, Arrays.asList("套餐名称：大床房含早", "套餐名称：双床房双早", "套餐名称：家庭房特惠"));
+        search(page, "双床");
+        waitForTexts(unlocked, R.id.set_name, Arrays.asList("套餐名称：双床房双早"));
+    }
 }
