@@ -5,6 +5,7 @@ import activity.StairsManagePage;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -40,11 +41,14 @@ public class StairsListFragment extends BaseFragment implements SwipyRefreshLayo
 
     /**
      * type chooses which list is loaded and which action the right button performs, and should be
-     * TYPE_LOCKED or TYPE_UNLOCKED.
+     * TYPE_LOCKED or TYPE_UNLOCKED. It goes in the arguments, so a fragment the system recreates
+     * keeps it.
      */
     public static StairsListFragment getInstance(int type) {
         StairsListFragment frag = new StairsListFragment();
-        frag.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -69,6 +73,7 @@ public class StairsListFragment extends BaseFragment implements SwipyRefreshLayo
 
     @Override
     public void preSetContentView() {
+        type = getArguments().getInt("type");
         items = new ArrayList<>();
         deletes = new ArrayList<>();
     }

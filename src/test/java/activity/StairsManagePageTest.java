@@ -130,4 +130,14 @@ public class StairsManagePageTest extends RoomsTestSupport {
         waitForToast("锁定成功");
         waitForTexts(unlocked, R.id.circle_and_stairs, Collections.emptyList());
     }
+
+    @Test
+    public void afterARecreationTheUnlockedTabStillListsAndSearchesUnlockedFloors() {
+        open();
+        page = controller.recreate().get();
+        RecyclerView unlocked = tabList(page, 0);
+        waitForTexts(unlocked, R.id.circle_and_stairs, Arrays.asList("楼层数：1", "楼层数：2", "楼层数：3"));
+        search(page, "商务");
+        waitForTexts(unlocked, R.id.circle_and_stairs, Arrays.asList("楼层数：2"));
+    }
 }
