@@ -5,6 +5,7 @@ import activity.RoomTypeManagePage;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -59,7 +60,8 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
      */
     private ArrayList<RoomTypeEntity> deletes;
     /**
-     * Used when the fragment is created without getInstance.
+     * Read in preSetContentView from the arguments getInstance sets, so a recreated fragment keeps
+     * it.
      */
     private int type = TYPE_LOCKED;
     /**
@@ -79,7 +81,9 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
      */
     public static RoomTypeListFragment getInstance(int type) {
         RoomTypeListFragment frag = new RoomTypeListFragment();
-        frag.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -93,6 +97,7 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
 
     @Override
     public void preSetContentView() {
+        type = getArguments().getInt("type");
         // Built before the views so the adapter's item count never sees null.
         items = new ArrayList<>();
         deletes = new ArrayList<>();

@@ -139,4 +139,14 @@ public class RoomTypeManagePageTest extends RoomsTestSupport {
         controller.pause().resume();
         waitFor("new area", () -> "面积：32".equals(text(row(unlocked, 0), R.id.area)));
     }
+
+    @Test
+    public void afterARecreationTheUnlockedTabStillListsAndSearchesUnlockedRoomTypes() {
+        open();
+        page = controller.recreate().get();
+        RecyclerView unlocked = tabList(page, 0);
+        waitForTexts(unlocked, R.id.name, Arrays.asList("大床房", "双床房", "家庭房"));
+        search(page, "双床");
+        waitForTexts(unlocked, R.id.name, Arrays.asList("双床房"));
+    }
 }
