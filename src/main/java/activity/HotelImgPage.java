@@ -384,11 +384,11 @@ public class HotelImgPage extends BaseActivity implements SwipyRefreshLayout.OnR
 										data.getResult().optJSONArray(
 												"dataView"), urls,
 										RemoteImageEntity.class);
-						gvAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
 						showToast(R.string.alert_parse);
 					}
+					gvAdapter.notifyDataSetChanged();
 				} else {
 					showToast(data.getMsg());
 				}

@@ -328,14 +328,14 @@ public class RoomTypeSelectPage extends BaseActivity implements SwipyRefreshLayo
                             if(type.isSelected()) deletes.add(type);
 
                         checkSelect();
-
-                        adapter.notifyDataSetChanged();
                     }
                     catch(Exception e) {
                         e.printStackTrace();
 
                         showToast(R.string.alert_parse);
                     }
+
+                    adapter.notifyDataSetChanged();
                 }
                 else showToast(d.getMsg());
             }

@@ -548,13 +548,13 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
                     try {
                         BaseEntity.addAllToList(data.getResult().optJSONArray("dataView"), items, HotelOrderEntity.class);
 
-                        adapter.notifyDataSetChanged();
                         // Resets paging so that the next pull-up asks for page "2".
                         currentPage = 1;
                     } catch (Exception e) {
                         e.printStackTrace();
                         activity.showToast(R.string.alert_parse);
                     }
+                    adapter.notifyDataSetChanged();
                 } else {
                     activity.showToast(data.getMsg());
                 }

@@ -350,13 +350,13 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
                         BaseEntity.addAllToList(data.getResult().optJSONArray("dataView"), items, RoomSetEntity.class);
                         adapter.notifyDataSetChanged();
                         currentPage = 1;
-                        // Drops any selection, because deletes may hold entities that are no
-                        // longer in items.
-                        RoomSetFragment.this.onCancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
+                    // Drops any selection, because deletes may hold entities that are no longer
+                    // in items, and shows the list as it now is, also after a parse failure.
+                    RoomSetFragment.this.onCancel();
                 } else {
                     showToast(data.getMsg());
                 }

@@ -406,14 +406,15 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
                                 items,
                                 RoomTypeEntity.class);
                         adapter.notifyDataSetChanged();
-                        // Returns to page 1 and drops selections that pointed at the replaced
-                        // objects.
+                        // Returns to page 1.
                         currentPage = 1;
-                        RoomTypeListFragment.this.onCancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
+                    // Drops selections that pointed at the replaced objects and shows the list as
+                    // it now is, also after a parse failure.
+                    RoomTypeListFragment.this.onCancel();
                 } else {
                     showToast(data.getMsg());
                 }

@@ -493,12 +493,12 @@ public class StairsListFragment extends BaseFragment implements SwipyRefreshLayo
                         adapter.notifyDataSetChanged();
                         // 更新页数
                         currentPage = 1;
-                        // 更新多选框
-                        onCancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
+                    // 更新多选框
+                    onCancel();
                 } else {
                     showToast(data.getMsg());
                 }
