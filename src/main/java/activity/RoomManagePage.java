@@ -1158,6 +1158,11 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 						openDrawer();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Drops what the failed parse added after the "全部" entries, so the
+						// next load does not add it twice.
+						types.subList(1, types.size()).clear();
+						stairs.subList(1, stairs.size()).clear();
+						showToast(R.string.alert_parse);
 					}
 				} else
 					showToast(data.getMsg());
