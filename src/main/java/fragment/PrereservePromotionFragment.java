@@ -645,9 +645,8 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
                     try {
                         JSONObject obj = data.getResult().optJSONObject("dataView");
                         // Missing or "{}" data means no saved promotion exists, and the form keeps
-                        // its defaults. A missing dataView makes obj null, and the catch below
-                        // reports that as a parse error.
-                        if(!TextUtils.isEmpty(obj.toString()) && !"{}".equals(obj.toString())) {
+                        // its defaults.
+                        if(obj != null && !TextUtils.isEmpty(obj.toString()) && !"{}".equals(obj.toString())) {
                             entity.parse(obj);//解析数据
                             refreshUI();//刷新UI
                         }
