@@ -120,6 +120,7 @@ public class CommentManagePage extends BaseActivity implements TabLayout.OnTabSe
 
     @Override
     public void setAdapters() {
+        takeRestoredPages(pv, frags);
         adapter = new PVAdapter(getSupportFragmentManager());
         // The adapter is attached only after the first layout, because imgWidth needs the pager's
         // measured width before any fragment is created.

@@ -83,6 +83,7 @@ public class GoodsOrderManagePage extends BaseActivity implements TabLayout.OnTa
     @Override
     public void setAdapters() {
         adapter = new PVAdapter(getSupportFragmentManager());
+        takeRestoredPages(pv, adapter.fragments);
         pv.setAdapter(adapter);
         // Tabs are built from getCount and getPageTitle, so both must already describe all seven
         // pages when this runs.

@@ -85,6 +85,7 @@ public class GoodsPromotionManagementPage extends BaseActivity implements TabLay
     @Override
     public void setAdapters() {
         adapter = new PVAdapter(getSupportFragmentManager());
+        takeRestoredPages(pv, adapter.fragments);
         pv.setAdapter(adapter);
         tabs.setTabsFromPagerAdapter(adapter);
     }

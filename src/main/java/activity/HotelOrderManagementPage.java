@@ -101,6 +101,7 @@ public class HotelOrderManagementPage extends BaseActivity implements TabLayout.
   @Override
   public void setAdapters() {
     adapter = new PVAdapter(getSupportFragmentManager());
+    takeRestoredPages(pv, fragments);
     pv.setAdapter(adapter);
     // Tabs are built from the adapter's titles, so the order of getPageTitle must match the order
     // of the fragments list.

@@ -109,14 +109,6 @@ public class PromotionPage extends BaseActivity implements TabLayout.OnTabSelect
         frags.add(new PrereservePromotionFragment());
         frags.add(new ContinuePromotionFragment());
         frags.add(new TimeLimitedPromotionFragment());
-        // After a recreation the pager shows the fragments the system restored, so those take
-        // their places in frags.
-        for (int i = 0; i < frags.size(); i++) {
-            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.generic_tab_pager + ":" + i);
-            if (restored != null) {
-                frags.set(i, (PromotionBaseFragment) restored);
-            }
-        }
     }
 
     @Override
@@ -149,6 +141,7 @@ public class PromotionPage extends BaseActivity implements TabLayout.OnTabSelect
 
     @Override
     public void setAdapters() {
+        takeRestoredPages(pv, frags);
         adapter = new PVAdapter(getSupportFragmentManager());
         pv.setAdapter(adapter);
         // Tabs are built from the adapter's getPageTitle, so this must run after the adapter

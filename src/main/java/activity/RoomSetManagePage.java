@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -131,6 +130,7 @@ public class RoomSetManagePage extends BaseActivity implements TabLayout.OnTabSe
 
     @Override
     public void setAdapters() {
+        takeRestoredPages(pv, frags);
         adapter = new PVAdapter(getSupportFragmentManager());
         pv.setAdapter(adapter);
         tabs.setTabsFromPagerAdapter(adapter);
@@ -183,16 +183,6 @@ public class RoomSetManagePage extends BaseActivity implements TabLayout.OnTabSe
 
         @Override
         public Fragment getItem(int position) {
-            return frags.get(position);
-        }
-
-        /**
-         * After a recreation the pager shows the fragments the system restored, not the new ones
-         * in frags, so frags takes the pager's own.
-         */
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            frags.set(position, (RoomSetFragment) super.instantiateItem(container, position));
             return frags.get(position);
         }
 

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -109,6 +108,7 @@ public class RoomTypeManagePage extends BaseActivity implements TabLayout.OnTabS
     }
 
     @Override public void setAdapters() {
+        takeRestoredPages(pv, frags);
         pv.setAdapter(adapter = new PVAdapter(getSupportFragmentManager()));
         tabs.setTabsFromPagerAdapter(adapter);
     }
@@ -151,13 +151,6 @@ public class RoomTypeManagePage extends BaseActivity implements TabLayout.OnTabS
         public PVAdapter(FragmentManager fm) { super(fm); }
 
         @Override public Fragment getItem(int position) { return frags.get(position); }
-
-        // After a recreation the pager shows the fragments the system restored, not the new ones
-        // in frags, so frags takes the pager's own.
-        @Override public Object instantiateItem(ViewGroup container, int position) {
-            frags.set(position, (RoomTypeListFragment) super.instantiateItem(container, position));
-            return frags.get(position);
-        }
 
         @Override public int getCount() { return frags.size(); }
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -256,6 +257,20 @@ public abstract class BaseActivity extends FragmentActivity implements Controlle
             transaction.show(fragments.get(which)).hide(fragments.get(shownPage)).commit();
         }
         shownPage = which;
+    }
+
+    /**
+     * After a recreation a FragmentPagerAdapter on the pager shows the fragments the system
+     * restored, not the new ones in pages, so each restored one takes its place in pages.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> void takeRestoredPages(ViewPager pager, List<T> pages) {
+        for (int i = 0; i < pages.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
+            if (restored != null) {
+                pages.set(i, (T) restored);
+            }
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import activity.EditContentPage;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -67,17 +68,21 @@ public class CommentFragment extends BaseFragment implements SwipyRefreshLayout.
 
 	/**
 	 * Type should be one of the TYPE_ constants. Any other value makes the request switches send
-	 * nothing.
+	 * nothing. Both go in the arguments, so a fragment the system recreates keeps them.
 	 */
 	public static CommentFragment getInstance(int type, String id) {
 		CommentFragment frag = new CommentFragment();
-		frag.type = type;
-		frag.sysLinkedId = id;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putString("sysLinkedId", id);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public void preSetContentView() {
+		type = getArguments().getInt("type");
+		sysLinkedId = getArguments().getString("sysLinkedId");
 		// The list must exist before the adapter is attached, because getItemCount reads its size.
 		items = new ArrayList<CommentEntity>();
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -82,11 +83,14 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
     private RequestCallback confirmCallback;
 
     /**
-     * The state is fixed here and selects which server filter every list request uses.
+     * The state is fixed here and selects which server filter every list request uses. It goes in
+     * the arguments, so a fragment the system recreates keeps it.
      */
     public static HotelOrderFragment getInstance(int state){
         HotelOrderFragment frag = new HotelOrderFragment();
-        frag.state = state;
+        Bundle args = new Bundle();
+        args.putInt("state", state);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -99,6 +103,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
 
     @Override
     public void preSetContentView() {
+        state = getArguments().getInt("state");
         // Created before the views and adapter so that getItemCount() never sees null.
         items = new ArrayList<>();
     }

@@ -18,6 +18,7 @@ import com.sinata.smarttravelprovider.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import support.AppTestCase;
 
@@ -112,5 +113,22 @@ public class CommentManageTest extends AppTestCase {
             return row != null && "回复：谢谢您的推荐！".equals(text(row, R.id.reply_content));
         });
         assertEquals(View.GONE, good.getLayoutManager().findViewByPosition(1).findViewById(R.id.reply).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedPageKeepsEachTabsCommentsAndAReplyReachesTheTabOnScreen() {
+        login();
+        ActivityController<CommentManagePage> controller = Robolectric.buildActivity(CommentManagePage.class).setup();
+        tab(controller.get(), 3, 3);
+        CommentManagePage page = controller.recreate().get();
+        RecyclerView bad = tab(page, 3, 3);
+        bad.getLayoutManager().findViewByPosition(0).findViewById(R.id.reply).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        EditContentPage edit = Robolectric.buildActivity(EditContentPage.class, intent).setup().get();
+        type(edit, R.id.content_et, "已安排维修，抱歉！");
+        click(edit, R.id.submit);
+        shadowOf(page).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        waitForToast("回复成功");
+        waitFor("reply shown", () -> "回复：已安排维修，抱歉！".equals(text(bad.getLayoutManager().findViewByPosition(0), R.id.reply_content)));
     }
 }

@@ -17,6 +17,7 @@ import com.sinata.smarttravelprovider.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import fragment.HotelOrderFragment;
 import support.AppTestCase;
@@ -167,6 +168,24 @@ public class HotelOrderManagementTest extends AppTestCase {
         waitForToast("已确认入住");
         waitFor("check-in page closed", checkIn::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(checkIn).getResultCode());
+        shadowOf(page).receiveResult(intent, Activity.RESULT_OK, null);
+        waitForRows(page.fragments.get(3), 2);
+    }
+
+    @Test
+    public void aRecreatedPageKeepsEachTabsOrdersAndACheckInReloadsTheTabOnScreen() {
+        login();
+        ActivityController<HotelOrderManagementPage> controller = Robolectric.buildActivity(HotelOrderManagementPage.class).setup();
+        tab(controller.get(), 3, 3);
+        HotelOrderManagementPage page = controller.recreate().get();
+        RecyclerView toCheckIn = tab(page, 3, 3);
+        assertEquals("待入住", text(firstRow(toCheckIn), R.id.hotel_order_item_state_label));
+        firstRow(toCheckIn).findViewById(R.id.hotel_order_item_right_button).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        HotelConfirmCheckInPage checkIn = Robolectric.buildActivity(HotelConfirmCheckInPage.class, intent).setup().get();
+        waitFor("guests", () -> ((RecyclerView) checkIn.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
+        click(checkIn, R.id.confirm_button);
+        waitForToast("已确认入住");
         shadowOf(page).receiveResult(intent, Activity.RESULT_OK, null);
         waitForRows(page.fragments.get(3), 2);
     }
