@@ -75,6 +75,7 @@ public class AfterSaleTest extends GoodsScreens {
         login();
         ActivityController<AfterServiceManagePage> controller = Robolectric.buildActivity(AfterServiceManagePage.class).setup();
         waitForRows(list((AfterServiceFragment) tab(controller.get(), 1)), 5);
+        settle();
         controller.recreate();
         RecyclerView returns = list((AfterServiceFragment) tab(controller.get(), 1));
         waitForRows(returns, 5);

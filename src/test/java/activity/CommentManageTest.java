@@ -120,6 +120,7 @@ public class CommentManageTest extends AppTestCase {
         login();
         ActivityController<CommentManagePage> controller = Robolectric.buildActivity(CommentManagePage.class).setup();
         tab(controller.get(), 3, 3);
+        settle();
         CommentManagePage page = controller.recreate().get();
         RecyclerView bad = tab(page, 3, 3);
         bad.getLayoutManager().findViewByPosition(0).findViewById(R.id.reply).performClick();

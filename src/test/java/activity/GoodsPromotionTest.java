@@ -54,6 +54,9 @@ public class GoodsPromotionTest extends GoodsScreens {
         locked.onRefresh(SwipyRefreshLayoutDirection.TOP);
         RecyclerView closed = list(locked);
         waitForRows(closed, 2);
+        // The tab's reload and the pull show the same rows: let them end, or the reload after the
+        // unlock is dropped.
+        settle();
         assertEquals("促销状态：已结束", text(row(closed, 1), R.id.promotion_state));
         tap(locked.getView(), R.id.all_pick);
         View lockedBar = locked.getView().findViewById(R.id.bottom_bar);

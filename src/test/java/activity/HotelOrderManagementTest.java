@@ -177,6 +177,7 @@ public class HotelOrderManagementTest extends AppTestCase {
         login();
         ActivityController<HotelOrderManagementPage> controller = Robolectric.buildActivity(HotelOrderManagementPage.class).setup();
         tab(controller.get(), 3, 3);
+        settle();
         HotelOrderManagementPage page = controller.recreate().get();
         RecyclerView toCheckIn = tab(page, 3, 3);
         assertEquals("待入住", text(firstRow(toCheckIn), R.id.hotel_order_item_state_label));

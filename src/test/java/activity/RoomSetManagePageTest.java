@@ -115,6 +115,7 @@ public class RoomSetManagePageTest extends RoomsTestSupport {
     @Test
     public void afterARecreationTheUnlockedTabStillListsAndSearchesUnlockedPackages() {
         open();
+        settle();
         page = controller.recreate().get();
         RecyclerView unlocked = tabList(page, 0);
         waitForTexts(unlocked, R.id.set_name, Arrays.asList("套餐名称：大床房含早", "套餐名称：双床房双早", "套餐名称：家庭房特惠"));

@@ -143,6 +143,7 @@ public class RoomTypeManagePageTest extends RoomsTestSupport {
     @Test
     public void afterARecreationTheUnlockedTabStillListsAndSearchesUnlockedRoomTypes() {
         open();
+        settle();
         page = controller.recreate().get();
         RecyclerView unlocked = tabList(page, 0);
         waitForTexts(unlocked, R.id.name, Arrays.asList("大床房", "双床房", "家庭房"));

@@ -19,21 +19,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sinata.smarttravelprovider.R;
-import com.squareup.okhttp.Dispatcher;
-import com.squareup.okhttp.OkHttpClient;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import netrequest.NetRequest;
 
 import support.AppTestCase;
 import widget.WheelView;
@@ -64,21 +60,6 @@ public abstract class RoomsTestSupport extends AppTestCase {
     /** Waits until the list's rows (by the view with the id) read the texts. */
     protected void waitForTexts(RecyclerView list, int id, List<String> expected) {
         waitFor("rows " + expected, () -> texts(list, id).equals(expected));
-    }
-
-    /** Waits until no request is on the way and its reply has been handled. */
-    protected void settle() {
-        waitFor("requests done", () -> {
-            try {
-                Field client = NetRequest.class.getDeclaredField("mOkHttpClient");
-                client.setAccessible(true);
-                Dispatcher dispatcher = ((OkHttpClient) client.get(null)).getDispatcher();
-                return dispatcher.getRunningCallCount() == 0 && dispatcher.getQueuedCallCount() == 0;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -134,6 +134,7 @@ public class StairsManagePageTest extends RoomsTestSupport {
     @Test
     public void afterARecreationTheUnlockedTabStillListsAndSearchesUnlockedFloors() {
         open();
+        settle();
         page = controller.recreate().get();
         RecyclerView unlocked = tabList(page, 0);
         waitForTexts(unlocked, R.id.circle_and_stairs, Arrays.asList("楼层数：1", "楼层数：2", "楼层数：3"));

@@ -164,12 +164,7 @@ public class PromotionFragmentsTest extends HotelTestCase {
     public void aPickerResultReachesTheTabAfterThePageIsRecreated() {
         login();
         ActivityController<PromotionPage> controller = Robolectric.buildActivity(PromotionPage.class).setup();
-        // Both tabs on screen have loaded, so no reply is left for the destroyed ones.
-        NightPromotionFragment night = tab(controller.get(), 0, NightPromotionFragment.class);
-        PrereservePromotionFragment book = (PrereservePromotionFragment) controller.get().getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.generic_tab_pager + ":1");
-        waitFor("both tabs", () -> text(night, R.id.week_limit_content).equals("五,六,日")
-                && text(book, R.id.inserted_content).equals("提前7天"));
+        settle();
         controller.recreate();
         PromotionPage page = controller.get();
         NightPromotionFragment f = tab(page, 0, NightPromotionFragment.class);

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import activity.LoginPage;
 import activity.MainPage;
+import netrequest.NetRequest;
 import server.BackendServer;
 
 /**
@@ -58,6 +63,25 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until no request is on the way and its reply has been handled: before a page is
+     * recreated, so no reply is left for the destroyed one, and before an action whose reload an
+     * unfinished one would drop.
+     */
+    protected static void settle() {
+        waitFor("requests done", () -> {
+            try {
+                Field client = NetRequest.class.getDeclaredField("mOkHttpClient");
+                client.setAccessible(true);
+                Dispatcher dispatcher = ((OkHttpClient) client.get(null)).getDispatcher();
+                return dispatcher.getRunningCallCount() == 0 && dispatcher.getQueuedCallCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void waitForToast(String text) {
