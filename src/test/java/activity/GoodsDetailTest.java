@@ -20,16 +20,22 @@ import fragment.GoodsManageListFragment;
 
 public class GoodsDetailTest extends GoodsScreens {
 
-    @Test
-    public void aRowOpensTheDetailAndItsAttributePageNarrowsTheChoices() {
+    /** Opens the detail of the on-sale row and waits until the view with the id reads the text. */
+    private GoodsDetailPage openDetail(int position, int id, String expected) {
         GoodsManagementPage page = openTile(login(), 8, R.string.main_page_goods_management, GoodsManagementPage.class);
         RecyclerView onSale = list((GoodsManageListFragment) tab(page, 0));
         waitForRows(onSale, 10);
-        row(onSale, 0).performClick();
+        row(onSale, position).performClick();
         GoodsDetailPage detail = next(page, GoodsDetailPage.class);
         View screen = detail.getWindow().getDecorView();
-        waitFor("details", () -> detail.findViewById(R.id.goods_detail_name) != null
-                && "精品茶具套装".equals(text(screen, R.id.goods_detail_name)));
+        waitFor("details", () -> detail.findViewById(id) != null && expected.equals(text(screen, id)));
+        return detail;
+    }
+
+    @Test
+    public void aRowOpensTheDetailAndItsAttributePageNarrowsTheChoices() {
+        GoodsDetailPage detail = openDetail(0, R.id.goods_detail_name, "精品茶具套装");
+        View screen = detail.getWindow().getDecorView();
         assertEquals(3, ((ViewPager) detail.findViewById(R.id.goods_detail_banner)).getAdapter().getCount());
         assertEquals("￥199.00", text(screen, R.id.goods_detail_price));
         assertEquals("￥299.00", text(screen, R.id.goods_detail_old_price));
@@ -78,14 +84,8 @@ public class GoodsDetailTest extends GoodsScreens {
 
     @Test
     public void aCommentPostedWithoutPicturesShowsWithNoThumbnails() {
-        GoodsManagementPage page = openTile(login(), 8, R.string.main_page_goods_management, GoodsManagementPage.class);
-        RecyclerView onSale = list((GoodsManageListFragment) tab(page, 0));
-        waitForRows(onSale, 10);
-        row(onSale, 1).performClick();
-        GoodsDetailPage detail = next(page, GoodsDetailPage.class);
+        GoodsDetailPage detail = openDetail(1, R.id.comment_name, "李女士");
         View screen = detail.getWindow().getDecorView();
-        waitFor("details", () -> detail.findViewById(R.id.comment_name) != null
-                && "李女士".equals(text(screen, R.id.comment_name)));
         assertEquals("商品评价(1)", text(screen, R.id.goods_detail_comment_prefix));
         assertEquals("杯子很好看。", text(screen, R.id.comment_content));
         assertEquals(View.GONE, detail.findViewById(R.id.comment_img_01).getVisibility());
