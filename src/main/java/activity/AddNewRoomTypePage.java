@@ -496,7 +496,7 @@ public class AddNewRoomTypePage extends BaseActivity implements OneColumnPicker.
                 // Adding sends an empty id, editing sends the existing type's id; the text fields
                 // come from the last successful iniNextPage.
                 NetRequest.updateRoomType(
-                        getApp().getUser_2().getMerchantId(),
+                        getApp().getCurrentUser().getMerchantId(),
                         type == null ? "" : type.getId(),
                         roomName,
                         cwifi,
@@ -513,7 +513,7 @@ public class AddNewRoomTypePage extends BaseActivity implements OneColumnPicker.
                         updateRoomTypeCallback);
             } else {
                 NetRequest.updateRoomType(
-                        getApp().getUser_2().getMerchantId(),
+                        getApp().getCurrentUser().getMerchantId(),
                         type == null ? "" : type.getId(),
                         roomName,
                         cwifi,

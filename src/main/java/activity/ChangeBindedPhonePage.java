@@ -127,7 +127,7 @@ public class ChangeBindedPhonePage extends BaseActivity
     {
         title.setText(R.string.change_bind_phone_title);
 
-        oldPhoneEt.setText(getApp().getUser_2().getContactPhone());
+        oldPhoneEt.setText(getApp().getCurrentUser().getContactPhone());
     }
 
     @Override
@@ -205,7 +205,7 @@ public class ChangeBindedPhonePage extends BaseActivity
         else if (!Utils.isPhoneMatched(phone))
             phoneEt.setError("请输入正确的手机号");
         else
-            request(phone, getApp().getUser_2().getAccount());
+            request(phone, getApp().getCurrentUser().getAccount());
     }
 
     private void request(String phone, String account)
@@ -266,7 +266,7 @@ public class ChangeBindedPhonePage extends BaseActivity
             changeBindingPhoneCallback = new ChangeBindingPhoneCallback();
 
         if (!changeBindingPhoneCallback.isProcessing())
-            NetRequest.changeBindedPhone(getApp().getUser_2().getId(), oldPhone, newPhone, smsCode, changeBindingPhoneCallback);
+            NetRequest.changeBindedPhone(getApp().getCurrentUser().getId(), oldPhone, newPhone, smsCode, changeBindingPhoneCallback);
     }
 
     private void startCountDown()
@@ -323,7 +323,7 @@ public class ChangeBindedPhonePage extends BaseActivity
                 {
                     // The cached user takes the new number from the field, read again at response
                     // time, before the page closes.
-                    getApp().getUser_2().setContactPhone(phoneEt.getText().toString());
+                    getApp().getCurrentUser().setContactPhone(phoneEt.getText().toString());
                     finish();
                 }
                 // The server message is toasted for success and failure alike, after finish() on

@@ -172,7 +172,7 @@ public class ChangePasswordPage extends BaseActivity {
         } else if (!Utils.isPhoneMatched(phone)) {
             phoneEt.setError("请输入正确的手机号");
         } else {
-            request(phone, getApp().getUser_2().getAccount());
+            request(phone, getApp().getCurrentUser().getAccount());
         }
     }
 
@@ -221,7 +221,7 @@ public class ChangePasswordPage extends BaseActivity {
             checkSumEt.setError("验证码不能为空");
         }
         if (flag) {
-            request(getApp().getUser_2().getId(), oldPw, newPw, code);
+            request(getApp().getCurrentUser().getId(), oldPw, newPw, code);
         }
     }
 

@@ -279,7 +279,7 @@ public class EditSetPage extends BaseActivity implements OneColumnPicker.OneColu
             return;
         }
         ((GetTypesCallback)getTypesCallback).needShow = onPick;
-        NetRequest.getTypesAndStairs(getApp().getUser_2().getMerchantId(), "2", getTypesCallback);
+        NetRequest.getTypesAndStairs(getApp().getCurrentUser().getMerchantId(), "2", getTypesCallback);
     }
 
     class GetTypesCallback extends RequestCallback{
@@ -346,7 +346,7 @@ public class EditSetPage extends BaseActivity implements OneColumnPicker.OneColu
             return;
         }
         // An empty id is sent when adding a new package.
-        NetRequest.updateRoomSet(getApp().getUser_2().getMerchantId(),set==null?"":set.getId(),name,roomTypeId,price,cashBack,isBreakfast, updateTypesCallback);
+        NetRequest.updateRoomSet(getApp().getCurrentUser().getMerchantId(),set==null?"":set.getId(),name,roomTypeId,price,cashBack,isBreakfast, updateTypesCallback);
     }
 
     class UpdateCallback extends RequestCallback{

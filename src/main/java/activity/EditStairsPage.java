@@ -218,9 +218,9 @@ public class EditStairsPage extends BaseActivity {
         File img = new File(tempPath);
         if(img.exists()){
             // An empty id is sent when adding a new floor.
-            NetRequest.updateStairs(getApp().getUser_2().getMerchantId(), EditStairsPage.this.stairs==null?"":EditStairsPage.this.stairs.getId(), stairs,name,img, updateStairsCallback);
+            NetRequest.updateStairs(getApp().getCurrentUser().getMerchantId(), EditStairsPage.this.stairs==null?"":EditStairsPage.this.stairs.getId(), stairs,name,img, updateStairsCallback);
         }else {
-            NetRequest.updateStairs(getApp().getUser_2().getMerchantId(), EditStairsPage.this.stairs==null?"":EditStairsPage.this.stairs.getId(), stairs,name,null, updateStairsCallback);
+            NetRequest.updateStairs(getApp().getCurrentUser().getMerchantId(), EditStairsPage.this.stairs==null?"":EditStairsPage.this.stairs.getId(), stairs,name,null, updateStairsCallback);
         }
     }
 

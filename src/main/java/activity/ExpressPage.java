@@ -189,7 +189,7 @@ public class ExpressPage extends BaseActivity implements OneColumnPicker.OneColu
         }
 
         if(!deliveryCallback.isProcessing()) {
-            NetRequest.deliverGoodsOrder(getApp().getUser_2().getMerchantId(), goods.getId(),
+            NetRequest.deliverGoodsOrder(getApp().getCurrentUser().getMerchantId(), goods.getId(),
                     expressTv.getText().toString(), expressNo.getText().toString(), deliveryCallback);
         }
     }

@@ -110,7 +110,7 @@ public class FinanceManagePage extends BaseActivity {
         // The shared callback's isProcessing flag stops a second fetch from starting while the
         // first one is running.
         if(!refreshPageCallback.isProcessing()) {
-            NetRequest.getFinancialData(getApp().getUser_2().getMerchantId(), refreshPageCallback);
+            NetRequest.getFinancialData(getApp().getCurrentUser().getMerchantId(), refreshPageCallback);
         }
     }
 

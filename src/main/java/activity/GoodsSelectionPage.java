@@ -241,7 +241,7 @@ public class GoodsSelectionPage extends BaseActivity implements
 		}
 		if (!refreshPageCallback.isProcessing()) {
 			// Promotions apply to the goods on sale (tab 0 of the goods list).
-			NetRequest.getGoodsList(getApp().getUser_2().getMerchantId(), "0", "1", refreshPageCallback);
+			NetRequest.getGoodsList(getApp().getCurrentUser().getMerchantId(), "0", "1", refreshPageCallback);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class GoodsSelectionPage extends BaseActivity implements
 			nextPageCallback = new NextPageCallback();
 		}
 		if (!nextPageCallback.isProcessing()) {
-			NetRequest.getGoodsList(getApp().getUser_2().getMerchantId(), "0",
+			NetRequest.getGoodsList(getApp().getCurrentUser().getMerchantId(), "0",
 					String.valueOf(currentPage + 1), nextPageCallback);
 		}
 	}

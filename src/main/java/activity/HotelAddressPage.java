@@ -135,7 +135,7 @@ public class HotelAddressPage extends BaseActivity {
         }
         // Repeated submit taps do not start a second request while one is in flight.
         if (!changeAddressCallback.isProcessing()) {
-            NetRequest.setHotelAddress(getApp().getUser_2().getMerchantId(), address, changeAddressCallback);
+            NetRequest.setHotelAddress(getApp().getCurrentUser().getMerchantId(), address, changeAddressCallback);
         }
     }
 

@@ -315,7 +315,7 @@ public class HotelImgPage extends BaseActivity implements SwipyRefreshLayout.OnR
 		if (refreshPageCallback.isProcessing()) {
 			return;
 		}
-		NetRequest.getImgs(type, getApp().getUser_2().getMerchantId(), refreshPageCallback);
+		NetRequest.getImgs(type, getApp().getCurrentUser().getMerchantId(), refreshPageCallback);
 	}
 	
 	private void requestDelImg(String imgUrl, String imgId) {
@@ -338,7 +338,7 @@ public class HotelImgPage extends BaseActivity implements SwipyRefreshLayout.OnR
 		// If the file is missing, nothing is uploaded and no message is shown.
 		File file = new File(tempPath);
 		if (file.exists()) {
-			NetRequest.uploadImg(file, type, getApp().getUser_2().getMerchantId(), addImgCallback);
+			NetRequest.uploadImg(file, type, getApp().getCurrentUser().getMerchantId(), addImgCallback);
 		}
 	}
 

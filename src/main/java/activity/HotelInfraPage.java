@@ -219,7 +219,7 @@ public class HotelInfraPage extends BaseActivity {
 		if (setHotelFacilitiesCallback.isProcessing()) {
 			return;
 		}
-		NetRequest.setHotelFacilities(getApp().getUser_2().getMerchantId(),
+		NetRequest.setHotelFacilities(getApp().getCurrentUser().getMerchantId(),
 				items.get(0).isSelected() ? "1" : "0",items.get(1).isSelected() ? "1" : "0",items.get(2).isSelected() ? "1" : "0",
 				items.get(3).isSelected() ? "1" : "0",items.get(4).isSelected() ? "1" : "0",items.get(5).isSelected() ? "1" : "0", setHotelFacilitiesCallback);
 	}

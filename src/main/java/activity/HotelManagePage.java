@@ -273,7 +273,7 @@ public class HotelManagePage extends BaseActivity{
 			refreshPageCallback=new RefreshCallback();
 		}
 		if(!refreshPageCallback.isProcessing()){
-			NetRequest.getHotelManagementData(getApp().getUser_2().getMerchantId(), refreshPageCallback);
+			NetRequest.getHotelManagementData(getApp().getCurrentUser().getMerchantId(), refreshPageCallback);
 		}
 		
 	}
@@ -324,7 +324,7 @@ public class HotelManagePage extends BaseActivity{
 			// If the processed file is missing, no request is sent and no message is shown,
 			// although the dialog is already closed.
 			if(f.exists()){
-				NetRequest.setLogo(getApp().getUser_2().getMerchantId(),f, changeLogoCallback);
+				NetRequest.setLogo(getApp().getCurrentUser().getMerchantId(),f, changeLogoCallback);
 			}
 		}
 		
@@ -365,7 +365,7 @@ public class HotelManagePage extends BaseActivity{
 			changeDescriptionCallback=new ChangeDescriptionCallback();
 		}
 		if(!changeDescriptionCallback.isProcessing()){
-			NetRequest.setHotelDescription(getApp().getUser_2().getMerchantId(), hotel.getIntroduction(), changeDescriptionCallback);
+			NetRequest.setHotelDescription(getApp().getCurrentUser().getMerchantId(), hotel.getIntroduction(), changeDescriptionCallback);
 		}
 		
 	};

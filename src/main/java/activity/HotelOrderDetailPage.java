@@ -321,7 +321,7 @@ public class HotelOrderDetailPage extends BaseActivity {
       confirmCallback = new ConfirmCallback();
     }
     if (!confirmCallback.isProcessing()) {
-      NetRequest.confirmOrder(order.getTradeNo(), getApp().getUser_2().getMerchantId(), confirmCallback);
+      NetRequest.confirmOrder(order.getTradeNo(), getApp().getCurrentUser().getMerchantId(), confirmCallback);
     }
   }
 
@@ -339,7 +339,7 @@ public class HotelOrderDetailPage extends BaseActivity {
       shortageCallback = new ShortageCallback();
     }
     if (!shortageCallback.isProcessing()) {
-      NetRequest.refuseByShortage(order.getTradeNo(), getApp().getUser_2().getMerchantId(), shortageCallback);
+      NetRequest.refuseByShortage(order.getTradeNo(), getApp().getCurrentUser().getMerchantId(), shortageCallback);
     }
   }
 

@@ -203,7 +203,7 @@ public class IncomeDetailPage extends BaseActivity implements SwipyRefreshLayout
 		if("选择起始时间".equals(st)) st = "";
 		if("选择结束时间".equals(et)) et = "";
 
-		NetRequest.getIncomeDetails(getApp().getUser_2().getMerchantId(),st,et,
+		NetRequest.getIncomeDetails(getApp().getCurrentUser().getMerchantId(),st,et,
 				refreshCallback);
  	}
 

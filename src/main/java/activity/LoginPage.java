@@ -80,9 +80,9 @@ public class LoginPage extends BaseActivity implements BDLocationListener {
 					break;
 				case REQUEST_TO_BIND_PHONE:
 					//是否绑定了手机？
-					if(!TextUtils.isEmpty(getApp().getUser_2().getContactPhone())){
+					if(!TextUtils.isEmpty(getApp().getCurrentUser().getContactPhone())){
 						// Login counts as complete only once a contact phone is bound.
-						getApp().getUser_2().setIsLogin(true);
+						getApp().getCurrentUser().setIsLogin(true);
 						showToast("登录成功!");
 						finish();
 					}
@@ -393,9 +393,9 @@ public class LoginPage extends BaseActivity implements BDLocationListener {
 						systemOut(""+data.getResult().toString());
 
 
-						getApp().getUser_2().parse(data.getResult().optJSONObject("merchantData"));
-						getApp().getUser_2().setLoginWay(0);//普通登陆
-						getApp().getUser_2().setIsLogin(true);
+						getApp().getCurrentUser().parse(data.getResult().optJSONObject("merchantData"));
+						getApp().getCurrentUser().setLoginWay(0);//普通登陆
+						getApp().getCurrentUser().setIsLogin(true);
 
 
 						showToast("登录成功!");
@@ -438,14 +438,14 @@ public class LoginPage extends BaseActivity implements BDLocationListener {
 			if(data != null){
 				if(data.getCode() == 0){
 					try {
-						getApp().getUser_2().parse(data.getResult().optJSONObject("usersData"));
-						getApp().getUser_2().setLoginWay(1);//QQ登录
+						getApp().getCurrentUser().parse(data.getResult().optJSONObject("usersData"));
+						getApp().getCurrentUser().setLoginWay(1);//QQ登录
 
 
 						// Without a bound phone the page stays open and the user is not marked as
 						// logged in.
-						if(!TextUtils.isEmpty(getApp().getUser_2().getContactPhone())){
-							getApp().getUser_2().setIsLogin(true);
+						if(!TextUtils.isEmpty(getApp().getCurrentUser().getContactPhone())){
+							getApp().getCurrentUser().setIsLogin(true);
 							showToast("登录成功");
 							startActivity(new Intent(LoginPage.this,MainPage.class));
 							finish();
@@ -491,11 +491,11 @@ public class LoginPage extends BaseActivity implements BDLocationListener {
 				if(data.getCode() == 0){
 
 					try {
-						getApp().getUser_2().parse(data.getResult().optJSONObject("usersData"));
-						getApp().getUser_2().setLoginWay(2);//微信登录
+						getApp().getCurrentUser().parse(data.getResult().optJSONObject("usersData"));
+						getApp().getCurrentUser().setLoginWay(2);//微信登录
 
-						if(!TextUtils.isEmpty(getApp().getUser_2().getContactPhone())){
-							getApp().getUser_2().setIsLogin(true);
+						if(!TextUtils.isEmpty(getApp().getCurrentUser().getContactPhone())){
+							getApp().getCurrentUser().setIsLogin(true);
 							showToast("登录成功");
 							startActivity(new Intent(LoginPage.this,MainPage.class));
 							finish();

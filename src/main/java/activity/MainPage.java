@@ -123,7 +123,7 @@ public class MainPage extends BaseActivity{
     @Override
     public void afterAll() {
         // The header shows the merchant name. The tiles are built only after this, in refreshUI.
-        title.setText(getApp().getUser_2().getMerchantName());
+        title.setText(getApp().getCurrentUser().getMerchantName());
         refreshUI();
     }
 

@@ -146,7 +146,7 @@ public class RefundRulesPage extends BaseActivity {
         // drops a new one rather than queueing it.
         if (refreshPage == null) refreshPage = new RefreshCallback();
         if (!refreshPage.isProcessing()) {
-            NetRequest.getRefundRules(getApp().getUser_2().getMerchantId(),refreshPage);
+            NetRequest.getRefundRules(getApp().getCurrentUser().getMerchantId(),refreshPage);
         }
     }
 
@@ -155,7 +155,7 @@ public class RefundRulesPage extends BaseActivity {
         if (!setRefundRule.isProcessing()) {
             // The id comes from the last successful refresh. Rates are sent as the trimmed text
             // typed, not the parsed numbers, so "20.0" goes out as "20.0".
-            NetRequest.setRefundRules(entity.getId(), getApp().getUser_2().getMerchantId(), rate1, rate2, rate3, setRefundRule);
+            NetRequest.setRefundRules(entity.getId(), getApp().getCurrentUser().getMerchantId(), rate1, rate2, rate3, setRefundRule);
         }
     }
 

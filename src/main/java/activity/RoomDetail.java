@@ -212,7 +212,7 @@ public class RoomDetail extends BaseActivity {
             upLoadUnloadCallback = new UploadUnloadCallback();
         if (!upLoadUnloadCallback.isProcessing()) {
             NetRequest.uploadUnloadRoom(room.getId(),
-                    getApp().getUser_2().getMerchantId(),"3",upLoadUnloadCallback);
+                    getApp().getCurrentUser().getMerchantId(),"3",upLoadUnloadCallback);
         }
     }
 
@@ -221,7 +221,7 @@ public class RoomDetail extends BaseActivity {
             upLoadUnloadCallback = new UploadUnloadCallback();
         if (!upLoadUnloadCallback.isProcessing()) {
             NetRequest.uploadUnloadRoom(room.getId(),
-                    getApp().getUser_2().getMerchantId(),"0",upLoadUnloadCallback);
+                    getApp().getCurrentUser().getMerchantId(),"0",upLoadUnloadCallback);
         }
     }
 
@@ -229,7 +229,7 @@ public class RoomDetail extends BaseActivity {
         if (upLoadUnloadCallback == null)
             upLoadUnloadCallback = new UploadUnloadCallback();
         if (!upLoadUnloadCallback.isProcessing()) {
-            NetRequest.setChecked(getApp().getUser_2().getMerchantId(),
+            NetRequest.setChecked(getApp().getCurrentUser().getMerchantId(),
                     room.getId(), start, end, upLoadUnloadCallback);
         }
     }

@@ -992,14 +992,14 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 			refreshPageCallback = new RefreshCallback();
 		// While a refresh is still in flight, a further call is dropped, not queued.
 		if (!refreshPageCallback.isProcessing())
-			NetRequest.getRoomList(getApp().getUser_2().getMerchantId(), getStatusParams(), getRoomNo(), getRoomTypeParams(), getStairsParams(), start, end, String.valueOf(1), refreshPageCallback);
+			NetRequest.getRoomList(getApp().getCurrentUser().getMerchantId(), getStatusParams(), getRoomNo(), getRoomTypeParams(), getStairsParams(), start, end, String.valueOf(1), refreshPageCallback);
 	}
 
 	public void requestNextPage() {
 		if (nextPageCallback == null)
 			nextPageCallback = new NextPageCallback();
 		if (!nextPageCallback.isProcessing())
-			NetRequest.getRoomList(getApp().getUser_2().getMerchantId(), getStatusParams(), getRoomNo(), getRoomTypeParams(), getStairsParams(), start, end, String.valueOf(currentPage + 1), nextPageCallback);
+			NetRequest.getRoomList(getApp().getCurrentUser().getMerchantId(), getStatusParams(), getRoomNo(), getRoomTypeParams(), getStairsParams(), start, end, String.valueOf(currentPage + 1), nextPageCallback);
 	}
 
 	/**
@@ -1032,7 +1032,7 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 		if (!upOrUnloadRoomCallback.isProcessing()) {
 			String ids = getUpOrUnloadIds();
 			if (!TextUtils.isEmpty(ids))
-				NetRequest.uploadUnloadRoom(ids, getApp().getUser_2().getMerchantId(), "0", upOrUnloadRoomCallback);
+				NetRequest.uploadUnloadRoom(ids, getApp().getCurrentUser().getMerchantId(), "0", upOrUnloadRoomCallback);
 		}
 	}
 
@@ -1042,7 +1042,7 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 		if (!upOrUnloadRoomCallback.isProcessing()) {
 			String ids = getUpOrUnloadIds();
 			if (!TextUtils.isEmpty(ids))
-				NetRequest.uploadUnloadRoom(ids, getApp().getUser_2().getMerchantId(), "3", upOrUnloadRoomCallback);
+				NetRequest.uploadUnloadRoom(ids, getApp().getCurrentUser().getMerchantId(), "3", upOrUnloadRoomCallback);
 		}
 	}
 
@@ -1050,7 +1050,7 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 		if (upOrUnloadRoomCallback == null)
 			upOrUnloadRoomCallback = new UpOrUnloadRoomCallback();
 		if (!upOrUnloadRoomCallback.isProcessing()) {
-			NetRequest.uploadUnloadRoom(room.getId(), getApp().getUser_2().getMerchantId(), "0", upOrUnloadRoomCallback);
+			NetRequest.uploadUnloadRoom(room.getId(), getApp().getCurrentUser().getMerchantId(), "0", upOrUnloadRoomCallback);
 		}
 	}
 
@@ -1058,7 +1058,7 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 		if (upOrUnloadRoomCallback == null)
 			upOrUnloadRoomCallback = new UpOrUnloadRoomCallback();
 		if (!upOrUnloadRoomCallback.isProcessing()) {
-			NetRequest.uploadUnloadRoom(room.getId(), getApp().getUser_2().getMerchantId(), "3", upOrUnloadRoomCallback);
+			NetRequest.uploadUnloadRoom(room.getId(), getApp().getCurrentUser().getMerchantId(), "3", upOrUnloadRoomCallback);
 		}
 	}
 
@@ -1066,7 +1066,7 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 		if (getFiltration == null)
 			getFiltration = new GetFiltrationCallback();
 		if (!getFiltration.isProcessing())
-			NetRequest.getFiltration(getApp().getUser_2().getMerchantId(), getFiltration);
+			NetRequest.getFiltration(getApp().getCurrentUser().getMerchantId(), getFiltration);
 	}
 
 	private void requestConfirmChecked() {
@@ -1075,7 +1075,7 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 		if (!confirmCheckedCallback.isProcessing()) {
 			String ids = getUpOrUnloadIds();
 			if (!TextUtils.isEmpty(ids))
-				NetRequest.setChecked(getApp().getUser_2().getMerchantId(), ids, start, end, confirmCheckedCallback);
+				NetRequest.setChecked(getApp().getCurrentUser().getMerchantId(), ids, start, end, confirmCheckedCallback);
 		}
 	}
 
@@ -1083,7 +1083,7 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 		if (confirmCheckedCallback == null)
 			confirmCheckedCallback = new ConfirmCheckedCallback();
 		if (!confirmCheckedCallback.isProcessing())
-			NetRequest.setChecked(getApp().getUser_2().getMerchantId(), roomId, start, end, confirmCheckedCallback);
+			NetRequest.setChecked(getApp().getCurrentUser().getMerchantId(), roomId, start, end, confirmCheckedCallback);
 	}
 
 	/**

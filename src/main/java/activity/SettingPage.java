@@ -36,7 +36,7 @@ public class SettingPage extends BaseActivity {
         super.onResume();
         // Runs on every return to the front, so a phone changed in ChangeBindedPhonePage shows at
         // once. phone must already be bound by setViews before this runs.
-        phone.setText(Utils.hidePhone(getApp().getUser_2().getContactPhone()));
+        phone.setText(Utils.hidePhone(getApp().getCurrentUser().getContactPhone()));
     }
 
     @Override protected void onClick(int id, View view) {

@@ -191,7 +191,7 @@ public class SettlementRecordPage extends BaseActivity implements SwipyRefreshLa
             // text.
             if ("选择开始时间".equals(start)) start = "";
             if ("选择结束时间".equals(end)) end = "";
-            NetRequest.getSettlementRecord(getApp().getUser_2().getId(), start, end, refreshCallback);
+            NetRequest.getSettlementRecord(getApp().getCurrentUser().getId(), start, end, refreshCallback);
         }
     }
 

@@ -150,7 +150,7 @@ public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.O
             refreshCallback = new RefreshCallback();
         }
         if (!refreshCallback.isProcessing()) {
-            NetRequest.getHotelManagementData(getApp().getUser_2().getMerchantId(), refreshCallback);
+            NetRequest.getHotelManagementData(getApp().getCurrentUser().getMerchantId(), refreshCallback);
         }
     }
 
@@ -159,7 +159,7 @@ public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.O
             changeInstructionCallback = new ChangeInstructionCallback();
         }
         if (!changeInstructionCallback.isProcessing()) {
-            NetRequest.setHotelDescription(getApp().getUser_2().getMerchantId(), shop.getIntroduction(), changeInstructionCallback);
+            NetRequest.setHotelDescription(getApp().getCurrentUser().getMerchantId(), shop.getIntroduction(), changeInstructionCallback);
         }
     }
 

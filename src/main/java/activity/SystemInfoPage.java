@@ -135,7 +135,7 @@ public class SystemInfoPage extends BaseActivity implements SwipyRefreshLayout.O
         // While a load is running, further pulls are ignored, so only one response at a time
         // rewrites the list.
         if (!getSystemInfos.isProcessing()) {
-            NetRequest.getSystemInfo(getApp().getUser_2().getId(), getSystemInfos);
+            NetRequest.getSystemInfo(getApp().getCurrentUser().getId(), getSystemInfos);
         }
     }
 

@@ -43,7 +43,8 @@ public class BaseApplication extends Application {
         return app;
     }
 
-    public UserEntity getUser_2() {
+    // Not getUser(): ContextWrapper already has a getUser() that returns a UserHandle.
+    public UserEntity getCurrentUser() {
         return this.user;
     }
 

@@ -157,7 +157,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
         }
 
         if (!refreshCallback.isProcessing()) {
-            NetRequest.getAfterSales(getApp().getUser_2().getMerchantId(), String.valueOf(type), "1", refreshCallback);
+            NetRequest.getAfterSales(getApp().getCurrentUser().getMerchantId(), String.valueOf(type), "1", refreshCallback);
         }
     }
 
@@ -167,7 +167,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
         }
 
         if (!nextPageCallback.isProcessing()) {
-            NetRequest.getAfterSales(getApp().getUser_2().getMerchantId(), String.valueOf(type),
+            NetRequest.getAfterSales(getApp().getCurrentUser().getMerchantId(), String.valueOf(type),
                     String.valueOf(currentPage + 1), nextPageCallback);
         }
     }
@@ -620,7 +620,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                 }
 
                 if (!deleteCallback.isProcessing()) {
-                    NetRequest.deleteAfterSale(getApp().getUser_2().getMerchantId(), entity.getId(), deleteCallback);
+                    NetRequest.deleteAfterSale(getApp().getCurrentUser().getMerchantId(), entity.getId(), deleteCallback);
                 }
             }
 
@@ -630,7 +630,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                 }
 
                 if (!confirmReceiptionCallback.isProcessing()) {
-                    NetRequest.confirmAfterSaleReceipt(getApp().getUser_2().getMerchantId(), entity.getId(),
+                    NetRequest.confirmAfterSaleReceipt(getApp().getCurrentUser().getMerchantId(), entity.getId(),
                             confirmReceiptionCallback);
                 }
             }

@@ -181,16 +181,16 @@ public class CommentFragment extends BaseFragment implements SwipyRefreshLayout.
 			// "1" and bad is "0". A refresh always asks for page 1.
 			switch (type){
 				case TYPE_ALL:
-					NetRequest.getCommentsList(getApp().getUser_2().getMerchantId(), sysLinkedId, "", String.valueOf(1), refreshCallback);
+					NetRequest.getCommentsList(getApp().getCurrentUser().getMerchantId(), sysLinkedId, "", String.valueOf(1), refreshCallback);
 					break;
 				case TYPE_GOOD:
-					NetRequest.getCommentsList(getApp().getUser_2().getMerchantId(), sysLinkedId, "2", String.valueOf(1), refreshCallback);
+					NetRequest.getCommentsList(getApp().getCurrentUser().getMerchantId(), sysLinkedId, "2", String.valueOf(1), refreshCallback);
 					break;
 				case TYPE_MIDDLE:
-					NetRequest.getCommentsList(getApp().getUser_2().getMerchantId(), sysLinkedId, "1", String.valueOf(1), refreshCallback);
+					NetRequest.getCommentsList(getApp().getCurrentUser().getMerchantId(), sysLinkedId, "1", String.valueOf(1), refreshCallback);
 					break;
 				case TYPE_BAD:
-					NetRequest.getCommentsList(getApp().getUser_2().getMerchantId(), sysLinkedId, "0", String.valueOf(1), refreshCallback);
+					NetRequest.getCommentsList(getApp().getCurrentUser().getMerchantId(), sysLinkedId, "0", String.valueOf(1), refreshCallback);
 					break;
 			}
 		}
@@ -204,16 +204,16 @@ public class CommentFragment extends BaseFragment implements SwipyRefreshLayout.
 		if(!nextPageCallback.isProcessing()){
 			switch (type){
 				case TYPE_ALL:
-					NetRequest.getCommentsList(getApp().getUser_2().getMerchantId(), sysLinkedId, "", String.valueOf(currentPage + 1), nextPageCallback);
+					NetRequest.getCommentsList(getApp().getCurrentUser().getMerchantId(), sysLinkedId, "", String.valueOf(currentPage + 1), nextPageCallback);
 					break;
 				case TYPE_GOOD:
-					NetRequest.getCommentsList(getApp().getUser_2().getMerchantId(), sysLinkedId, "2", String.valueOf(currentPage + 1), nextPageCallback);
+					NetRequest.getCommentsList(getApp().getCurrentUser().getMerchantId(), sysLinkedId, "2", String.valueOf(currentPage + 1), nextPageCallback);
 					break;
 				case TYPE_MIDDLE:
-					NetRequest.getCommentsList(getApp().getUser_2().getMerchantId(), sysLinkedId, "1", String.valueOf(currentPage + 1), nextPageCallback);
+					NetRequest.getCommentsList(getApp().getCurrentUser().getMerchantId(), sysLinkedId, "1", String.valueOf(currentPage + 1), nextPageCallback);
 					break;
 				case TYPE_BAD:
-					NetRequest.getCommentsList(getApp().getUser_2().getMerchantId(), sysLinkedId, "0", String.valueOf(currentPage + 1), nextPageCallback);
+					NetRequest.getCommentsList(getApp().getCurrentUser().getMerchantId(), sysLinkedId, "0", String.valueOf(currentPage + 1), nextPageCallback);
 					break;
 			}
 		}

@@ -494,7 +494,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 		// Callbacks are created once and reused, so isProcessing drops repeat taps while a request
 		// is in flight.
 		if (!refreshCallback.isProcessing()) {
-			NetRequest.getContinueInfo(getApp().getUser_2().getMerchantId(),
+			NetRequest.getContinueInfo(getApp().getCurrentUser().getMerchantId(),
 					refreshCallback);
 		}
 	}
@@ -508,7 +508,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 
 		if (!confirmCallback.isProcessing()) {
 			NetRequest.confirmContinue(entity.getActivityId(), getApp()
-					.getUser_2().getMerchantId(), startUpdDateStr, endUpdDateStr,
+					.getCurrentUser().getMerchantId(), startUpdDateStr, endUpdDateStr,
 					ids, benefitRate, activityAmount, discountType,
 					activityRule, matchingDay, confirmCallback);
 		}

@@ -314,7 +314,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
         // One callback exists per kind of request, created on first use. While it is still
         // processing, another request of the same kind is ignored.
         if (refreshCallback.isProcessing()) return;
-        NetRequest.getGoodsList(getApp().getUser_2().getMerchantId(), String.valueOf(type), "1", refreshCallback);
+        NetRequest.getGoodsList(getApp().getCurrentUser().getMerchantId(), String.valueOf(type), "1", refreshCallback);
     }
 
     private void requestNextPage() {
@@ -322,7 +322,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
             nextPageCallback = new NextPageCallback();
         }
         if (nextPageCallback.isProcessing()) return;
-        NetRequest.getGoodsList(getApp().getUser_2().getMerchantId(), String.valueOf(type),
+        NetRequest.getGoodsList(getApp().getCurrentUser().getMerchantId(), String.valueOf(type),
                 String.valueOf(currentPage + 1), nextPageCallback);
     }
 
@@ -331,7 +331,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
             deleteCallback = new DeleteCallback();
         }
         if (deleteCallback.isProcessing()) return;
-        NetRequest.deleteGoods(getApp().getUser_2().getMerchantId(), getIds(), deleteCallback);
+        NetRequest.deleteGoods(getApp().getCurrentUser().getMerchantId(), getIds(), deleteCallback);
     }
 
     private void requestSingleDelete(GoodsMangeItemEntity item) {
@@ -341,7 +341,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
         // This shares the callback with the batch delete, so a single delete is ignored while a
         // batch delete is in flight, and the reverse.
         if (deleteCallback.isProcessing()) return;
-        NetRequest.deleteGoods(getApp().getUser_2().getMerchantId(), item.getId(), deleteCallback);
+        NetRequest.deleteGoods(getApp().getCurrentUser().getMerchantId(), item.getId(), deleteCallback);
     }
 
     private void requestMutiUnshelf() {
@@ -349,7 +349,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
             unShelfCallback = new UnShelfCallback();
         }
         if (unShelfCallback.isProcessing()) return;
-        NetRequest.unshelfGoods(getApp().getUser_2().getMerchantId(), getIds(), unShelfCallback);
+        NetRequest.unshelfGoods(getApp().getCurrentUser().getMerchantId(), getIds(), unShelfCallback);
     }
 
     private void requestSingleUnshelf(GoodsMangeItemEntity item) {
@@ -359,7 +359,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
         // This shares the callback with the batch unshelf, so one blocks the other while it is
         // processing.
         if (unShelfCallback.isProcessing()) return;
-        NetRequest.unshelfGoods(getApp().getUser_2().getMerchantId(), item.getId(), unShelfCallback);
+        NetRequest.unshelfGoods(getApp().getCurrentUser().getMerchantId(), item.getId(), unShelfCallback);
     }
 
     private void requestMultiOnShelf() {
@@ -367,7 +367,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
             onShelfCallback = new OnShelfCallback();
         }
         if (onShelfCallback.isProcessing()) return;
-        NetRequest.onShelfGoods(getApp().getUser_2().getMerchantId(), getIds(), onShelfCallback);
+        NetRequest.onShelfGoods(getApp().getCurrentUser().getMerchantId(), getIds(), onShelfCallback);
     }
 
     private void requestSingleOnShelf(GoodsMangeItemEntity item) {
@@ -377,7 +377,7 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
         // This shares the callback with the batch on-shelf, so one blocks the other while it is
         // processing.
         if (onShelfCallback.isProcessing()) return;
-        NetRequest.onShelfGoods(getApp().getUser_2().getMerchantId(), item.getId(), onShelfCallback);
+        NetRequest.onShelfGoods(getApp().getCurrentUser().getMerchantId(), item.getId(), onShelfCallback);
     }
 
     //被选中商品的id，以逗号分隔

@@ -163,7 +163,7 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
         if (refreshCallback == null)
             refreshCallback = new RefreshCallback();
         if (!refreshCallback.isProcessing()) {
-            NetRequest.getGoodsOrders(getApp().getUser_2().getMerchantId(), state(), "1", refreshCallback);
+            NetRequest.getGoodsOrders(getApp().getCurrentUser().getMerchantId(), state(), "1", refreshCallback);
         }
     }
 
@@ -176,7 +176,7 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
         if (nextPageCallback == null)
             nextPageCallback = new NextPageCallback();
         if (!nextPageCallback.isProcessing()) {
-            NetRequest.getGoodsOrders(getApp().getUser_2().getMerchantId(), state(), String.valueOf(currentPage + 1),
+            NetRequest.getGoodsOrders(getApp().getCurrentUser().getMerchantId(), state(), String.valueOf(currentPage + 1),
                     nextPageCallback);
         }
     }
@@ -195,7 +195,7 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
             deleteCallback = new DeleteCallback();
         }
         if (!deleteCallback.isProcessing()) {
-            NetRequest.deleteGoodsOrder(getApp().getUser_2().getMerchantId(), order.getId(), deleteCallback);
+            NetRequest.deleteGoodsOrder(getApp().getCurrentUser().getMerchantId(), order.getId(), deleteCallback);
         }
     }
 

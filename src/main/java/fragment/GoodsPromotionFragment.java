@@ -290,7 +290,7 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
             refreshPageCallback = new RefreshPageCallback();
         }
         if(!refreshPageCallback.isProcessing()){
-            NetRequest.getGoodsPromotions(getApp().getUser_2().getMerchantId(),
+            NetRequest.getGoodsPromotions(getApp().getCurrentUser().getMerchantId(),
                     type == TYPE_LOCKED ? "1" : "0", "1", refreshPageCallback);
         }
     }
@@ -300,7 +300,7 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
             nextPageCallback = new NextPageCallback();
         }
         if(!nextPageCallback.isProcessing()){
-            NetRequest.getGoodsPromotions(getApp().getUser_2().getMerchantId(),
+            NetRequest.getGoodsPromotions(getApp().getCurrentUser().getMerchantId(),
                     type == TYPE_LOCKED ? "1" : "0", String.valueOf(currentPage + 1), nextPageCallback);
         }
     }
@@ -316,7 +316,7 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
             String ids = getIds ();
             if(!TextUtils.isEmpty(ids)){
                 // The locked tab unlocks its selection and the unlocked tab locks it.
-                NetRequest.lockUnlockGoodsPromotions(getApp().getUser_2().getMerchantId(), ids,
+                NetRequest.lockUnlockGoodsPromotions(getApp().getCurrentUser().getMerchantId(), ids,
                         type == TYPE_LOCKED ? "0" : "1", lockUnlockCallback);
             }
         }

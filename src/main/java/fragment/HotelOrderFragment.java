@@ -203,25 +203,25 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
             // with no case here sends no request.
             switch (state){
                 case STATE_ALL:
-                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_WAIT_FOR_CONFIRM:
-                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"-1",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"-1",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_WAIT_FOR_PAYMENT:
-                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"0",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"0",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_WAIT_FOR_CHECK_IN:
-                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"1",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"1",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_CHECKED_IN:
-                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"2",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"2",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_HAS_LEFT_COMMENTED:
-                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"3",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"3",String.valueOf(1),refreshPageCallback);
                     break;
                 case STATE_CANCELED:
-                        NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"4",String.valueOf(1),refreshPageCallback);
+                        NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"4",String.valueOf(1),refreshPageCallback);
                     break;
             }
         }
@@ -240,25 +240,25 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
                 case STATE_ALL:
                     // Asks for the page after the last loaded one, e.g. "2" right after a refresh.
                     // currentPage itself only changes in NextPageCallback.
-                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_WAIT_FOR_CONFIRM:
-                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"-1",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"-1",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_WAIT_FOR_PAYMENT:
-                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"0",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"0",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_WAIT_FOR_CHECK_IN:
-                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"1",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"1",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_CHECKED_IN:
-                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"2",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"2",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_HAS_LEFT_COMMENTED:
-                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"3",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"3",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
                 case STATE_CANCELED:
-                    NetRequest.getOrderList(getApp().getUser_2().getMerchantId(),"4",String.valueOf(currentPage + 1),nextPageCallback);
+                    NetRequest.getOrderList(getApp().getCurrentUser().getMerchantId(),"4",String.valueOf(currentPage + 1),nextPageCallback);
                     break;
             }
         }
@@ -276,7 +276,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
         if(!confirmCallback.isProcessing()){
             // Confirm, shortage and delete send the logged-in user's merchant id. Cancel and
             // leave-return send the order's own merchant id.
-            NetRequest.confirmOrder(order.getTradeNo(),getApp().getUser_2().getMerchantId(),confirmCallback);
+            NetRequest.confirmOrder(order.getTradeNo(),getApp().getCurrentUser().getMerchantId(),confirmCallback);
         }
     }
 
@@ -301,7 +301,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
         }
 
         if(!shortageCallback.isProcessing()){
-            NetRequest.refuseByShortage(order.getTradeNo(),getApp().getUser_2().getMerchantId(),shortageCallback);
+            NetRequest.refuseByShortage(order.getTradeNo(),getApp().getCurrentUser().getMerchantId(),shortageCallback);
         }
     }
 
@@ -326,7 +326,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
         }
 
         if(!deleteOrderCallback.isProcessing()){
-            NetRequest.deleteOrder(order.getTradeNo(),getApp().getUser_2().getMerchantId(),deleteOrderCallback);
+            NetRequest.deleteOrder(order.getTradeNo(),getApp().getCurrentUser().getMerchantId(),deleteOrderCallback);
         }
     }
 

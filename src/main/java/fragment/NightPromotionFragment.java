@@ -352,7 +352,7 @@ public class NightPromotionFragment extends PromotionBaseFragment implements One
 			getTonightCallback = new GetTonightCallback();
 		}
 		if(!getTonightCallback.isProcessing()){
-			NetRequest.getTonightSale(getApp().getUser_2().getMerchantId(), getTonightCallback);
+			NetRequest.getTonightSale(getApp().getCurrentUser().getMerchantId(), getTonightCallback);
 		}
 	}
 	
@@ -368,7 +368,7 @@ public class NightPromotionFragment extends PromotionBaseFragment implements One
 		}
 		if(!confirmTonightCallback.isProcessing()){
 			NetRequest.confirmTonightSale(entity.getActivityId(), 
-					getApp().getUser_2().getMerchantId(), 
+					getApp().getCurrentUser().getMerchantId(), 
 					startUpdDateStr, 
 					endUpdDateStr, 
 					ids, 

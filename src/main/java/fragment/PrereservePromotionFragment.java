@@ -598,7 +598,7 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
         // While a refresh is in flight, further calls are dropped instead of queued.
         if (!refreshCallback.isProcessing()) {
             //商户id
-            NetRequest.getPrereserveInfo(getApp().getUser_2().getMerchantId(), refreshCallback);
+            NetRequest.getPrereserveInfo(getApp().getCurrentUser().getMerchantId(), refreshCallback);
         }
     }
 
@@ -617,7 +617,7 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
         // A second tap on submit while a request is pending sends nothing.
         if (!confirmCallback.isProcessing()) {
             NetRequest.confirmPrereserve(entity.getActivityId(),
-                    getApp().getUser_2().getMerchantId(),
+                    getApp().getCurrentUser().getMerchantId(),
                     startUpdDateStr, endUpdDateStr, ids, benefitRate, activityAmount, discountType, activityRule, matchingDay,
                     confirmCallback);
         }

@@ -193,7 +193,7 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
             refreshPageCallback = new RefreshCallback();
         }
         if (!refreshPageCallback.isProcessing()) {
-            NetRequest.getRoomSets(getApp().getUser_2().getMerchantId(),
+            NetRequest.getRoomSets(getApp().getCurrentUser().getMerchantId(),
                     getLayoutName(),
                     type == TYPE_LOCKED ? "0" : "1",
                     String.valueOf(1),
@@ -211,7 +211,7 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
             nextPageCallback = new NextPageCallback();
         }
         if (!nextPageCallback.isProcessing()) {
-            NetRequest.getRoomSets(getApp().getUser_2().getMerchantId(),
+            NetRequest.getRoomSets(getApp().getCurrentUser().getMerchantId(),
                     getLayoutName(),
                     type == TYPE_LOCKED ? "0" : "1",
                     String.valueOf(currentPage + 1),
@@ -230,7 +230,7 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
         if (!lockUnlockCallback.isProcessing()) {
             String ids = getIds();
             if (!TextUtils.isEmpty(ids)) {
-                NetRequest.lockUnlockRoomSet(ids, getApp().getUser_2().getMerchantId(), type == TYPE_LOCKED ? "1" : "0", lockUnlockCallback);
+                NetRequest.lockUnlockRoomSet(ids, getApp().getCurrentUser().getMerchantId(), type == TYPE_LOCKED ? "1" : "0", lockUnlockCallback);
             }
         }
     }

@@ -502,7 +502,7 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
             refreshPageCallback = new RefreshPageCallback();
         }
         if (!refreshPageCallback.isProcessing()) {
-            NetRequest.getRoomType(getApp().getUser_2().getMerchantId(), getLayoutName(),
+            NetRequest.getRoomType(getApp().getCurrentUser().getMerchantId(), getLayoutName(),
                     type == TYPE_LOCKED ? "0" : "1", String.valueOf(1),
                     refreshPageCallback);
         }
@@ -513,7 +513,7 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
             nextPageCallback = new NextPageCallback();
         }
         if (!nextPageCallback.isProcessing()) {
-            NetRequest.getRoomType(getApp().getUser_2().getMerchantId(), getLayoutName(),
+            NetRequest.getRoomType(getApp().getCurrentUser().getMerchantId(), getLayoutName(),
                     type == TYPE_LOCKED ? "0" : "1", String.valueOf(currentPage + 1),
                     nextPageCallback);
         }
@@ -527,7 +527,7 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
             String ids = getIds();
             // Nothing is sent when no row is selected.
             if (!TextUtils.isEmpty(ids)) {
-                NetRequest.lockUnlockRoomType(getIds(), getApp().getUser_2().getMerchantId(),
+                NetRequest.lockUnlockRoomType(getIds(), getApp().getCurrentUser().getMerchantId(),
                         type == TYPE_LOCKED ? "1" : "0", lockUnlockCallback);
             }
         }

@@ -285,7 +285,7 @@ public class StairsListFragment extends BaseFragment implements SwipyRefreshLayo
             // A request already in flight on this callback suppresses a new one, so repeated pulls
             // or reappearances do not stack. Refresh always asks for page "1", and the list filter
             // is "0" for the locked list and "1" for the unlocked list.
-            NetRequest.getStairsList(getApp().getUser_2().getMerchantId(), getStairsName(), type == TYPE_LOCKED ? "0" : "1", String.valueOf(1), refreshPageCallback);
+            NetRequest.getStairsList(getApp().getCurrentUser().getMerchantId(), getStairsName(), type == TYPE_LOCKED ? "0" : "1", String.valueOf(1), refreshPageCallback);
         }
     }
 
@@ -298,7 +298,7 @@ public class StairsListFragment extends BaseFragment implements SwipyRefreshLayo
         if (!nextPageCallback.isProcessing()) {
             // Asks for the page after the last one loaded. currentPage only advances once that
             // page has parsed, so a failed load asks for the same page again next time.
-            NetRequest.getStairsList(getApp().getUser_2().getMerchantId(), getStairsName(), type == TYPE_LOCKED ? "0" : "1", String.valueOf(currentPage + 1), nextPageCallback);
+            NetRequest.getStairsList(getApp().getCurrentUser().getMerchantId(), getStairsName(), type == TYPE_LOCKED ? "0" : "1", String.valueOf(currentPage + 1), nextPageCallback);
         }
     }
 
@@ -321,7 +321,7 @@ public class StairsListFragment extends BaseFragment implements SwipyRefreshLayo
                 // The flag is the opposite of the list's own filter value: the locked list sends
                 // "1" behind its unlock button, and the unlocked list sends "0" behind its lock
                 // button. An empty selection sends no request.
-                NetRequest.lockUnlockStairs(ids, getApp().getUser_2().getMerchantId(), type == TYPE_LOCKED ? "1" : "0", lockOrUnLockCallback);
+                NetRequest.lockUnlockStairs(ids, getApp().getCurrentUser().getMerchantId(), type == TYPE_LOCKED ? "1" : "0", lockOrUnLockCallback);
             }
         }
     }

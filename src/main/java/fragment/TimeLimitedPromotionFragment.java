@@ -492,7 +492,7 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 		}
 		// While a refresh is in flight, further refresh calls are dropped instead of queued.
 		if(!refreshCallback.isProcessing()) {
-			NetRequest.getTimeLimitedInfo(getApp().getUser_2().getMerchantId(), refreshCallback);
+			NetRequest.getTimeLimitedInfo(getApp().getCurrentUser().getMerchantId(), refreshCallback);
 		}
 	}
 	
@@ -502,7 +502,7 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 		}
 		// While a submit is in flight, a repeated submit tap sends nothing.
 		if(!confirmCallback.isProcessing()) {
-			NetRequest.confirmTimeLimited(entity.getActivityId(), getApp().getUser_2().getMerchantId(), startUpdDateStr, endUpdDateStr, ids, benefitRate, activityAmount, discountType, activityRule, allowBeginTime, allowEndTime, confirmCallback);
+			NetRequest.confirmTimeLimited(entity.getActivityId(), getApp().getCurrentUser().getMerchantId(), startUpdDateStr, endUpdDateStr, ids, benefitRate, activityAmount, discountType, activityRule, allowBeginTime, allowEndTime, confirmCallback);
 		}
 	}
 	

@@ -636,7 +636,7 @@ public class NetRequest {
 	public static void getRelatedTypes(String activityId, RequestCallback callback) {
 		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/selOptionalApartment")
 				.append("activityId", activityId)
-				.append("merchantId", BaseApplication.getApp().getUser_2().getMerchantId())
+				.append("merchantId", BaseApplication.getApp().getCurrentUser().getMerchantId())
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
 	}
