@@ -9,6 +9,8 @@ import android.widget.TextView;
 import base.BaseActivity;
 import base.Data;
 
+import config.Config;
+
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.sinata.smarttravelprovider.R;
@@ -259,7 +261,7 @@ public class LoginPage extends BaseActivity implements BDLocationListener {
 
 	//开始QQ登陆
 	private void startQQLogin(){
-		mTencent = Tencent.createInstance("", this.getApplicationContext());
+		mTencent = Tencent.createInstance(Config.QQ_API_ID, this.getApplicationContext());
 		iniUiListener();
 
 		// A tap while a session is valid only logs out; the next tap starts a fresh QQ login.
@@ -365,8 +367,8 @@ public class LoginPage extends BaseActivity implements BDLocationListener {
 	private void iniWeChatSDK(){
 		// The SDK is created and registered once per activity instance.
 		if(weChatAPI == null){
-			weChatAPI = WXAPIFactory.createWXAPI(this, "", true);
-			weChatAPI.registerApp("");
+			weChatAPI = WXAPIFactory.createWXAPI(this, Config.WX_API_ID, true);
+			weChatAPI.registerApp(Config.WX_API_ID);
 		}
 	}
 

@@ -113,7 +113,7 @@ public class NetRequest {
 	 */
 	public static void login(String account, String password, String longitude, String latitude, String address,
 			String cityCode, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/users/login")
+		String json = Utils.KeyValueAppender.build("server", Config.LOGIN)
 				.append("account", account)
 				.append("password", password)
 				.append("longitude", longitude)
@@ -126,7 +126,7 @@ public class NetRequest {
 
 	public static void qqLogin(String openId, String longitude, String latitude, String address, String city,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "")
+		String json = Utils.KeyValueAppender.build("server", Config.QQ_LOGIN)
 				.append("openId", openId)
 				.append("longitude", longitude)
 				.append("latitude", latitude)
@@ -138,7 +138,7 @@ public class NetRequest {
 
 	public static void wxLogin(String code, String openId, String longitude, String latitude, String address,
 			String city, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "")
+		String json = Utils.KeyValueAppender.build("server", Config.WX_LOGIN)
 				.append("code", code)
 				.append("openId", openId)
 				.append("longitude", longitude)
@@ -153,7 +153,7 @@ public class NetRequest {
 	 * 发送短信验证码
 	 */
 	public static void getCheckSum(String phone, String account, String type, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/sms/sendMsgLogD")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_CHECKSUM)
 				.append("phone", phone)
 				.append("account", account)
 				.append("type", type)
@@ -166,7 +166,7 @@ public class NetRequest {
 	 */
 	public static void forgetPassword(String account, String phone, String newPassword, String smsCode,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/users/backLoginWord")
+		String json = Utils.KeyValueAppender.build("server", Config.FORGET_PASSWORD)
 				.append("phone", phone)
 				.append("account", account)
 				.append("newPassword", newPassword)
@@ -177,7 +177,7 @@ public class NetRequest {
 
 	public static void changePassword(String usersId, String password, String newPassword, String smsCode,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/users/updateLoginWord")
+		String json = Utils.KeyValueAppender.build("server", Config.CHANGE_PASSWORD)
 				.append("usersId", usersId)
 				.append("password", password)
 				.append("newPassword", newPassword)
@@ -192,7 +192,7 @@ public class NetRequest {
 	 */
 	public static void changeBindedPhone(String usersId, String phone, String newPhone, String smsCode,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/users/bindingNewPhone")
+		String json = Utils.KeyValueAppender.build("server", Config.CHANGE_BINDED_PHONE)
 				.append("phone", phone)
 				.append("usersId", usersId)
 				.append("newPhone", newPhone)
@@ -205,7 +205,7 @@ public class NetRequest {
 	 * 查询所有订单信息的接口
 	 */
 	public static void getOrderList(String merchantId, String status, String currentpage, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/order/selData")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_ORDER_LIST)
 				.append("merchantId", merchantId)
 				.append("status", status)
 				.append("currentpage", currentpage)
@@ -217,7 +217,7 @@ public class NetRequest {
 	 * 酒店商家取消订单
 	 */
 	public static void cancelHotelOrder(String tradeNo, String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/order/cancelOrder")
+		String json = Utils.KeyValueAppender.build("server", Config.CANCEL_HOTEL_ORDER)
 				.append("tradeNo", tradeNo)
 				.append("merchantId", merchantId)
 				.done();
@@ -226,7 +226,7 @@ public class NetRequest {
 
 	public static void getRoomList(String merchantInfoId, String status, String roomNo, String apartmentLayoutId,
 			String hoteFloorId, String timeFrom, String timeTo, String currentpage, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/room/list")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_ROOMS_INFO)
 				.append("merchantInfoId", merchantInfoId)
 				.append("status", status)
 				.append("roomNo", roomNo)
@@ -244,7 +244,7 @@ public class NetRequest {
 	 */
 	public static void getRoomDetail(String id, String merchantInfoId, String timeFrom, String timeTo,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/room/list")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_ROOMS_INFO)
 				.append("id", id)
 				.append("merchantInfoId", merchantInfoId)
 				.append("timeFrom", timeFrom)
@@ -257,7 +257,7 @@ public class NetRequest {
 	 * 锁定/解除锁定房间
 	 */
 	public static void lockUnlockRoom(String id, String merchantInfoId, String visible, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/room/updateVisible")
+		String json = Utils.KeyValueAppender.build("server", Config.LOCK_OR_UNLOCK_ROOM)
 				.append("id", id)
 				.append("merchantInfoId", merchantInfoId)
 				.append("visible", visible)
@@ -269,7 +269,7 @@ public class NetRequest {
 	 * 房间上架下架
 	 */
 	public static void uploadUnloadRoom(String id, String merchantInfoId, String status, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/room/updateStatus")
+		String json = Utils.KeyValueAppender.build("server", Config.UPLOAD_OR_UNLOAD_ROOM)
 				.append("id", id)
 				.append("merchantInfoId", merchantInfoId)
 				.append("status", status)
@@ -281,7 +281,7 @@ public class NetRequest {
 	 * 因房间已售完拒绝订单
 	 */
 	public static void refuseByShortage(String tradeNo, String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/order/cancelOrder")
+		String json = Utils.KeyValueAppender.build("server", Config.REFUSE_BY_SHORTAGE)
 				.append("tradeNo", tradeNo)
 				.append("merchantId", merchantId)
 				.done();
@@ -289,7 +289,7 @@ public class NetRequest {
 	}
 
 	public static void confirmCheckIn(String tradeNo, String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/order/confirmCheckIn")
+		String json = Utils.KeyValueAppender.build("server", Config.CONFIRM_CHECK_IN)
 				.append("tradeNo", tradeNo)
 				.append("merchantId", merchantId)
 				.done();
@@ -297,7 +297,7 @@ public class NetRequest {
 	}
 
 	public static void leaveReturn(String tradeNo, String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/order/confirmLeave")
+		String json = Utils.KeyValueAppender.build("server", Config.LEFT_RETURN)
 				.append("tradeNo", tradeNo)
 				.append("merchantId", merchantId)
 				.done();
@@ -305,7 +305,7 @@ public class NetRequest {
 	}
 
 	public static void deleteOrder(String tradeNo, String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/order/delOrder")
+		String json = Utils.KeyValueAppender.build("server", Config.DELETE_ORDER)
 				.append("tradeNo", tradeNo)
 				.append("merchantId", merchantId)
 				.done();
@@ -314,7 +314,7 @@ public class NetRequest {
 
 	public static void getStairsList(String merchantInfoId, String floorName, String visible, String currentpage,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/floor/list")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_STAIRS_LIST)
 				.append("merchantInfoId", merchantInfoId)
 				.append("floorName", floorName)
 				.append("currentpage", currentpage)
@@ -324,7 +324,7 @@ public class NetRequest {
 	}
 
 	public static void lockUnlockStairs(String id, String merchantInfoId, String visible, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/floor/updateVisible")
+		String json = Utils.KeyValueAppender.build("server", Config.LOCK_OR_UNLOCK_STAIRS)
 				.append("merchantInfoId", merchantInfoId)
 				.append("id", id)
 				.append("visible", visible)
@@ -334,7 +334,7 @@ public class NetRequest {
 
 	public static void getRoomSets(String merchantInfoId, String apaLayoutName, String visible, String currentpage,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/hotelPackage/list")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_ROOM_SETS)
 				.append("merchantInfoId", merchantInfoId)
 				.append("apaLayoutName", apaLayoutName)
 				.append("visible", visible)
@@ -347,7 +347,7 @@ public class NetRequest {
 	 * 获取查询房型楼层数据
 	 */
 	public static void getFiltration(String merchantInfoId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/floor/allList")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_FILTRATION)
 				.append("merchantInfoId", merchantInfoId)
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
@@ -358,7 +358,7 @@ public class NetRequest {
 	 */
 	public static void getRoomType(String merchantInfoId, String apaLayoutName, String visible, String currentpage,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/apartmentLayout/list")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_ROOM_TYPES)
 				.append("merchantInfoId", merchantInfoId)
 				.append("apaLayoutName", apaLayoutName)
 				.append("visible", visible)
@@ -368,7 +368,7 @@ public class NetRequest {
 	}
 
 	public static void lockUnlockRoomType(String id, String merchantInfoId, String visible, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/apartmentLayout/updateVisible")
+		String json = Utils.KeyValueAppender.build("server", Config.LOCK_UNLOCK_ROOM_TYPE)
 				.append("id", id)
 				.append("merchantInfoId", merchantInfoId)
 				.append("visible", visible)
@@ -380,7 +380,7 @@ public class NetRequest {
 	 * 锁定/解除锁定房间套餐
 	 */
 	public static void lockUnlockRoomSet(String id, String merchantInfoId, String visible, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/hotelPackage/updateVisible")
+		String json = Utils.KeyValueAppender.build("server", Config.LOCK_UNLOCK_ROOM_SET)
 				.append("id", id)
 				.append("merchantInfoId", merchantInfoId)
 				.append("visible", visible)
@@ -390,7 +390,7 @@ public class NetRequest {
 
 	public static void updateRoomSet(String merchantInfoId, String id, String packageName, String apartmentLayoutId,
 			String actualPrice, String returnMoney, String isBreakfast, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/hotelPackage/update")
+		String json = Utils.KeyValueAppender.build("server", Config.ADD_OR_EDIT_SET)
 				.append("id", id)
 				.append("merchantInfoId", merchantInfoId)
 				.append("packageName", packageName)
@@ -406,7 +406,7 @@ public class NetRequest {
 	 * 获取房型和楼层
 	 */
 	public static void getTypesAndStairs(String merchantInfoId, String num, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/floor/allList")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_FILTRATION)
 				.append("merchantInfoId", merchantInfoId)
 				.append("num", num)
 				.done();
@@ -418,7 +418,7 @@ public class NetRequest {
 	 */
 	public static void updateStairs(String merchantInfoId, String id, String floorNumber, String floorName,
 			File floorImgFile, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/floor/update")
+		String json = Utils.KeyValueAppender.build("server", Config.ADD_OR_EDIT_STAIRS)
 				.append("merchantInfoId", merchantInfoId)
 				.append("id", id)
 				.append("floorNumber", floorNumber)
@@ -438,7 +438,7 @@ public class NetRequest {
 	public static void updateRoomType(String merchantInfoId, String id, String apaLayoutName, String isWifi,
 			String number, String plane, String isBed, String showerRoom, String facilities, String media,
 			String restaurant, String scenery, String otherService, File img, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/apartmentLayout/update")
+		String json = Utils.KeyValueAppender.build("server", Config.ADD_OR_EDIT_TYPE)
 				.append("merchantInfoId", merchantInfoId)
 				.append("id", id)
 				.append("apaLayoutName", apaLayoutName)
@@ -466,7 +466,7 @@ public class NetRequest {
 	 */
 	public static void getCommentsList(String merchantId, String sysLinksId, String scoreGrade, String currentpage,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/evaluation/selData")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_COMMENTS_LIST)
 				.append("merchantId", merchantId)
 				.append("sysLinksId", sysLinksId)
 				.append("scoreGrade", scoreGrade)
@@ -479,7 +479,7 @@ public class NetRequest {
 	 * 商户回复
 	 */
 	public static void replyBySeller(String evaluationContent, String evaluationId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/evaluation/merchantReply")
+		String json = Utils.KeyValueAppender.build("server", Config.SELLER_REPLY)
 				.append("evaluationContent", evaluationContent)
 				.append("evaluationId", evaluationId)
 				.done();
@@ -490,7 +490,7 @@ public class NetRequest {
 	 * 获取酒店管理信息
 	 */
 	public static void getHotelManagementData(String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/selData")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_HOTEL_MANAGEMENT_DATA)
 				.append("merchantId", merchantId)
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
@@ -500,7 +500,7 @@ public class NetRequest {
 	 * 设置酒店Logo
 	 */
 	public static void setLogo(String merchantId, File imgFile, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/setUpLogo")
+		String json = Utils.KeyValueAppender.build("server", Config.SET_MERCHANT_LOGO)
 				.append("merchantId", merchantId)
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), new String[] { "logoFile" },
@@ -508,7 +508,7 @@ public class NetRequest {
 	}
 
 	public static void setHotelDescription(String merchantId, String introduction, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/setUpIntroduction")
+		String json = Utils.KeyValueAppender.build("server", Config.SET_DESCRIPTION)
 				.append("merchantId", merchantId)
 				.append("introduction", introduction)
 				.done();
@@ -516,7 +516,7 @@ public class NetRequest {
 	}
 
 	public static void setHotelAddress(String merchantId, String address, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/setUpAddress")
+		String json = Utils.KeyValueAppender.build("server", Config.SET_HOTEL_ADDRESS)
 				.append("merchantId", merchantId)
 				.append("address", address)
 				.done();
@@ -525,7 +525,7 @@ public class NetRequest {
 
 	public static void setHotelFacilities(String merchantId, String isWifi, String carPark, String luggageDeposit,
 			String swimmingPool, String gym, String pickUpService, RequestCallback callback) {
-		String jsonStr = Utils.KeyValueAppender.build("server", "app/shop/hotel/setUpFacilities")
+		String jsonStr = Utils.KeyValueAppender.build("server", Config.SET_HOTEL_FACILITIES)
 				.append("merchantId", merchantId)
 				.append("isWifi", isWifi)
 				.append("carPark", carPark)
@@ -541,7 +541,7 @@ public class NetRequest {
 	 * 获取图片
 	 */
 	public static void getImgs(String type, String pid, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/img/selData")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_IMGS)
 				.append("type", type)
 				.append("pid", pid)
 				.done();
@@ -553,7 +553,7 @@ public class NetRequest {
 	 */
 	public static void setChecked(String merchantInfoId, String id, String beginTime, String endTime,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/room/roomReservationLogAdd")
+		String json = Utils.KeyValueAppender.build("server", Config.SET_CHECKED)
 				.append("merchantInfoId", merchantInfoId)
 				.append("id", id)
 				.append("beginTime", beginTime)
@@ -563,7 +563,7 @@ public class NetRequest {
 	}
 
 	public static void confirmOrder(String tradeNo, String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/hotel/order/confirmOrder")
+		String json = Utils.KeyValueAppender.build("server", Config.CONFIRM_ORDER)
 				.append("tradeNo", tradeNo)
 				.append("merchantId", merchantId)
 				.done();
@@ -574,7 +574,7 @@ public class NetRequest {
 	 * 获取商户财务信息
 	 */
 	public static void getFinancialData(String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/finance/selStatistics")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_FINACIAL_DATA)
 				.append("merchantId", merchantId)
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
@@ -585,7 +585,7 @@ public class NetRequest {
 	 */
 	public static void getIncomeDetails(String merchantId, String startUpdDateStr, String endUpdDateStr,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/finance/incomeAndBranch")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_INCOME_DETAIL)
 				.append("merchantId", merchantId)
 				.append("startUpdDateStr", startUpdDateStr)
 				.append("endUpdDateStr", endUpdDateStr)
@@ -599,7 +599,7 @@ public class NetRequest {
 	 */
 	public static void getSettlementRecord(String merchantId, String startUpdDateStr, String endUpdDateStr,
 			RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/finance/selStatisticsLog")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_SETTLEMENT_RECORD)
 				.append("usersId", merchantId)
 				.append("startUpdDateStr", startUpdDateStr)
 				.append("endUpdDateStr", endUpdDateStr)
@@ -611,7 +611,7 @@ public class NetRequest {
 	 * 根据图片id和路径删除图片
 	 */
 	public static void deleteImg(String imgUrl, String imgId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/img/del")
+		String json = Utils.KeyValueAppender.build("server", Config.DEL_IMGS)
 				.append("imgUrl", imgUrl)
 				.append("imgId", imgId)
 				.done();
@@ -622,7 +622,7 @@ public class NetRequest {
 	 * 上传图片
 	 */
 	public static void uploadImg(File imgFile, String type, String pid, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/img/add")
+		String json = Utils.KeyValueAppender.build("server", Config.UPLOAD_IMG)
 				.append("type", type)
 				.append("pid", pid)
 				.done();
@@ -634,7 +634,7 @@ public class NetRequest {
 	 * 根据活动id,查询出和活动id对应的房型信息
 	 */
 	public static void getRelatedTypes(String activityId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/selOptionalApartment")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_RELATED_TYPES)
 				.append("activityId", activityId)
 				.append("merchantId", BaseApplication.getApp().getCurrentUser().getMerchantId())
 				.done();
@@ -645,7 +645,7 @@ public class NetRequest {
 	 * 获取每晚特价
 	 */
 	public static void getTonightSale(String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/selMarkdownSale")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_TONIGHT_SALE)
 				.append("merchantId", merchantId)
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
@@ -655,7 +655,7 @@ public class NetRequest {
 	 * 获取预定活动信息
 	 */
 	public static void getPrereserveInfo(String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/selBook")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_PRERESERVE_INFO)
 				.append("merchantId", merchantId)
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
@@ -665,7 +665,7 @@ public class NetRequest {
 	 * 获取连住活动信息
 	 */
 	public static void getContinueInfo(String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/selContinuity")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_CONTINUE_INFO)
 				.append("merchantId", merchantId)
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
@@ -675,7 +675,7 @@ public class NetRequest {
 	 * 获取限时活动信息
 	 */
 	public static void getTimeLimitedInfo(String merchantId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/selTimeLimit")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_TIME_LIMITED_INFO)
 				.append("merchantId", merchantId)
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
@@ -687,7 +687,7 @@ public class NetRequest {
 	public static void confirmTonightSale(String activityId, String merchantId, String startUpdDateStr,
 			String endUpdDateStr, String ids, String benefitRate, String activityAmount, String discountType,
 			String activityRule, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/setUpMarkdownSale")
+		String json = Utils.KeyValueAppender.build("server", Config.CONFIRM_TONIGHT_SALE)
 				.append("merchantId", merchantId)
 				.append("activityId", activityId)
 				.append("startUpdDateStr", startUpdDateStr)
@@ -707,7 +707,7 @@ public class NetRequest {
 	public static void confirmPrereserve(String activityId, String merchantId, String startUpdDateStr,
 			String endUpdDateStr, String ids, String benefitRate, String activityAmount, String discountType,
 			String activityRule, String matchingDay, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/setUpBook")
+		String json = Utils.KeyValueAppender.build("server", Config.CONFIRM_PRERESERVE)
 				.append("merchantId", merchantId)
 				.append("activityId", activityId)
 				.append("startUpdDateStr", startUpdDateStr)
@@ -728,7 +728,7 @@ public class NetRequest {
 	public static void confirmContinue(String activityId, String merchantId, String startUpdDateStr,
 			String endUpdDateStr, String ids, String benefitRate, String activityAmount, String discountType,
 			String activityRule, String matchingDay, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/setUpContinuity")
+		String json = Utils.KeyValueAppender.build("server", Config.CONFIRM_CONTINUE)
 				.append("merchantId", merchantId)
 				.append("activityId", activityId)
 				.append("startUpdDateStr", startUpdDateStr)
@@ -749,7 +749,7 @@ public class NetRequest {
 	public static void confirmTimeLimited(String activityId, String merchantId, String startUpdDateStr,
 			String endUpdDateStr, String ids, String benefitRate, String activityAmount, String discountType,
 			String activityRule, String allowBeginTime, String allowEndTime, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/activity/setUpTimeLimit")
+		String json = Utils.KeyValueAppender.build("server", Config.CONFIRM_TIME_LIMITED)
 				.append("merchantId", merchantId)
 				.append("activityId", activityId)
 				.append("startUpdDateStr", startUpdDateStr)
@@ -769,7 +769,7 @@ public class NetRequest {
 	 * 获取系统消息信息
 	 */
 	public static void getSystemInfo(String usersId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/cunstomer/selData")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_SYSTEM_INFO)
 				.append("usersId", usersId)
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
@@ -779,7 +779,7 @@ public class NetRequest {
 	 * 获取退款细则
 	 */
 	public static void getRefundRules(String merchantInfoId, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/rule/getRule")
+		String json = Utils.KeyValueAppender.build("server", Config.GET_REFUND_RULES)
 				.append("merchantInfoId", merchantInfoId)
 				.done();
 		send("http://www.hotel-server.example/app.server", DES.encryptDES(json), callback);
@@ -790,7 +790,7 @@ public class NetRequest {
 	 */
 	public static void setRefundRules(String id, String merchantInfoId, String chechanRuleOne, String chechanRuleTwo,
 			String chechanRuleThree, RequestCallback callback) {
-		String json = Utils.KeyValueAppender.build("server", "app/shop/rule/setRule")
+		String json = Utils.KeyValueAppender.build("server", Config.SET_REFUND_RULE)
 				.append("id", id)
 				.append("merchantInfoId", merchantInfoId)
 				.append("chechanRuleOne", chechanRuleOne)

@@ -10,6 +10,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import activity.LoginPage;
 
+import config.Config;
+
 /**
  * Started by the WeChat SDK with its response. A granted authorization of LoginPage's WeChat
  * login fills LoginPage.code, which LoginPage sends when it resumes.
@@ -19,7 +21,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WXAPIFactory.createWXAPI(this, "", true).handleIntent(getIntent(), this);
+        WXAPIFactory.createWXAPI(this, Config.WX_API_ID, true).handleIntent(getIntent(), this);
         finish();
     }
 
