@@ -257,10 +257,10 @@ public class ChangeBindedPhonePage extends BaseActivity
         }
 
         if (canStart)
-            request1(oldPhone, newPhone, smsCode);
+            request(oldPhone, newPhone, smsCode);
     }
 
-    private void request1(String oldPhone, String newPhone, String smsCode)
+    private void request(String oldPhone, String newPhone, String smsCode)
     {
         if (changeBindingPhoneCallback == null)
             changeBindingPhoneCallback = new ChangeBindingPhoneCallback();

@@ -139,9 +139,9 @@ public class ForgetPasswordPage extends BaseActivity {
             endCountDown();
             timer = new CountDownTimer(60 * 1000L, 1000L) {
                 @Override
-                public void onTick(long u) {
+                public void onTick(long millisUntilFinished) {
                     // Integer division truncates. For example, 59,800 ms left shows "59秒后重发".
-                    getCheckSum.setText(u / 1000L + "秒后重发");
+                    getCheckSum.setText(millisUntilFinished / 1000L + "秒后重发");
                 }
 
                 @Override
@@ -154,8 +154,8 @@ public class ForgetPasswordPage extends BaseActivity {
             // the button stays disabled.
             timer = new CountDownTimer(getSecond() * 1000, 1000L) {
                 @Override
-                public void onTick(long u) {
-                    getCheckSum.setText(u / 1000L + "秒后重发");
+                public void onTick(long millisUntilFinished) {
+                    getCheckSum.setText(millisUntilFinished / 1000L + "秒后重发");
                 }
 
                 @Override

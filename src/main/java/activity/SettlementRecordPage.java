@@ -290,21 +290,21 @@ public class SettlementRecordPage extends BaseActivity implements SwipyRefreshLa
         public void onSuccess(String data) {
             // The spinner is stopped first so it ends on every outcome, including parse errors.
             refresh.setRefreshing(false);
-            Data staData = Data.preprocess(data);
-            if (staData != null) {
-                if (staData.getCode() == 0) {
+            Data d = Data.preprocess(data);
+            if (d != null) {
+                if (d.getCode() == 0) {
                     // Old records are discarded only when the response has code 0. Error codes and
                     // unreadable responses leave the previous list on screen.
                     records.clear();
                     try {
-                        BaseEntity.addAllToList(staData.getResult().optJSONArray("dataView"), records, SettlementRecordEntity.class);
+                        BaseEntity.addAllToList(d.getResult().optJSONArray("dataView"), records, SettlementRecordEntity.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    showToast(staData.getMsg());
+                    showToast(d.getMsg());
                 }
             } else {
                 showToast(R.string.alert_server);

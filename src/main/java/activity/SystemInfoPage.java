@@ -228,21 +228,21 @@ public class SystemInfoPage extends BaseActivity implements SwipyRefreshLayout.O
             // up after a failed or malformed response.
             refresh.setRefreshing(false);
             cancelProgressDialog();
-            Data staData = Data.preprocess(data);
-            if (staData != null) {
-                if (staData.getCode() == 0) {
+            Data d = Data.preprocess(data);
+            if (d != null) {
+                if (d.getCode() == 0) {
                     // Old items are dropped only when the response has code 0. Other codes and a
                     // null result leave the current list on screen.
                     infos.clear();
                     try {
-                        BaseEntity.addAllToList(staData.getResult().optJSONArray("dataView"), infos, SystemInfoEntity.class);
+                        BaseEntity.addAllToList(d.getResult().optJSONArray("dataView"), infos, SystemInfoEntity.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast(R.string.alert_parse);
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    showToast(staData.getMsg());
+                    showToast(d.getMsg());
                 }
             } else {
                 showToast(R.string.alert_server);

@@ -42,8 +42,8 @@ public class NetRequest {
 	}
 
 	public static void send(String url, String contentKey, RequestCallback callback) {
-		RequestBody responseBody = new FormEncodingBuilder().add("key", contentKey).build();
-		Request request = new Request.Builder().url(url).post(responseBody).build();
+		RequestBody requestBody = new FormEncodingBuilder().add("key", contentKey).build();
+		Request request = new Request.Builder().url(url).post(requestBody).build();
 		callback.run();
 		enqueue(request, callback);
 	}
