@@ -329,7 +329,7 @@ public class LoginPage extends BaseActivity implements BDLocationListener {
 					String.valueOf(location.getLatitude()),location.getLocationDetail(),
 					location.getCityCode(),qqLoginCallback);
 		else
-			NetRequest.qqLogin(openId,String.valueOf(""),String.valueOf(""),"","",
+			NetRequest.qqLogin(openId,"","","","",
 					qqLoginCallback);
 	}
 

@@ -118,25 +118,23 @@ public class RatingStars extends View{
 		// default winding fill rule, the stars therefore become holes that show the orange fill.
 		per.addRect(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight(), Path.Direction.CW);
 		float top = 0;
-		float startFive = starWidth ;
 		float bottom = getMeasuredHeight() ;//五角形底部的Y轴坐标（距离顶部像素宽度）
-		float verticalGap = gap;//星星之间的水平间距
 		float sideWidth = sideWidth();
 		float bottomHeight = bottomHeight();
 		float sideHeight = sideHeight();
 		for(int i=0;i<stars;i++){
-			float left = verticalGap*i+startFive*i;//每个五角形顶部的左边偏移
-			Point A = new Point(left + startFive/2,top);//1点
+			float left = gap*i+starWidth*i;//每个五角形顶部的左边偏移
+			Point A = new Point(left + starWidth/2,top);//1点
 			Point B = new Point(left + sideWidth,bottomHeight + top);//2点
 			Point C = new Point(left,bottomHeight + top);//3点
 			Point D = new Point(left + sideWidth * (1 + (float)Math.sqrt(5d)) / 4,bottomHeight + sideHeight + top);//4点
-			Point E = new Point(left + (3-(float)Math.sqrt(5d))*startFive/4,bottom + top);//5点
-			Point F = new Point(A.x,bottom - (bottom-bottomHeight)*(sideWidth/startFive)+top);//6点
+			Point E = new Point(left + (3-(float)Math.sqrt(5d))*starWidth/4,bottom + top);//5点
+			Point F = new Point(A.x,bottom - (bottom-bottomHeight)*(sideWidth/starWidth)+top);//6点
 			// G, H and J mirror E, D and B across the star's vertical centre: x' = 2*left + w - x.
-			Point G = new Point(left + startFive + left - E.x,E.y + top);//7点
-			Point H = new Point(left + startFive + left - D.x,D.y + top);//8点
-			Point I = new Point(left + startFive,B.y + top);//9点
-			Point J = new Point(left + startFive + left - B.x,B.y + top);//10点
+			Point G = new Point(left + starWidth + left - E.x,E.y + top);//7点
+			Point H = new Point(left + starWidth + left - D.x,D.y + top);//8点
+			Point I = new Point(left + starWidth,B.y + top);//9点
+			Point J = new Point(left + starWidth + left - B.x,B.y + top);//10点
 			per.moveTo(A.x,A.y);
 			per.lineTo(B.x,B.y);
 			per.lineTo(C.x,C.y);
