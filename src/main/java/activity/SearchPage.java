@@ -16,7 +16,7 @@ import java.util.Observable;
  */
 public class SearchPage extends BaseActivity {
     private View backArrow;
-    private EditText title;
+    private EditText searchEt;
     private TextView search;
 
     private String hint;
@@ -46,7 +46,7 @@ public class SearchPage extends BaseActivity {
 
     @Override public void setViews() {
         backArrow = get(R.id.back_button);
-        title = (EditText) get(R.id.to_search);
+        searchEt = (EditText) get(R.id.to_search);
         search = (TextView) get(R.id.right_text);
     }
 
@@ -58,7 +58,7 @@ public class SearchPage extends BaseActivity {
     @Override public void setAdapters() {}
 
     @Override public void afterAll() {
-        title.setHint(hint);
+        searchEt.setHint(hint);
     }
 
     @Override public void onSure(int action) {}
