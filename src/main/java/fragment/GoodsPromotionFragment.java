@@ -512,20 +512,19 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
             @Override
             public void update(int position) {
 
-                // Despite its name, this holds the row's entity. Its type chooses the badge shown
-                // in the row.
-                GoodsPromotionEntity type = items.get(position);
+                // The row entity's type chooses the badge shown in the row.
+                GoodsPromotionEntity entity = items.get(position);
 
-                switch (type.getType()){
+                switch (entity.getType()){
                     case GoodsPromotionFragment.TYPE_LOCKED:
                         state.setText("折扣促销");
                         state.setBackgroundResource(R.drawable.shape_generic_green_button);
-                        proInfo.setText("折扣：" + type.getValue() + "折");
+                        proInfo.setText("折扣：" + entity.getValue() + "折");
                         break;
                     case GoodsPromotionFragment.TYPE_UNLOCKED:
                         state.setText("特惠促销");
                         state.setBackgroundResource(R.drawable.shape_generic_orange_button);
-                        proInfo.setText("特惠：￥" + type.getValue());
+                        proInfo.setText("特惠：￥" + entity.getValue());
                         break;
                 }
 
@@ -539,13 +538,13 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
                         break;
                 }
 
-                circle.setSelected(type.isSelected());
+                circle.setSelected(entity.isSelected());
 
-                name.setText(type.getName());
-                proRange.setText("促销时间：" + Utils.getTime(type.getStartTime()) + " 到 " + Utils.getTime(type.getEndTime()));
-                proRelated.setText("促销商品：" + type.getGoodsNames());
-                proState.setText("促销状态：" + type.getState());
-                time.setText("更新时间：" + Utils.getTime(type.getUpdateTime()));
+                name.setText(entity.getName());
+                proRange.setText("促销时间：" + Utils.getTime(entity.getStartTime()) + " 到 " + Utils.getTime(entity.getEndTime()));
+                proRelated.setText("促销商品：" + entity.getGoodsNames());
+                proState.setText("促销状态：" + entity.getState());
+                time.setText("更新时间：" + Utils.getTime(entity.getUpdateTime()));
             }
 
             @Override
