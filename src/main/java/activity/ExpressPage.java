@@ -34,7 +34,7 @@ public class ExpressPage extends BaseActivity implements OneColumnPicker.OneColu
     private OneColumnPicker picker;
     private ArrayList<ExpressEntity> expresses;
 
-    private GoodsOrderEntity goods;
+    private GoodsOrderEntity order;
 
     @Override
     protected void onClick(int id, View v) {
@@ -59,7 +59,7 @@ public class ExpressPage extends BaseActivity implements OneColumnPicker.OneColu
     @Override
     public void preSetContentView() {
         // The order to ship, handed over by the order list through bridge data.
-        goods = (GoodsOrderEntity) getApp().getBridgeData();
+        order = (GoodsOrderEntity) getApp().getBridgeData();
         // The picker and the courier list are built here because setListeners and afterAll use
         // both, so they must exist before those run.
         picker = new OneColumnPicker(this);
@@ -189,7 +189,7 @@ public class ExpressPage extends BaseActivity implements OneColumnPicker.OneColu
         }
 
         if(!deliveryCallback.isProcessing()) {
-            NetRequest.deliverGoodsOrder(getApp().getCurrentUser().getMerchantId(), goods.getId(),
+            NetRequest.deliverGoodsOrder(getApp().getCurrentUser().getMerchantId(), order.getId(),
                     expressTv.getText().toString(), expressNo.getText().toString(), deliveryCallback);
         }
     }
