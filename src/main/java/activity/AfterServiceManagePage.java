@@ -151,9 +151,9 @@ public class AfterServiceManagePage extends BaseActivity implements TabLayout.On
             super(fm);
             // The argument to getInstance is the same index as the tab position and the title in
             // getPageTitle. Keep the three in step.
-            fragments.add(AfterServiceFragment.getInstance(0));
-            fragments.add(AfterServiceFragment.getInstance(1));
-            fragments.add(AfterServiceFragment.getInstance(2));
+            fragments.add(AfterServiceFragment.getInstance(AfterServiceFragment.TYPE_REFUND));
+            fragments.add(AfterServiceFragment.getInstance(AfterServiceFragment.TYPE_RETURN));
+            fragments.add(AfterServiceFragment.getInstance(AfterServiceFragment.TYPE_EXCHANGE));
         }
 
         @Override

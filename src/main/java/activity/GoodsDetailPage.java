@@ -17,6 +17,7 @@ import entity.GoodsDetailEntity;
 
 import fragment.GoodsDetailBottomFragment;
 import fragment.GoodsDetailTopFragment;
+import fragment.GoodsManageListFragment;
 
 import java.util.Observable;
 
@@ -204,7 +205,7 @@ public class GoodsDetailPage extends BaseActivity implements ViewPager.OnPageCha
         // listed (delete, put on shelf), 2 sold out (delete only). Full-width spaces pad the
         // labels.
         switch (type) {
-            case 0://销售中
+            case GoodsManageListFragment.TYPE_SELLING:
                 // INVISIBLE rather than GONE keeps the empty slot, so the other buttons stay in
                 // place.
                 leftButton.setVisibility(View.INVISIBLE);
@@ -214,7 +215,7 @@ public class GoodsDetailPage extends BaseActivity implements ViewPager.OnPageCha
                 middleButton.setText("　删除　");
                 rightButton.setText("　下架　");
                 break;
-            case 1://未上架
+            case GoodsManageListFragment.TYPE_UNSHELF:
                 leftButton.setVisibility(View.INVISIBLE);
                 middleButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
@@ -222,7 +223,7 @@ public class GoodsDetailPage extends BaseActivity implements ViewPager.OnPageCha
                 middleButton.setText("　删除　");
                 rightButton.setText("　上架　");
                 break;
-            case 2://售完下架
+            case GoodsManageListFragment.TYPE_SOLD_OUT:
                 leftButton.setVisibility(View.INVISIBLE);
                 middleButton.setVisibility(View.INVISIBLE);
                 rightButton.setVisibility(View.VISIBLE);

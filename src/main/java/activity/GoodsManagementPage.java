@@ -129,9 +129,9 @@ public class GoodsManagementPage extends BaseActivity implements TabLayout.OnTab
 
         public PVAdapter(FragmentManager fm) {
             super(fm);
-            fragments.add(GoodsManageListFragment.getInstance(0));
-            fragments.add(GoodsManageListFragment.getInstance(1));
-            fragments.add(GoodsManageListFragment.getInstance(2));
+            fragments.add(GoodsManageListFragment.getInstance(GoodsManageListFragment.TYPE_SELLING));
+            fragments.add(GoodsManageListFragment.getInstance(GoodsManageListFragment.TYPE_UNSHELF));
+            fragments.add(GoodsManageListFragment.getInstance(GoodsManageListFragment.TYPE_SOLD_OUT));
         }
 
         @Override

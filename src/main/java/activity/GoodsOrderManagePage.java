@@ -137,13 +137,13 @@ public class GoodsOrderManagePage extends BaseActivity implements TabLayout.OnTa
             super(fm);
             // The argument equals the tab position, and getPageTitle labels positions in the same
             // order, so add or move entries in both places together.
-            fragments.add(GoodsOrderFragment.getInstance(0));
-            fragments.add(GoodsOrderFragment.getInstance(1));
-            fragments.add(GoodsOrderFragment.getInstance(2));
-            fragments.add(GoodsOrderFragment.getInstance(3));
-            fragments.add(GoodsOrderFragment.getInstance(4));
-            fragments.add(GoodsOrderFragment.getInstance(5));
-            fragments.add(GoodsOrderFragment.getInstance(6));
+            fragments.add(GoodsOrderFragment.getInstance(GoodsOrderFragment.TYPE_ALL));
+            fragments.add(GoodsOrderFragment.getInstance(GoodsOrderFragment.TYPE_WAIT_FOR_PAYMENT));
+            fragments.add(GoodsOrderFragment.getInstance(GoodsOrderFragment.TYPE_WAIT_FOR_DELIVERY));
+            fragments.add(GoodsOrderFragment.getInstance(GoodsOrderFragment.TYPE_WAIT_FOR_RECEIPTION));
+            fragments.add(GoodsOrderFragment.getInstance(GoodsOrderFragment.TYPE_WAIT_FOR_COMMENT));
+            fragments.add(GoodsOrderFragment.getInstance(GoodsOrderFragment.TYPE_COMPLETE));
+            fragments.add(GoodsOrderFragment.getInstance(GoodsOrderFragment.TYPE_CANCEL));
         }
 
         @Override

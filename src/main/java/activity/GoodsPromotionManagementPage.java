@@ -138,11 +138,11 @@ public class GoodsPromotionManagementPage extends BaseActivity implements TabLay
 
         public PVAdapter(FragmentManager fm) {
             super(fm);
-            // The argument is not the position: position 0 is built with 1 and position 1 with 0.
-            // getPageTitle labels by position, so reorder both lists together or the tab titles no
-            // longer match their fragments.
-            fragments.add(GoodsPromotionFragment.getInstance(1));
-            fragments.add(GoodsPromotionFragment.getInstance(0));
+            // The type is not the position: position 0 holds the unlocked list and position 1 the
+            // locked one. getPageTitle labels by position, so reorder both lists together or the
+            // tab titles no longer match their fragments.
+            fragments.add(GoodsPromotionFragment.getInstance(GoodsPromotionFragment.TYPE_UNLOCKED));
+            fragments.add(GoodsPromotionFragment.getInstance(GoodsPromotionFragment.TYPE_LOCKED));
         }
 
         @Override
@@ -160,7 +160,7 @@ public class GoodsPromotionManagementPage extends BaseActivity implements TabLay
             String t;
             switch (position) {
                 case 0:
-                    // Position 0, the fragment built with argument 1.
+                    // Position 0, the TYPE_UNLOCKED fragment.
                     t = "未锁定";
                     break;
                 case 1:
