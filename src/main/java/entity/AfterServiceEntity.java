@@ -17,7 +17,7 @@ public class AfterServiceEntity extends BaseEntity {
 	public static final int RETURN_HANDLING = 6;
 	public static final int RETURN_REFUSED = 7;
 	
-	public static final int EXCHANGE_WAIT_FOR_NANDLING = 8;
+	public static final int EXCHANGE_WAIT_FOR_HANDLING = 8;
 	public static final int EXCHANGE_WAIT_FOR_BUYER_DELIVERY = 9;
 	public static final int EXCHANGE_WAIT_FOR_SELLER_RECEIPTION = 10;
 	public static final int EXCHANGE_WAIT_FOR_SELLER_DELIVERY = 11;
