@@ -183,7 +183,7 @@ public class AfterServiceDetailPage extends BaseActivity
             // the refund-amount row.
             switch (entity.getState())
             {
-                case 0:
+                case AfterServiceEntity.REFUND_WAIT_FOR_HANDLING:
                     afterServiceState.setText("待处理");
                     button1.setText(R.string.my_after_service_action_apply_for_cancel);
                     // INVISIBLE, not GONE, keeps the hidden button's space, so the remaining
@@ -191,25 +191,25 @@ public class AfterServiceDetailPage extends BaseActivity
                     button2.setVisibility(View.INVISIBLE);
                     applyType.setText("申请退款");
                     break;
-                case 1:
+                case AfterServiceEntity.REFUND_HANDLING:
                     afterServiceState.setText(R.string.my_after_service_state_complete);
                     button1.setText(R.string.my_after_service_action_delete);
                     button2.setVisibility(View.INVISIBLE);
                     applyType.setText("申请退款");
                     break;
-                case 2:
+                case AfterServiceEntity.REFUND_REFUSED:
                     afterServiceState.setText(R.string.my_after_service_state_refuse);
                     button1.setText("删除申请");
                     button2.setVisibility(View.INVISIBLE);
                     applyType.setText("申请退款");
                     break;
-                case 3:
+                case AfterServiceEntity.RETURN_WAIT_FOR_HANDLING:
                     afterServiceState.setText(R.string.my_after_service_state_handling);
                     button1.setText("立即处理");
                     button2.setVisibility(View.INVISIBLE);
                     applyType.setText(R.string.apply_for_after_apply_type_return);
                     break;
-                case 4:
+                case AfterServiceEntity.RETURN_WAIT_FOR_BUYER_DELIVERY:
                     afterServiceState.setText(R.string.my_after_service_state_wait_buyer_post);
                     // In states 4 and 9 both action buttons are hidden, so no action is offered
                     // here.
@@ -217,25 +217,25 @@ public class AfterServiceDetailPage extends BaseActivity
                     button2.setVisibility(View.INVISIBLE);
                     applyType.setText(R.string.apply_for_after_apply_type_return);
                     break;
-                case 5:
+                case AfterServiceEntity.RETURN_WAIT_FOR_SELLER_RECEIPTION:
                     afterServiceState.setText(R.string.my_after_service_state_wait_seller_receive);
                     button1.setText("确认收货");
                     button2.setText(R.string.my_after_service_action_track_delivery);
                     applyType.setText(R.string.apply_for_after_apply_type_return);
                     break;
-                case 6:
+                case AfterServiceEntity.RETURN_HANDLING:
                     afterServiceState.setText(R.string.my_after_service_state_complete);
                     button1.setText("删除申请");
                     button2.setVisibility(View.INVISIBLE);
                     applyType.setText(R.string.apply_for_after_apply_type_return);
                     break;
-                case 7:
+                case AfterServiceEntity.RETURN_REFUSED:
                     afterServiceState.setText(R.string.my_after_service_state_refuse);
                     button1.setText("删除申请");
                     button2.setVisibility(View.INVISIBLE);
                     applyType.setText(R.string.apply_for_after_apply_type_return);
                     break;
-                case 8:
+                case AfterServiceEntity.EXCHANGE_WAIT_FOR_HANDLING:
                     afterServiceState.setText(R.string.my_after_service_state_handling);
                     button1.setText("立即处理");
                     button2.setVisibility(View.INVISIBLE);
@@ -244,42 +244,42 @@ public class AfterServiceDetailPage extends BaseActivity
                     refundBody.setVisibility(View.GONE);
                     applyType.setText("申请换货");
                     break;
-                case 9:
+                case AfterServiceEntity.EXCHANGE_WAIT_FOR_BUYER_DELIVERY:
                     afterServiceState.setText("待买家发货");
                     button1.setVisibility(View.INVISIBLE);
                     button2.setVisibility(View.INVISIBLE);
                     refundBody.setVisibility(View.GONE);
                     applyType.setText("申请换货");
                     break;
-                case 10:
+                case AfterServiceEntity.EXCHANGE_WAIT_FOR_SELLER_RECEIPTION:
                     afterServiceState.setText("待卖家收货");
                     button1.setText("确认收货");
                     button2.setText("查看物流");
                     refundBody.setVisibility(View.GONE);
                     applyType.setText("申请换货");
                     break;
-                case 11:
+                case AfterServiceEntity.EXCHANGE_WAIT_FOR_SELLER_DELIVERY:
                     afterServiceState.setText("待卖家发货");
                     button1.setText(R.string.my_after_service_action_remind);
                     button2.setText(R.string.my_after_service_action_plat_in);
                     refundBody.setVisibility(View.GONE);
                     applyType.setText("申请换货");
                     break;
-                case 12:
+                case AfterServiceEntity.EXCHANGE_WAIT_FOR_BUYER_RECEIPTION:
                     afterServiceState.setText("待买家收货");
                     button1.setText("查看物流");
                     button2.setVisibility(View.INVISIBLE);
                     refundBody.setVisibility(View.GONE);
                     applyType.setText("申请换货");
                     break;
-                case 13:
+                case AfterServiceEntity.EXCHANGE_HANDLING:
                     afterServiceState.setText("已受理");
                     button1.setText("删除申请");
                     button2.setVisibility(View.INVISIBLE);
                     refundBody.setVisibility(View.GONE);
                     applyType.setText("申请换货");
                     break;
-                case 14:
+                case AfterServiceEntity.EXCHANGE_REFUSED:
                     afterServiceState.setText("已拒绝");
                     button1.setText("删除申请");
                     button2.setVisibility(View.INVISIBLE);

@@ -370,9 +370,8 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                 number.setText("x" + entity.getGoodsNumber());
                 deliveryPrice.setText("运费：￥" + entity.getDeliveryPrice());
 
-                // 0-2 refund, 3-7 return, 8-14 exchange
                 switch (entity.getState()) {
-                    case 0:
+                    case AfterServiceEntity.REFUND_WAIT_FOR_HANDLING:
                         state.setText("待处理");
                         state.setPadding(Utils.dip2px(activity, 15),
                                 Utils.dip2px(activity, 5),
@@ -386,7 +385,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt2.setVisibility(View.VISIBLE);
                         bt2.setText("立即处理");
                         break;
-                    case 1:
+                    case AfterServiceEntity.REFUND_HANDLING:
                         state.setText("已受理");
                         state.setPadding(Utils.dip2px(activity, 15),
                                 Utils.dip2px(activity, 5),
@@ -398,7 +397,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt2.setVisibility(View.VISIBLE);
                         bt2.setText("删除申请");
                         break;
-                    case 2:
+                    case AfterServiceEntity.REFUND_REFUSED:
                         state.setText("已拒绝");
                         state.setPadding(Utils.dip2px(activity, 15),
                                 Utils.dip2px(activity, 5),
@@ -410,7 +409,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt2.setVisibility(View.VISIBLE);
                         bt2.setText("删除申请");
                         break;
-                    case 3:
+                    case AfterServiceEntity.RETURN_WAIT_FOR_HANDLING:
                         state.setText("待处理");
                         state.setPadding(Utils.dip2px(activity, 15),
                                 Utils.dip2px(activity, 5),
@@ -422,7 +421,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt2.setVisibility(View.VISIBLE);
                         bt2.setText("立即处理");
                         break;
-                    case 4:
+                    case AfterServiceEntity.RETURN_WAIT_FOR_BUYER_DELIVERY:
                         // The five-character labels get 3 horizontal padding instead of the 15
                         // used for three-character labels. The vertical padding stays 5.
                         state.setText("待买家发货");
@@ -435,7 +434,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt1.setVisibility(View.INVISIBLE);
                         bt2.setVisibility(View.INVISIBLE);
                         break;
-                    case 5:
+                    case AfterServiceEntity.RETURN_WAIT_FOR_SELLER_RECEIPTION:
                         state.setText("待卖家收货");
                         state.setPadding(Utils.dip2px(activity, 3),
                                 Utils.dip2px(activity, 5),
@@ -448,7 +447,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt1.setText("查看物流");
                         bt2.setText("确认收货");
                         break;
-                    case 6:
+                    case AfterServiceEntity.RETURN_HANDLING:
                         state.setText("已受理");
                         state.setPadding(Utils.dip2px(activity, 15),
                                 Utils.dip2px(activity, 5),
@@ -460,7 +459,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt2.setVisibility(View.VISIBLE);
                         bt2.setText("删除申请");
                         break;
-                    case 7:
+                    case AfterServiceEntity.RETURN_REFUSED:
                         state.setText("已拒绝");
                         state.setPadding(Utils.dip2px(activity, 15),
                                 Utils.dip2px(activity, 5),
@@ -472,7 +471,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt2.setVisibility(View.VISIBLE);
                         bt2.setText("删除申请");
                         break;
-                    case 8:
+                    case AfterServiceEntity.EXCHANGE_WAIT_FOR_HANDLING:
                         state.setText("待处理");
                         state.setPadding(Utils.dip2px(activity, 15),
                                 Utils.dip2px(activity, 5),
@@ -484,7 +483,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt2.setVisibility(View.VISIBLE);
                         bt2.setText("立即处理");
                         break;
-                    case 9:
+                    case AfterServiceEntity.EXCHANGE_WAIT_FOR_BUYER_DELIVERY:
                         state.setText("待买家发货");
                         state.setPadding(Utils.dip2px(activity, 3),
                                 Utils.dip2px(activity, 5),
@@ -495,7 +494,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt1.setVisibility(View.INVISIBLE);
                         bt2.setVisibility(View.INVISIBLE);
                         break;
-                    case 10:
+                    case AfterServiceEntity.EXCHANGE_WAIT_FOR_SELLER_RECEIPTION:
                         state.setText("待卖家收货");
                         state.setPadding(Utils.dip2px(activity, 3),
                                 Utils.dip2px(activity, 5),
@@ -508,7 +507,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt1.setText("查看物流");
                         bt2.setText("确认收货");
                         break;
-                    case 11:
+                    case AfterServiceEntity.EXCHANGE_WAIT_FOR_SELLER_DELIVERY:
                         state.setText("待卖家发货");
                         state.setPadding(Utils.dip2px(activity, 3),
                                 Utils.dip2px(activity, 5),
@@ -520,7 +519,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt2.setVisibility(View.VISIBLE);
                         bt2.setText("立即发货");
                         break;
-                    case 12:
+                    case AfterServiceEntity.EXCHANGE_WAIT_FOR_BUYER_RECEIPTION:
                         state.setText("待买家收货");
                         state.setPadding(Utils.dip2px(activity, 3),
                                 Utils.dip2px(activity, 5),
@@ -532,7 +531,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt2.setVisibility(View.VISIBLE);
                         bt2.setText("查看物流");
                         break;
-                    case 13:
+                    case AfterServiceEntity.EXCHANGE_HANDLING:
                         state.setText("已受理");
                         state.setPadding(Utils.dip2px(activity, 15),
                                 Utils.dip2px(activity, 5),
@@ -544,7 +543,7 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                         bt2.setVisibility(View.VISIBLE);
                         bt2.setText("删除申请");
                         break;
-                    case 14:
+                    case AfterServiceEntity.EXCHANGE_REFUSED:
                         state.setText("已拒绝");
                         state.setPadding(Utils.dip2px(activity, 15),
                                 Utils.dip2px(activity, 5),
@@ -653,10 +652,10 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                 // bt1 is visible only in states 5 and 10, so only those two act on it.
                 if (v == bt1) {
                     switch (entity.getState()) {
-                        case 5:
+                        case AfterServiceEntity.RETURN_WAIT_FOR_SELLER_RECEIPTION:
                             requestCheckDelivery(entity);
                             break;
-                        case 10:
+                        case AfterServiceEntity.EXCHANGE_WAIT_FOR_SELLER_RECEIPTION:
                             requestCheckDelivery(entity);
                             break;
                     }
@@ -665,43 +664,43 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
                     // carries the logistics label and calls requestCheckDelivery, the same as bt1
                     // in states 5 and 10.
                     switch (entity.getState()) {
-                        case 0:
+                        case AfterServiceEntity.REFUND_WAIT_FOR_HANDLING:
                             handleNow(entity);
                             break;
-                        case 1:
+                        case AfterServiceEntity.REFUND_HANDLING:
                             requestDelete(entity);
                             break;
-                        case 2:
+                        case AfterServiceEntity.REFUND_REFUSED:
                             requestDelete(entity);
                             break;
-                        case 3:
+                        case AfterServiceEntity.RETURN_WAIT_FOR_HANDLING:
                             handleNow(entity);
                             break;
-                        case 5:
+                        case AfterServiceEntity.RETURN_WAIT_FOR_SELLER_RECEIPTION:
                             requestConfirmReceiption(entity);
                             break;
-                        case 6:
+                        case AfterServiceEntity.RETURN_HANDLING:
                             requestDelete(entity);
                             break;
-                        case 7:
+                        case AfterServiceEntity.RETURN_REFUSED:
                             requestDelete(entity);
                             break;
-                        case 8:
+                        case AfterServiceEntity.EXCHANGE_WAIT_FOR_HANDLING:
                             handleNow(entity);
                             break;
-                        case 10:
+                        case AfterServiceEntity.EXCHANGE_WAIT_FOR_SELLER_RECEIPTION:
                             requestConfirmReceiption(entity);
                             break;
-                        case 11:
+                        case AfterServiceEntity.EXCHANGE_WAIT_FOR_SELLER_DELIVERY:
                             deliveryNow(entity);
                             break;
-                        case 12:
+                        case AfterServiceEntity.EXCHANGE_WAIT_FOR_BUYER_RECEIPTION:
                             requestCheckDelivery(entity);
                             break;
-                        case 13:
+                        case AfterServiceEntity.EXCHANGE_HANDLING:
                             requestDelete(entity);
                             break;
-                        case 14:
+                        case AfterServiceEntity.EXCHANGE_REFUSED:
                             requestDelete(entity);
                             break;
                     }
