@@ -307,7 +307,7 @@ public class GoodsAttrSelectionPage extends BaseActivity {
         title.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     title.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     title.getViewTreeObserver().removeGlobalOnLayoutListener(this);
