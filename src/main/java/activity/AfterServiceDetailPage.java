@@ -93,33 +93,33 @@ public class AfterServiceDetailPage extends BaseActivity
     public void setViews()
     {
         backArrow = get(R.id.back_button);
-        title = (TextView) get(R.id.title_text);
-        afterServiceState = (TextView) get(R.id.goods_order_state);
+        title = get(R.id.title_text);
+        afterServiceState = get(R.id.goods_order_state);
 
-        img = (ImageView) get(R.id.item_goods_img);
-        name = (TextView) get(R.id.item_goods_name);
-        attr = (TextView) get(R.id.item_goods_attribute);
-        sale = (TextView) get(R.id.item_goods_number);
-        price = (TextView) get(R.id.item_goods_price);
-        deliveryPrice = (TextView) get(R.id.item_goods_delivery_price);
-        realPayment = (TextView) get(R.id.real_payment);
+        img = get(R.id.item_goods_img);
+        name = get(R.id.item_goods_name);
+        attr = get(R.id.item_goods_attribute);
+        sale = get(R.id.item_goods_number);
+        price = get(R.id.item_goods_price);
+        deliveryPrice = get(R.id.item_goods_delivery_price);
+        realPayment = get(R.id.real_payment);
 
-        shopName = (TextView) get(R.id.after_service_detail_shop_name);
-        orderNumber = (TextView) get(R.id.after_service_detail_order_number);
-        applyType = (TextView) get(R.id.after_service_detail_apply_type);
-        applyTime = (TextView) get(R.id.after_service_detail_apply_time);
-        applyReason = (TextView) get(R.id.after_service_detail_apply_reason);
-        refundAmount = (TextView) get(R.id.after_service_detail_refund_amount);
+        shopName = get(R.id.after_service_detail_shop_name);
+        orderNumber = get(R.id.after_service_detail_order_number);
+        applyType = get(R.id.after_service_detail_apply_type);
+        applyTime = get(R.id.after_service_detail_apply_time);
+        applyReason = get(R.id.after_service_detail_apply_reason);
+        refundAmount = get(R.id.after_service_detail_refund_amount);
 
-        proofImg01 = (ImageView) get(R.id.img_proof_01);
-        proofImg02 = (ImageView) get(R.id.img_proof_02);
-        proofImg03 = (ImageView) get(R.id.img_proof_03);
+        proofImg01 = get(R.id.img_proof_01);
+        proofImg02 = get(R.id.img_proof_02);
+        proofImg03 = get(R.id.img_proof_03);
 
-        description = (TextView) get(R.id.after_service_description);
+        description = get(R.id.after_service_description);
 
-        button1 = (TextView) get(R.id.after_service_detail_button_01);
-        button2 = (TextView) get(R.id.after_service_detail_button_02);
-        button3 = (TextView) get(R.id.after_service_detail_button_03);
+        button1 = get(R.id.after_service_detail_button_01);
+        button2 = get(R.id.after_service_detail_button_02);
+        button3 = get(R.id.after_service_detail_button_03);
 
         refundBody = get(R.id.refund_amount_body);
     }

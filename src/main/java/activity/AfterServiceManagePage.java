@@ -63,10 +63,10 @@ public class AfterServiceManagePage extends BaseActivity implements TabLayout.On
     public void setViews()
     {
         backArrow = get(R.id.back_button);
-        title = (TextView) get(R.id.title_text);
-        pv = (ViewPager) get(R.id.generic_tab_pager);
-        tabs = (TabLayout) get(R.id.generic_tab_tab);
-        rightText = (TextView) get(R.id.right_text);
+        title = get(R.id.title_text);
+        pv = get(R.id.generic_tab_pager);
+        tabs = get(R.id.generic_tab_tab);
+        rightText = get(R.id.right_text);
         // The shared generic layout has a right-side text view, which this page does not use.
         rightText.setVisibility(View.INVISIBLE);
 

@@ -185,7 +185,7 @@ public class GoodsAttrSelectionPage extends BaseActivity {
             if (data != null) {
                 if (data.getCode() == 0) {
                     try {
-                        pageInfo = (AttributePageInfo) new AttributePageInfo().parse(data.getResult());
+                        pageInfo = new AttributePageInfo().parse(data.getResult());
                         set = pageInfo.getSet();
                         attributeChains = pageInfo.getAttributeChains();
                         // Runs only after set and attributeChains are assigned, because the click

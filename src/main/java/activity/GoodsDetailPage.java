@@ -139,7 +139,7 @@ public class GoodsDetailPage extends BaseActivity implements ViewPager.OnPageCha
             if (data != null) {
                 if (data.getCode() == 0) {
                     try {
-                        details = (GoodsDetailEntity) new GoodsDetailEntity().parse(data.getResult());
+                        details = new GoodsDetailEntity().parse(data.getResult());
                         // Builds a new adapter so the fragments pick up the parsed details.
                         initPage();
                         // Set only after initPage finishes; an exception there goes to the catch

@@ -99,31 +99,31 @@ public class GoodsOrderDetailPage extends BaseActivity implements SwipeRefreshLa
     @Override
     public void setViews() {
         backArrow = get(R.id.back_button);
-        title = (TextView) get(R.id.title_text);
-        refresh = (SwipeRefreshLayout) get(R.id.goods_order_detail_swipe);
-        orderState = (TextView) get(R.id.goods_order_state);
-        addressName = (TextView) get(R.id.address_name);
-        addressPhone = (TextView) get(R.id.address_phone);
-        addressDetail = (TextView) get(R.id.address_address);
-        goodsImg = (ImageView) get(R.id.item_goods_img);
-        goodsName = (TextView) get(R.id.item_goods_name);
-        goodsAttr = (TextView) get(R.id.item_goods_attribute);
-        goodsPrice = (TextView) get(R.id.item_goods_price);
-        action = (TextView) get(R.id.item_goods_number);
-        goodsMsg = (TextView) get(R.id.goods_order_detail_msg);
-        onlinePayment = (TextView) get(R.id.order_detail_payment_method_prefix);
-        invoiceInfo = (TextView) get(R.id.order_detail_invoice_info);
-        orderNo = (TextView) get(R.id.goods_order_detail_order_number);
-        createTime = (TextView) get(R.id.goods_order_detail_order_create_time);
-        createTimePrefix = (TextView) get(R.id.goods_order_detail_order_create_time_prefix);
-        paymentTime = (TextView) get(R.id.goods_order_detail_payment_time);
-        paymentTimePrefix = (TextView) get(R.id.goods_order_detail_payment_time_prefix);
-        deliveryFee = (TextView) get(R.id.delivery_fee);
-        realFee = (TextView) get(R.id.real_fee);
+        title = get(R.id.title_text);
+        refresh = get(R.id.goods_order_detail_swipe);
+        orderState = get(R.id.goods_order_state);
+        addressName = get(R.id.address_name);
+        addressPhone = get(R.id.address_phone);
+        addressDetail = get(R.id.address_address);
+        goodsImg = get(R.id.item_goods_img);
+        goodsName = get(R.id.item_goods_name);
+        goodsAttr = get(R.id.item_goods_attribute);
+        goodsPrice = get(R.id.item_goods_price);
+        action = get(R.id.item_goods_number);
+        goodsMsg = get(R.id.goods_order_detail_msg);
+        onlinePayment = get(R.id.order_detail_payment_method_prefix);
+        invoiceInfo = get(R.id.order_detail_invoice_info);
+        orderNo = get(R.id.goods_order_detail_order_number);
+        createTime = get(R.id.goods_order_detail_order_create_time);
+        createTimePrefix = get(R.id.goods_order_detail_order_create_time_prefix);
+        paymentTime = get(R.id.goods_order_detail_payment_time);
+        paymentTimePrefix = get(R.id.goods_order_detail_payment_time_prefix);
+        deliveryFee = get(R.id.delivery_fee);
+        realFee = get(R.id.real_fee);
         bottomBar = get(R.id.bottom_bar);
-        button1 = (TextView) get(R.id.goods_order_detail_button_01);
-        button2 = (TextView) get(R.id.goods_order_detail_button_02);
-        button3 = (TextView) get(R.id.goods_order_detail_button_03);
+        button1 = get(R.id.goods_order_detail_button_01);
+        button2 = get(R.id.goods_order_detail_button_02);
+        button3 = get(R.id.goods_order_detail_button_03);
     }
 
     @Override

@@ -57,10 +57,10 @@ public class GoodsOrderManagePage extends BaseActivity implements TabLayout.OnTa
     @Override
     public void setViews() {
         backArrow = get(R.id.back_button);
-        title = (TextView) get(R.id.title_text);
-        pv = (ViewPager) get(R.id.generic_tab_pager);
-        tabs = (TabLayout) get(R.id.generic_tab_tab);
-        rightText = (TextView) get(R.id.right_text);
+        title = get(R.id.title_text);
+        pv = get(R.id.generic_tab_pager);
+        tabs = get(R.id.generic_tab_tab);
+        rightText = get(R.id.right_text);
 
         // The layout is shared with the promotion page, which uses this text as its add action.
         // Here it is hidden and gets no listener, and INVISIBLE keeps its space in the title bar.

@@ -62,10 +62,10 @@ public class GoodsPromotionManagementPage extends BaseActivity implements TabLay
     @Override
     public void setViews() {
         backArrow = get(R.id.back_button);
-        title = (TextView) get(R.id.title_text);
-        pv = (ViewPager) get(R.id.generic_tab_pager);
-        tabs = (TabLayout) get(R.id.generic_tab_tab);
-        rightText = (TextView) get(R.id.right_text);
+        title = get(R.id.title_text);
+        pv = get(R.id.generic_tab_pager);
+        tabs = get(R.id.generic_tab_tab);
+        rightText = get(R.id.right_text);
 
         // Two tabs in fixed mode with fill gravity share the bar width evenly.
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);

@@ -89,18 +89,18 @@ public class ShopManagePage extends BaseActivity implements SwipyRefreshLayout.O
     @Override
     public void setViews() {
         backArrow = get(R.id.back_button);
-        title = (TextView) get(R.id.title_text);
-        shopName = (TextView) get(R.id.shop_name);
-        shopType = (TextView) get(R.id.shop_type);
-        bank = (TextView) get(R.id.settlement_bank);
-        bankAccount = (TextView) get(R.id.settlement_account);
+        title = get(R.id.title_text);
+        shopName = get(R.id.shop_name);
+        shopType = get(R.id.shop_type);
+        bank = get(R.id.settlement_bank);
+        bankAccount = get(R.id.settlement_account);
         shopImgContainer = get(R.id.shop_img_container);
-        shopImg = (TextView) get(R.id.shop_img);
+        shopImg = get(R.id.shop_img);
         shopInstructionContainer = get(R.id.shop_introduction_container);
-        shopInstruction = (TextView) get(R.id.shop_introduction);
+        shopInstruction = get(R.id.shop_introduction);
         shopAddressContainer = get(R.id.shop_address_container);
-        shopAddress = (TextView) get(R.id.shop_address);
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
+        shopAddress = get(R.id.shop_address);
+        refresh = get(R.id.swipy);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
 
     @Override
     public void setViews() {
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
-        recycler = (RecyclerView) get(R.id.list);
+        refresh = get(R.id.swipy);
+        recycler = get(R.id.list);
         // Vertical and not reversed, so the first item in the list is drawn at the top.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false);
@@ -564,16 +564,16 @@ public class AfterServiceFragment extends BaseFragment implements SwipyRefreshLa
 
             @Override
             public void setViews() {
-                img = (ImageView) get(R.id.item_goods_img);
-                name = (TextView) get(R.id.item_goods_name);
-                attribute = (TextView) get(R.id.item_goods_attribute);
-                price = (TextView) get(R.id.item_goods_price);
-                number = (TextView) get(R.id.item_goods_number);
-                deliveryPrice = (TextView) get(R.id.item_goods_delivery_price);
-                state = (TextView) get(R.id.item_after_service_state);
+                img = get(R.id.item_goods_img);
+                name = get(R.id.item_goods_name);
+                attribute = get(R.id.item_goods_attribute);
+                price = get(R.id.item_goods_price);
+                number = get(R.id.item_goods_number);
+                deliveryPrice = get(R.id.item_goods_delivery_price);
+                state = get(R.id.item_after_service_state);
 
-                bt1 = (TextView) get(R.id.after_service_3rd_button);
-                bt2 = (TextView) get(R.id.after_service_4th_button);
+                bt1 = get(R.id.after_service_3rd_button);
+                bt2 = get(R.id.after_service_4th_button);
             }
 
             @Override

@@ -40,7 +40,7 @@ public class GoodsDetailBottomFragment extends BaseFragment {
 
 	@Override
 	public void setViews() {
-		web = (WebView) get(R.id.goods_detail_web);
+		web = get(R.id.goods_detail_web);
 	}
 
 	@Override

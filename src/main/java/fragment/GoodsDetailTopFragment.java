@@ -20,7 +20,6 @@ import base.BaseFragment;
 
 import com.sinata.smarttravelprovider.R;
 
-import entity.ActivityEntity;
 import entity.GoodsDetailEntity;
 
 import java.util.ArrayList;
@@ -102,37 +101,37 @@ public class GoodsDetailTopFragment extends BaseFragment implements ViewPager.On
 
     @Override
     public void setViews() {
-        sroll = (NestedScrollView) get(R.id.nested_top);
-        bannerVp = (ViewPager) get(R.id.goods_detail_banner);
-        indicator = (PagerIndicator) get(R.id.goods_detail_banner_indicator);
+        sroll = get(R.id.nested_top);
+        bannerVp = get(R.id.goods_detail_banner);
+        indicator = get(R.id.goods_detail_banner_indicator);
         nameContainer = get(R.id.goods_info_container);
-        name = (TextView) get(R.id.goods_detail_name);
-        price = (TextView) get(R.id.goods_detail_price);
-        oldPrice = (TextView) get(R.id.goods_detail_old_price);
-        deliveryPrice = (TextView) get(R.id.goods_detail_deivery_price);
-        sales = (TextView) get(R.id.goods_detail_sales);
+        name = get(R.id.goods_detail_name);
+        price = get(R.id.goods_detail_price);
+        oldPrice = get(R.id.goods_detail_old_price);
+        deliveryPrice = get(R.id.goods_detail_deivery_price);
+        sales = get(R.id.goods_detail_sales);
         activityContainer = get(R.id.goods_detail_activity_container);
-        activityTile = (TextView) get(R.id.goods_detail_activity_title);
-        activityDetail = (TextView) get(R.id.goods_detail_activity_detail);
+        activityTile = get(R.id.goods_detail_activity_title);
+        activityDetail = get(R.id.goods_detail_activity_detail);
         belowGoodsInfo = get(R.id.goods_detail_gap_00);
         belowActivity = get(R.id.goods_detail_gap_01);
         belowComment = get(R.id.goods_detail_gap_02);
-        commentPrefix = (TextView) get(R.id.goods_detail_comment_prefix);
+        commentPrefix = get(R.id.goods_detail_comment_prefix);
         commentContainer = get(R.id.goods_detail_comment_container);
-        commentAvator = (ImageView) get(R.id.comment_avator_img);
-        commentName = (TextView) get(R.id.comment_name);
-        commentTime = (TextView) get(R.id.comment_time);
-        commentScore = (RatingStars) get(R.id.comment_score);
-        commentContent = (TextView) get(R.id.comment_content);
+        commentAvator = get(R.id.comment_avator_img);
+        commentName = get(R.id.comment_name);
+        commentTime = get(R.id.comment_time);
+        commentScore = get(R.id.comment_score);
+        commentContent = get(R.id.comment_content);
         commentImgContainer = get(R.id.comment_imgs_container);
         toAllCommentsContainer = get(R.id.goods_detail_to_comments_container);
-        toAllComments = (TextView) get(R.id.goods_detail_to_comments);
+        toAllComments = get(R.id.goods_detail_to_comments);
         chooseAttributeContainer=get(R.id.choose_attributes_container);
-        commentImgs = new ImageView[]{(ImageView) get(R.id.comment_img_01),
-                (ImageView) get(R.id.comment_img_02),
-                ((ImageView) get(R.id.comment_img_03)),
-                ((ImageView) get(R.id.comment_img_04)),
-                ((ImageView) get(R.id.comment_img_05))};
+        commentImgs = new ImageView[]{get(R.id.comment_img_01),
+                get(R.id.comment_img_02),
+                get(R.id.comment_img_03),
+                get(R.id.comment_img_04),
+                get(R.id.comment_img_05)};
     }
 
     @Override
@@ -223,8 +222,8 @@ public class GoodsDetailTopFragment extends BaseFragment implements ViewPager.On
             activityContainer.setVisibility(View.GONE);
         } else {
             activityContainer.setVisibility(View.VISIBLE);
-            activityTile.setText(((ActivityEntity) details.getActivities().get(0)).getActivityName());
-            activityDetail.setText(((ActivityEntity) details.getActivities().get(0)).getActivityContent());
+            activityTile.setText(details.getActivities().get(0).getActivityName());
+            activityDetail.setText(details.getActivities().get(0).getActivityContent());
             activityDetail.setVisibility(View.GONE);
         }
         if (details.getComment() != null) {
@@ -322,7 +321,7 @@ public class GoodsDetailTopFragment extends BaseFragment implements ViewPager.On
         // Toggles the detail text: expanding shows an up arrow and collapsing shows a down arrow.
         // The name is reset on both branches.
         if (activityDetail.getVisibility() == View.GONE) {
-            activityTile.setText(((ActivityEntity) details.getActivities().get(0)).getActivityName());
+            activityTile.setText(details.getActivities().get(0).getActivityName());
             activityDetail.setVisibility(View.VISIBLE);
             // Context.getDrawable(int) exists only from API 21; Resources.getDrawable is used
             // before that.
@@ -332,7 +331,7 @@ public class GoodsDetailTopFragment extends BaseFragment implements ViewPager.On
                 activityTile.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.mipmap.activity_img), null, activity.getResources().getDrawable(R.mipmap.up_arrow), null);
             }
         } else {
-            activityTile.setText(((ActivityEntity) details.getActivities().get(0)).getActivityName());
+            activityTile.setText(details.getActivities().get(0).getActivityName());
             activityDetail.setVisibility(View.GONE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activityTile.setCompoundDrawablesWithIntrinsicBounds(activity.getDrawable(R.mipmap.activity_img), null, activity.getDrawable(R.mipmap.arrow_down), null);

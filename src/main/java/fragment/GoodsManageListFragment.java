@@ -98,14 +98,14 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
 
     @Override
     public void setViews() {
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
-        recycler = (RecyclerView) get(R.id.list);
+        refresh = get(R.id.swipy);
+        recycler = get(R.id.list);
 
         bottomBar = get(R.id.bottom_bar);
         selectAll = get(R.id.all_pick);
-        leftButton = (TextView) get(R.id.left_button);
-        middleButton = (TextView) get(R.id.middle_button);
-        rightButton = (TextView) get(R.id.right_button);
+        leftButton = get(R.id.left_button);
+        middleButton = get(R.id.middle_button);
+        rightButton = get(R.id.right_button);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(linearLayoutManager);
@@ -610,19 +610,19 @@ public class GoodsManageListFragment extends BaseFragment implements SwipyRefres
 
             @Override
             public void setViews() {
-                img = (ImageView) get(R.id.img);
-                name = (TextView) get(R.id.name);
-                price = (TextView) get(R.id.price);
-                volume = (TextView) get(R.id.volume);
-                sold = (TextView) get(R.id.selling);
+                img = get(R.id.img);
+                name = get(R.id.name);
+                price = get(R.id.price);
+                volume = get(R.id.volume);
+                sold = get(R.id.selling);
 
-                time = (TextView) get(R.id.time);
+                time = get(R.id.time);
 
-                circle = (ImageView) get(R.id.circle);
+                circle = get(R.id.circle);
 
-                leftButton = (TextView) get(R.id.left_button);
-                middleButton = (TextView) get(R.id.middle_button);
-                rightButton = (TextView) get(R.id.right_button);
+                leftButton = get(R.id.left_button);
+                middleButton = get(R.id.middle_button);
+                rightButton = get(R.id.right_button);
             }
 
             @Override

@@ -94,8 +94,8 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
 
     @Override
     public void setViews() {
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
-        recycler = (RecyclerView) get(R.id.list);
+        refresh = get(R.id.swipy);
+        recycler = get(R.id.list);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(linearLayoutManager);
@@ -429,19 +429,19 @@ public class GoodsOrderFragment extends BaseFragment implements SwipyRefreshLayo
 
             @Override
             public void setViews() {
-                state = (TextView) get(R.id.goods_order_item_state);
-                name = (TextView) get(R.id.item_goods_name);
-                attr = (TextView) get(R.id.item_goods_attribute);
-                price = (TextView) get(R.id.item_goods_price);
-                number = (TextView) get(R.id.item_goods_number);
-                time = (TextView) get(R.id.goods_order_item_time);
-                img = (ImageView) get(R.id.item_goods_img);
+                state = get(R.id.goods_order_item_state);
+                name = get(R.id.item_goods_name);
+                attr = get(R.id.item_goods_attribute);
+                price = get(R.id.item_goods_price);
+                number = get(R.id.item_goods_number);
+                time = get(R.id.goods_order_item_time);
+                img = get(R.id.item_goods_img);
 
-                leftButton = (TextView) get(R.id.goods_order_item_03);
-                middleButton = (TextView) get(R.id.goods_order_item_02);
+                leftButton = get(R.id.goods_order_item_03);
+                middleButton = get(R.id.goods_order_item_02);
                 // The button ids count from the right: _01 is the right button, _02 the middle and
                 // _03 the left.
-                rightButton = (TextView) get(R.id.goods_order_item_01);
+                rightButton = get(R.id.goods_order_item_01);
             }
 
             @Override

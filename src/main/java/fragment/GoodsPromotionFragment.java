@@ -102,13 +102,13 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
 
     @Override
     public void setViews() {
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
-        recycler = (RecyclerView) get(R.id.list);
+        refresh = get(R.id.swipy);
+        recycler = get(R.id.list);
         bottomBar = get(R.id.bottom_bar);
         selectAll = get(R.id.all_pick);
-        leftButton = (TextView) get(R.id.left_button);
-        middleButton = (TextView) get(R.id.middle_button);
-        rightButton = (TextView) get(R.id.right_button);
+        leftButton = get(R.id.left_button);
+        middleButton = get(R.id.middle_button);
+        rightButton = get(R.id.right_button);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false);
@@ -481,16 +481,16 @@ public class GoodsPromotionFragment extends BaseFragment implements SwipyRefresh
 
             @Override
             public void setViews() {
-                circle = (ImageView) get(R.id.circle);
-                state = (TextView) get(R.id.state);
+                circle = get(R.id.circle);
+                state = get(R.id.state);
                 // This id comes from the support design library's R, not the app's own R.
-                time = (TextView) get(android.support.design.R.id.time);
-                name = (TextView) get(R.id.name);
-                proInfo = (TextView) get(R.id.promotion_info);
-                proRange = (TextView) get(R.id.promotion_range);
-                proRelated = (TextView) get(R.id.promotion_related);
-                proState = (TextView) get(R.id.promotion_state);
-                button = (TextView) get(R.id.button);
+                time = get(android.support.design.R.id.time);
+                name = get(R.id.name);
+                proInfo = get(R.id.promotion_info);
+                proRange = get(R.id.promotion_range);
+                proRelated = get(R.id.promotion_related);
+                proState = get(R.id.promotion_state);
+                button = get(R.id.button);
             }
 
             @Override
