@@ -43,7 +43,7 @@ public class AfterServiceDetailPage extends BaseActivity
     private ImageView img;
     private TextView name;
     private TextView attr;
-    private TextView sale;
+    private TextView number;
     private TextView price;
     private TextView deliveryPrice;
     private TextView realPayment;
@@ -99,7 +99,7 @@ public class AfterServiceDetailPage extends BaseActivity
         img = get(R.id.item_goods_img);
         name = get(R.id.item_goods_name);
         attr = get(R.id.item_goods_attribute);
-        sale = get(R.id.item_goods_number);
+        number = get(R.id.item_goods_number);
         price = get(R.id.item_goods_price);
         deliveryPrice = get(R.id.item_goods_delivery_price);
         realPayment = get(R.id.real_payment);
@@ -294,7 +294,7 @@ public class AfterServiceDetailPage extends BaseActivity
             ImageLoader.downLoadAndDisplayImageInList(entity.getGoodsImg(), img);
             name.setText(entity.getGoodsName());
             attr.setText(entity.getGoodsAttr());
-            sale.setText("x" + entity.getGoodsNumber());
+            number.setText("x" + entity.getGoodsNumber());
             price.setText("￥" + entity.getGoodsPrice());
             deliveryPrice.setText("运费：￥" + entity.getDeliveryPrice());
             realPayment.setText("实付款：￥" + entity.getRealPayment());
