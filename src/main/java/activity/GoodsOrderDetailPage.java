@@ -36,7 +36,7 @@ public class GoodsOrderDetailPage extends BaseActivity implements SwipeRefreshLa
         goodsAttr,//商品属性
         goodsPrice,//商品购买单价
         goodsMsg,//商品留言
-        onlinePayment,//在线支付不一定
+        paymentMethod,//支付方式
         invoiceInfo,//发票信息
         orderNo,//订单号
         createTime,//订单创建时间
@@ -111,7 +111,7 @@ public class GoodsOrderDetailPage extends BaseActivity implements SwipeRefreshLa
         goodsPrice = get(R.id.item_goods_price);
         action = get(R.id.item_goods_number);
         goodsMsg = get(R.id.goods_order_detail_msg);
-        onlinePayment = get(R.id.order_detail_payment_method_prefix);
+        paymentMethod = get(R.id.order_detail_payment_method_prefix);
         invoiceInfo = get(R.id.order_detail_invoice_info);
         orderNo = get(R.id.goods_order_detail_order_number);
         createTime = get(R.id.goods_order_detail_order_create_time);
@@ -162,7 +162,7 @@ public class GoodsOrderDetailPage extends BaseActivity implements SwipeRefreshLa
             goodsAttr.setText(order.getGoodsAttr());
             goodsPrice.setText("￥" + order.getGoodsPrice() + " x" + order.getGoodsNumber());
             goodsMsg.setText("买家留言：" + order.getMessage());
-            onlinePayment.setText("支付方式：" + order.getPaymentMethod());
+            paymentMethod.setText("支付方式：" + order.getPaymentMethod());
             invoiceInfo.setText("发票信息：" + order.getInvoice());
             orderNo.setText("订单编号：" + order.getOrderNo());
             createTime.setText(Utils.getTimeToMin(order.getCreateTime()));
