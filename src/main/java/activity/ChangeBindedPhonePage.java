@@ -99,13 +99,13 @@ public class ChangeBindedPhonePage extends BaseActivity
     public void setViews()
     {
         backArrow = get(R.id.back_button);
-        title = (TextView) get(R.id.title_text);
-        getCheckSum = (TextView) get(R.id.get_check_sum);
-        changeAndLogin = (TextView) get(R.id.change_bind_phone);
+        title = get(R.id.title_text);
+        getCheckSum = get(R.id.get_check_sum);
+        changeAndLogin = get(R.id.change_bind_phone);
 
-        oldPhoneEt = (EditText) get(R.id.origin_phone_et);
-        phoneEt = (EditText) get(R.id.bind_phone_et);
-        checkSumEt = (EditText) get(R.id.check_sum_et);
+        oldPhoneEt = get(R.id.origin_phone_et);
+        phoneEt = get(R.id.bind_phone_et);
+        checkSumEt = get(R.id.check_sum_et);
     }
 
     @Override

@@ -67,14 +67,14 @@ public class IncomeDetailPage extends BaseActivity implements SwipyRefreshLayout
 	@Override
 	public void setViews() {
 		backArrow = get(R.id.back_button);
-		title = (TextView) get(R.id.title_text);
-		refresh = (SwipyRefreshLayout) get(R.id.swipy);
-		recycler = (RecyclerView) get(R.id.list);
-		startTime = (TextView) get(R.id.start_time);
-		endTime = (TextView) get(R.id.end_time);
+		title = get(R.id.title_text);
+		refresh = get(R.id.swipy);
+		recycler = get(R.id.list);
+		startTime = get(R.id.start_time);
+		endTime = get(R.id.end_time);
 		searchButton = get(R.id.search_button);
-		total = (TextView) get(R.id.total_income);
-		info = (TextView) get(R.id.info_fee);
+		total = get(R.id.total_income);
+		info = get(R.id.info_fee);
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
 				            						LinearLayoutManager.VERTICAL,false);
@@ -255,9 +255,9 @@ public class IncomeDetailPage extends BaseActivity implements SwipyRefreshLayout
 
 			@Override
 			public void setViews() {
-				time = (TextView) get(R.id.time);
-				contract = (TextView) get(R.id.deal);
-				substract = (TextView) get(R.id.info_fee);
+				time = get(R.id.time);
+				contract = get(R.id.deal);
+				substract = get(R.id.info_fee);
 			}
 
 			@Override

@@ -121,15 +121,15 @@ public class LoginPage extends BaseActivity implements BDLocationListener {
 	@Override
 	public void setViews() {
 		backArrow = get(R.id.back_button);
-		title = (TextView) get(R.id.title_text);
-		rightText = (TextView) get(R.id.right_text);
+		title = get(R.id.title_text);
+		rightText = get(R.id.right_text);
 
-		userNameEt = (EditText) get(R.id.login_username_et);
-		passwordEt = (EditText) get(R.id.login_password_et);
-		passwordForget = (TextView) get(R.id.login_forget_password);
-		qqLogin = (TextView) get(R.id.qq_login);
-		wechatLogin = (TextView) get(R.id.wechat_login);
-		loginButton = (TextView) get(R.id.login_login_button);
+		userNameEt = get(R.id.login_username_et);
+		passwordEt = get(R.id.login_password_et);
+		passwordForget = get(R.id.login_forget_password);
+		qqLogin = get(R.id.qq_login);
+		wechatLogin = get(R.id.wechat_login);
+		loginButton = get(R.id.login_login_button);
 	}
 
 	@Override

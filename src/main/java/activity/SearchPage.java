@@ -46,8 +46,8 @@ public class SearchPage extends BaseActivity {
 
     @Override public void setViews() {
         backArrow = get(R.id.back_button);
-        searchEt = (EditText) get(R.id.to_search);
-        search = (TextView) get(R.id.right_text);
+        searchEt = get(R.id.to_search);
+        search = get(R.id.right_text);
     }
 
     @Override public void setListeners() {

@@ -58,9 +58,9 @@ public class SettingPage extends BaseActivity {
 
     @Override public void setViews() {
         backArrow = get(R.id.back_button);
-        title = (TextView) get(R.id.title_text);
+        title = get(R.id.title_text);
 
-        phone = (TextView) get(R.id.phone);
+        phone = get(R.id.phone);
         toPhone = get(R.id.checked_phone);
 
         toPassword = get(R.id.login_password);
@@ -68,7 +68,7 @@ public class SettingPage extends BaseActivity {
         aboutus = get(R.id.about_us);
         help = get(R.id.help);
         logout = get(R.id.quit);
-        version = (TextView) get(R.id.current_version);
+        version = get(R.id.current_version);
     }
 
     @Override public void setListeners() {

@@ -94,11 +94,11 @@ public class SettlementRecordPage extends BaseActivity implements SwipyRefreshLa
     @Override
     public void setViews() {
         backArrow = get(R.id.back_button);
-        title = (TextView) get(R.id.title_text);
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
-        recycler = (RecyclerView) get(R.id.list);
-        startTime = (TextView) get(R.id.start_time);
-        endTime = (TextView) get(R.id.end_time);
+        title = get(R.id.title_text);
+        refresh = get(R.id.swipy);
+        recycler = get(R.id.list);
+        startTime = get(R.id.start_time);
+        endTime = get(R.id.end_time);
         searchButton = get(R.id.search_button);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -242,8 +242,8 @@ public class SettlementRecordPage extends BaseActivity implements SwipyRefreshLa
 
             @Override
             public void setViews() {
-                time = (TextView) get(R.id.time);
-                amount = (TextView) get(R.id.price);
+                time = get(R.id.time);
+                amount = get(R.id.price);
             }
 
             @Override

@@ -73,9 +73,9 @@ public class SystemInfoPage extends BaseActivity implements SwipyRefreshLayout.O
     @Override
     public void setViews() {
         backArrow = get(R.id.back_button);
-        title = (TextView) get(R.id.title_text);
-        refresh = (SwipyRefreshLayout) get(R.id.refresh);
-        recycler = (RecyclerView) get(R.id.recycler);
+        title = get(R.id.title_text);
+        refresh = get(R.id.refresh);
+        recycler = get(R.id.recycler);
     }
 
     @Override
@@ -174,9 +174,9 @@ public class SystemInfoPage extends BaseActivity implements SwipyRefreshLayout.O
 
             @Override
             public void setViews() {
-                title = (TextView) get(R.id.info_title);
-                content = (TextView) get(R.id.info_content);
-                time = (TextView) get(R.id.info_time);
+                title = get(R.id.info_title);
+                content = get(R.id.info_content);
+                time = get(R.id.info_time);
             }
 
             @Override
