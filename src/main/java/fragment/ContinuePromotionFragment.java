@@ -1,5 +1,6 @@
 package fragment;
 
+import activity.PromotionPage;
 import activity.RoomTypeSelectPage;
 import activity.WeekDayChoosePage;
 
@@ -208,8 +209,8 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 		case R.id.part_two:
 			Intent it = new Intent(activity, RoomTypeSelectPage.class);
 			it.putExtra("activityId", entity.getActivityId());
-			// Request code 6 is handled in onActivityResult and supplies the selected room ids.
-			activity.startActivityForResult(it, 6);
+			// The result is handled in onActivityResult and supplies the selected room ids.
+			activity.startActivityForResult(it, PromotionPage.REQUEST_FROM_CONTINUE_PROMOTION_TYPE);
 			break;
 		case R.id.part_three:
 			startEndTimePicker.showPicker();
@@ -224,10 +225,10 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 			break;
 		case R.id.part_four:
 			// The current weekdays go to the chooser through the app's bridge data, not as an
-			// Intent extra. Request code 2 brings the result back.
+			// Intent extra.
 			getApp().setBridgeData(weekdays);
 			activity.startActivityForResult(new Intent(activity,
-					WeekDayChoosePage.class), 2);
+					WeekDayChoosePage.class), PromotionPage.REQUEST_FROM_CONTINUE_PROMOTION);
 			break;
 		case R.id.part_five:
 			pickWhich = PICK_PAYMENTS;
@@ -586,7 +587,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 		BaseActivity activity = this.activity;
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 2:
+			case PromotionPage.REQUEST_FROM_CONTINUE_PROMOTION:
 				String ds = data.getStringExtra("weekdays");
 				if (!TextUtils.isEmpty(ds)) {
 					weekdays = ds;
@@ -598,7 +599,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 					partFourContent.setText("请输入优惠活动仅限星期");
 				}
 				break;
-			case 6:
+			case PromotionPage.REQUEST_FROM_CONTINUE_PROMOTION_TYPE:
 				// A missing extra leaves ids null, which is treated the same as no rooms selected.
 				ids = data.getStringExtra("ids");
 				if (TextUtils.isEmpty(ids)) {

@@ -1,5 +1,6 @@
 package fragment;
 
+import activity.PromotionPage;
 import activity.RoomTypeSelectPage;
 import activity.WeekDayChoosePage;
 
@@ -76,10 +77,9 @@ public class NightPromotionFragment extends PromotionBaseFragment implements One
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		BaseActivity activity = this.activity;
-		// Request codes 0 and 4 must match the ones used in onClick.
 		if(resultCode == Activity.RESULT_OK){
 			switch(requestCode){
-			case 0:
+			case PromotionPage.REQUEST_FROM_NIGHT_PROMOTION:
 				String ds = data.getStringExtra("weekdays");
 				if(!TextUtils.isEmpty(ds)){
 					weekdays = ds;
@@ -91,7 +91,7 @@ public class NightPromotionFragment extends PromotionBaseFragment implements One
 					partFourContent.setText("请输入优惠活动仅限星期");
 				}
 				break;
-			case 4:
+			case PromotionPage.REQUEST_FROM_NIGHT_PROMOTION_TYPE:
 				ids = data.getStringExtra("ids");
 				if(TextUtils.isEmpty(ids)){
 					partTwoContent.setText("请选择需要参加促销活动的房型");
@@ -169,7 +169,7 @@ public class NightPromotionFragment extends PromotionBaseFragment implements One
 		case R.id.part_two:
 			Intent it = new Intent(activity, RoomTypeSelectPage.class);
 			it.putExtra("activityId", entity.getActivityId());
-			activity.startActivityForResult(it, 4);
+			activity.startActivityForResult(it, PromotionPage.REQUEST_FROM_NIGHT_PROMOTION_TYPE);
 			break;
 		case R.id.part_three:
 			startEndTimePicker.showPicker();
@@ -178,7 +178,7 @@ public class NightPromotionFragment extends PromotionBaseFragment implements One
 			// Hands the current selection to the chooser through the app bridge data before it
 			// opens.
 			getApp().setBridgeData(weekdays);
-			activity.startActivityForResult(new Intent(activity, WeekDayChoosePage.class), 0);
+			activity.startActivityForResult(new Intent(activity, WeekDayChoosePage.class), PromotionPage.REQUEST_FROM_NIGHT_PROMOTION);
 			break;
 		case R.id.part_five:
 			picker.showPicker();

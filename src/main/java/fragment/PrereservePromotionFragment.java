@@ -1,5 +1,6 @@
 package fragment;
 
+import activity.PromotionPage;
 import activity.RoomTypeSelectPage;
 import activity.WeekDayChoosePage;
 
@@ -66,11 +67,9 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 comes from the weekday chooser and 5 from room-type selection. They must
-        // match the codes passed to startActivityForResult in onClick.
         if(resultCode == activity.RESULT_OK) {
             switch (requestCode) {
-                case 1://从周之间选择界面返回
+                case PromotionPage.REQUEST_FROM_PRERESERVE_PROMOTION://从周之间选择界面返回
 
                     String ds = data.getStringExtra("weekdays");
 
@@ -85,7 +84,7 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
                     }
 
                     break;
-                case 5://选择适用的房型
+                case PromotionPage.REQUEST_FROM_PRERESERVE_PROMOTION_TYPE://选择适用的房型
 
                     this.ids = data.getStringExtra("ids");
 
@@ -111,7 +110,7 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
                 // The activity id is only known after the refresh has parsed server data. Before
                 // that the entity returns no id.
                 it.putExtra("activityId", entity.getActivityId());
-                activity.startActivityForResult(it, 5);
+                activity.startActivityForResult(it, PromotionPage.REQUEST_FROM_PRERESERVE_PROMOTION_TYPE);
 
                 break;
             case R.id.part_four://点击进行周期的选择
@@ -119,7 +118,7 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
                 // The current selection goes through the app bridge instead of an extra. The
                 // chooser returns its result in the "weekdays" extra.
                 getApp().setBridgeData(weekdays);
-                activity.startActivityForResult(new Intent(activity, WeekDayChoosePage.class), 1);
+                activity.startActivityForResult(new Intent(activity, WeekDayChoosePage.class), PromotionPage.REQUEST_FROM_PRERESERVE_PROMOTION);
 
                 break;
             case R.id.part_three://点击进行入住时间段的选择

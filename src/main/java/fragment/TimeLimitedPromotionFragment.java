@@ -1,5 +1,6 @@
 package fragment;
 
+import activity.PromotionPage;
 import activity.RoomTypeSelectPage;
 import activity.WeekDayChoosePage;
 
@@ -71,10 +72,9 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes 7 and 3 must match those passed to startActivityForResult in onClick.
 		if(resultCode == BaseActivity.RESULT_OK) {
 			switch(requestCode) {
-			case 7:	// 房型选择
+			case PromotionPage.REQUEST_FROM_TIME_LIMITED_PROMOTION_TYPE:	// 房型选择
 				ids = data.getStringExtra("ids");
 				if(TextUtils.isEmpty(ids)) {
 					partTwoContent.setText("请选择需要参加促销活动的房型");
@@ -83,7 +83,7 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 				}
 				break;
 				
-			case 3:	// 星期选择
+			case PromotionPage.REQUEST_FROM_TIME_LIMITED_PROMOTION:	// 星期选择
 				String ds = data.getStringExtra("weekdays");
 				if(!TextUtils.isEmpty(ds)) {
 					weekdays = ds;
@@ -108,7 +108,7 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 		case R.id.part_two:
 			Intent it = new Intent(activity, RoomTypeSelectPage.class);
 			it.putExtra("activityId", entity.getActivityId());
-			activity.startActivityForResult(it, 7);
+			activity.startActivityForResult(it, PromotionPage.REQUEST_FROM_TIME_LIMITED_PROMOTION_TYPE);
 			break;
 			
 		case R.id.part_three:
@@ -126,7 +126,7 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 			// The current weekday text is handed to the chooser through the app bridge so it can
 			// start from the existing selection.
 			getApp().setBridgeData(weekdays);
-			activity.startActivityForResult(new Intent(activity, WeekDayChoosePage.class), 3);
+			activity.startActivityForResult(new Intent(activity, WeekDayChoosePage.class), PromotionPage.REQUEST_FROM_TIME_LIMITED_PROMOTION);
 			break;
 			
 		case R.id.part_five:
