@@ -89,12 +89,11 @@ public class CommentManagePage extends BaseActivity implements TabLayout.OnTabSe
     public void preSetContentView() {
         tabNumber = new TabNumberEntity();
         frags = new ArrayList<>();
-        // The first argument 0 to 3 matches tab position and the request code the fragment replies
-        // with.
-        frags.add(CommentFragment.getInstance(0, "12"));
-        frags.add(CommentFragment.getInstance(1, "12"));
-        frags.add(CommentFragment.getInstance(2, "12"));
-        frags.add(CommentFragment.getInstance(3, "12"));
+        // The tab type matches tab position and the request code the fragment replies with.
+        frags.add(CommentFragment.getInstance(CommentFragment.TYPE_ALL, "12"));
+        frags.add(CommentFragment.getInstance(CommentFragment.TYPE_GOOD, "12"));
+        frags.add(CommentFragment.getInstance(CommentFragment.TYPE_MIDDLE, "12"));
+        frags.add(CommentFragment.getInstance(CommentFragment.TYPE_BAD, "12"));
     }
 
     @Override

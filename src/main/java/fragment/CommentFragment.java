@@ -3,6 +3,7 @@ package fragment;
 import activity.CommentManagePage;
 import activity.EditContentPage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -156,15 +157,14 @@ public class CommentFragment extends BaseFragment implements SwipyRefreshLayout.
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		BaseActivity activity = this.activity;
-		// A result code of -1 is RESULT_OK. Request codes 0 to 3 are the tab type passed to
-		// EditContentPage in the row click handler, and the reply goes to the comment stored in
-		// the field at that click.
-		if (resultCode == -1) {
+		// The request codes are the REQUEST_REPLY_FROM_ codes passed to EditContentPage in the row
+		// click handler, and the reply goes to the comment stored in the field at that click.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 0:
-				case 1:
-				case 2:
-				case 3:
+				case CommentManagePage.REQUEST_REPLY_FROM_ALL:
+				case CommentManagePage.REQUEST_REPLY_FROM_GOOD:
+				case CommentManagePage.REQUEST_REPLY_FROM_MIDDLE:
+				case CommentManagePage.REQUEST_REPLY_FROM_BAD:
 					String content = data.getStringExtra("content");
 					requestReply(content, comment.getEvaluationId());
 					break;
@@ -454,20 +454,20 @@ public class CommentFragment extends BaseFragment implements SwipyRefreshLayout.
 						// Kept in the fragment field so that onActivityResult knows which comment
 						// the edited reply belongs to.
 						comment = items.get(getPosition());
-						// The request code sent to EditContentPage equals this fragment's tab
-						// type, 0 to 3, which is the set onActivityResult accepts.
+						// The request code sent to EditContentPage is the REQUEST_REPLY_FROM_ code
+						// of this fragment's tab, which onActivityResult accepts.
 						switch (type) {
-							case 0:
-								EditContentPage.comeToHere("评价回复", "", "", activity, 0);
+							case TYPE_ALL:
+								EditContentPage.comeToHere("评价回复", "", "", activity, CommentManagePage.REQUEST_REPLY_FROM_ALL);
 								break;
-							case 1:
-								EditContentPage.comeToHere("评价回复", "", "", activity, 1);
+							case TYPE_GOOD:
+								EditContentPage.comeToHere("评价回复", "", "", activity, CommentManagePage.REQUEST_REPLY_FROM_GOOD);
 								break;
-							case 2:
-								EditContentPage.comeToHere("评价回复", "", "", activity, 2);
+							case TYPE_MIDDLE:
+								EditContentPage.comeToHere("评价回复", "", "", activity, CommentManagePage.REQUEST_REPLY_FROM_MIDDLE);
 								break;
-							case 3:
-								EditContentPage.comeToHere("评价回复", "", "", activity, 3);
+							case TYPE_BAD:
+								EditContentPage.comeToHere("评价回复", "", "", activity, CommentManagePage.REQUEST_REPLY_FROM_BAD);
 								break;
 						}
 
