@@ -86,9 +86,9 @@ public class RoomTypeManagePage extends BaseActivity implements TabLayout.OnTabS
 
         searchBody.setOnKeyListener(new View.OnKeyListener() {
             @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KEYCODE_ENTER and 0 is ACTION_DOWN, so the search runs once per press and
-                // not again on key-up.
-                if(keyCode == 66 && event.getAction() == 0) {
+                // Only key-down is handled, so the search runs once per press and not again on
+                // key-up.
+                if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                             INPUT_METHOD_SERVICE);
                     if (inputMethodManager.isActive())
