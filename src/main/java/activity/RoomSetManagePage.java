@@ -36,9 +36,9 @@ public class RoomSetManagePage extends BaseActivity implements TabLayout.OnTabSe
     private TextView rightText;
 
     /**
-     * Index matches pager position. Position 0, titled "未锁定", holds getInstance(1), and position
-     * 1, titled "已锁定", holds getInstance(0). Reordering this list requires changing getPageTitle
-     * too.
+     * Index matches pager position. Position 0, titled "未锁定", holds the TYPE_UNLOCKED list, and
+     * position 1, titled "已锁定", the TYPE_LOCKED one. Reordering this list requires changing
+     * getPageTitle too.
      */
     private ArrayList<RoomSetFragment> frags;
 
@@ -79,8 +79,8 @@ public class RoomSetManagePage extends BaseActivity implements TabLayout.OnTabSe
     @Override
     public void preSetContentView() {
         frags = new ArrayList<>();
-        frags.add(RoomSetFragment.getInstance(1));
-        frags.add(RoomSetFragment.getInstance(0));
+        frags.add(RoomSetFragment.getInstance(RoomSetFragment.TYPE_UNLOCKED));
+        frags.add(RoomSetFragment.getInstance(RoomSetFragment.TYPE_LOCKED));
     }
 
     @Override

@@ -59,8 +59,8 @@ public class RoomTypeManagePage extends BaseActivity implements TabLayout.OnTabS
         frags = new ArrayList<>();
         // The order of this list is the page order. PVAdapter.getPageTitle must give the titles in
         // the same order.
-        frags.add(RoomTypeListFragment.getInstance(1)); // unlocked
-        frags.add(RoomTypeListFragment.getInstance(0)); // locked
+        frags.add(RoomTypeListFragment.getInstance(RoomTypeListFragment.TYPE_UNLOCKED));
+        frags.add(RoomTypeListFragment.getInstance(RoomTypeListFragment.TYPE_LOCKED));
     }
 
     @Override public int contentViewResourceId() { return R.layout.page_room_type_manage; }

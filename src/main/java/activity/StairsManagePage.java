@@ -67,8 +67,8 @@ public class StairsManagePage extends BaseActivity implements TabLayout.OnTabSel
         // The order of this list sets the order of the tabs. Index 0 is titled "未锁定" and index 1
         // "已锁定" in getPageTitle, so change both together.
         frags = new ArrayList<StairsListFragment>();
-        frags.add(StairsListFragment.getInstance(1));
-        frags.add(StairsListFragment.getInstance(0));
+        frags.add(StairsListFragment.getInstance(StairsListFragment.TYPE_UNLOCKED));
+        frags.add(StairsListFragment.getInstance(StairsListFragment.TYPE_LOCKED));
     }
 
     @Override
