@@ -13,6 +13,8 @@ import com.sinata.smarttravelprovider.R;
 
 import entity.HotelOrderEntity;
 
+import fragment.HotelOrderFragment;
+
 import java.util.Observable;
 
 import netrequest.NetRequest;
@@ -143,7 +145,7 @@ public class HotelOrderDetailPage extends BaseActivity {
     // Each case sets the visibility of all three buttons, so the bar matches the state. An unknown
     // state leaves the layout defaults.
     switch (order.getState()) {
-    case 1:
+    case HotelOrderFragment.STATE_WAIT_FOR_CONFIRM:
       // 待确认
       orderState.setText(R.string.hotel_order_detail_state_wait_for_confirm);
       buttonBar.setVisibility(View.VISIBLE);
@@ -157,14 +159,14 @@ public class HotelOrderDetailPage extends BaseActivity {
       rightButton.setText(R.string.hotel_order_detail_action_confirm_now);
       break;
 
-    case 2:
+    case HotelOrderFragment.STATE_WAIT_FOR_PAYMENT:
       // 待付款
       orderState.setText(R.string.hotel_order_detail_state_wait_for_payment);
       // Orders awaiting payment offer no action, so the whole bar is hidden.
       buttonBar.setVisibility(View.GONE);
       break;
 
-    case 3:
+    case HotelOrderFragment.STATE_WAIT_FOR_CHECK_IN:
       // 待入住
       orderState.setText(R.string.hotel_order_detail_state_wait_for_check_in);
       buttonBar.setVisibility(View.VISIBLE);
@@ -184,7 +186,7 @@ public class HotelOrderDetailPage extends BaseActivity {
       rightButton.setText(R.string.hotel_order_detail_action_check_in);
       break;
 
-    case 4:
+    case HotelOrderFragment.STATE_CHECKED_IN:
       // 已入住
       orderState.setText(R.string.hotel_order_detail_state_check_in);
       buttonBar.setVisibility(View.VISIBLE);
@@ -196,7 +198,7 @@ public class HotelOrderDetailPage extends BaseActivity {
       rightButton.setText(R.string.hotel_order_detail_action_left);
       break;
 
-    case 5:
+    case HotelOrderFragment.STATE_HAS_LEFT_COMMENTED:
       // 已离店
       orderState.setText(R.string.hotel_order_detail_state_has_left);
       buttonBar.setVisibility(View.VISIBLE);
@@ -210,7 +212,7 @@ public class HotelOrderDetailPage extends BaseActivity {
 
     // Codes 5 and 6 show the same label and the same delete action and differ only in the right
     // button's styling.
-    case 6:
+    case HotelOrderFragment.STATE_HAS_LEFT_COMMENTING:
       // 已离店
       orderState.setText(R.string.hotel_order_detail_state_has_left);
       buttonBar.setVisibility(View.VISIBLE);
@@ -222,7 +224,7 @@ public class HotelOrderDetailPage extends BaseActivity {
       rightButton.setText(R.string.hotel_order_detail_action_delete_order);
       break;
 
-    case 7:
+    case HotelOrderFragment.STATE_CANCELED:
       // 已取消
       orderState.setText("已取消");
       buttonBar.setVisibility(View.VISIBLE);
@@ -363,17 +365,17 @@ public class HotelOrderDetailPage extends BaseActivity {
 
   private void handleLeft() {
     switch (order.getState()) {
-    case 1:
+    case HotelOrderFragment.STATE_WAIT_FOR_CONFIRM:
       // 待确认
       requestCancelHotelOrder(order);
       break;
 
-    case 3:
+    case HotelOrderFragment.STATE_WAIT_FOR_CHECK_IN:
       // 待入住
       requestShortage(order);
       break;
 
-    case 4:
+    case HotelOrderFragment.STATE_CHECKED_IN:
       // 已入住
       showYesOrNo(getString(R.string.hotel_order_action_leave_or_not), ACTION_LEFT);
       break;
@@ -385,33 +387,33 @@ public class HotelOrderDetailPage extends BaseActivity {
 
   private void handleRight() {
     switch (order.getState()) {
-    case 1:
+    case HotelOrderFragment.STATE_WAIT_FOR_CONFIRM:
       // 待确认
       requestConfirmNow(order);
       break;
 
-    case 3:
+    case HotelOrderFragment.STATE_WAIT_FOR_CHECK_IN:
       // 待入住
       getApp().setBridgeData(order);
       startActivityForResult(new Intent(this, HotelConfirmCheckInPage.class), REQUEST_CONFIRM);
       break;
 
-    case 4:
+    case HotelOrderFragment.STATE_CHECKED_IN:
       // 已入住
       showYesOrNo(getString(R.string.hotel_order_action_leave_or_not), ACTION_LEFT);
       break;
 
-    case 5:
+    case HotelOrderFragment.STATE_HAS_LEFT_COMMENTED:
       // 已离店
       requestDeleteOrder(order);
       break;
 
-    case 6:
+    case HotelOrderFragment.STATE_HAS_LEFT_COMMENTING:
       // 已离店
       requestDeleteOrder(order);
       break;
 
-    case 7:
+    case HotelOrderFragment.STATE_CANCELED:
       // 已取消
       requestDeleteOrder(order);
       break;

@@ -134,15 +134,15 @@ public class HotelOrderManagementPage extends BaseActivity implements TabLayout.
   class PVAdapter extends FragmentPagerAdapter {
     public PVAdapter(FragmentManager fm) {
       super(fm);
-      // Arguments 1 to 5 and 7 match the state codes used on the detail page, with 0 as the "all"
-      // tab. Code 6 has no tab of its own, so position 6 carries 7 (cancelled).
-      fragments.add(HotelOrderFragment.getInstance(0));
-      fragments.add(HotelOrderFragment.getInstance(1));
-      fragments.add(HotelOrderFragment.getInstance(2));
-      fragments.add(HotelOrderFragment.getInstance(3));
-      fragments.add(HotelOrderFragment.getInstance(4));
-      fragments.add(HotelOrderFragment.getInstance(5));
-      fragments.add(HotelOrderFragment.getInstance(7));
+      // The states are those used on the detail page, with STATE_ALL as the "all" tab.
+      // STATE_HAS_LEFT_COMMENTING has no tab of its own, so position 6 carries STATE_CANCELED.
+      fragments.add(HotelOrderFragment.getInstance(HotelOrderFragment.STATE_ALL));
+      fragments.add(HotelOrderFragment.getInstance(HotelOrderFragment.STATE_WAIT_FOR_CONFIRM));
+      fragments.add(HotelOrderFragment.getInstance(HotelOrderFragment.STATE_WAIT_FOR_PAYMENT));
+      fragments.add(HotelOrderFragment.getInstance(HotelOrderFragment.STATE_WAIT_FOR_CHECK_IN));
+      fragments.add(HotelOrderFragment.getInstance(HotelOrderFragment.STATE_CHECKED_IN));
+      fragments.add(HotelOrderFragment.getInstance(HotelOrderFragment.STATE_HAS_LEFT_COMMENTED));
+      fragments.add(HotelOrderFragment.getInstance(HotelOrderFragment.STATE_CANCELED));
     }
 
     @Override

@@ -2,6 +2,7 @@ package fragment;
 
 import activity.HotelConfirmCheckInPage;
 import activity.HotelOrderDetailPage;
+import activity.HotelOrderManagementPage;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -666,25 +667,25 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
              */
             private void handleRightClicked(HotelOrderEntity order){
                 switch (order.getState()){
-                    case 1:
+                    case STATE_WAIT_FOR_CONFIRM:
                         requestConfirmNow(order);
                         break;
-                    case 3:
+                    case STATE_WAIT_FOR_CHECK_IN:
                         getApp().setBridgeData(items.get(getPosition()));
-                        // Started on the host activity, so the result (request code 0) goes to
-                        // that activity's onActivityResult, not to this fragment.
-                        activity.startActivityForResult(new Intent(activity,HotelConfirmCheckInPage.class),0);
+                        // Started on the host activity, so the result goes to that activity's
+                        // onActivityResult, not to this fragment.
+                        activity.startActivityForResult(new Intent(activity,HotelConfirmCheckInPage.class),HotelOrderManagementPage.REQUEST_TO_CONFIRM_CHECKED_IN);
                         break;
-                    case 4:
+                    case STATE_CHECKED_IN:
                         requestLeaveReturn(order);
                         break;
-                    case 5:
+                    case STATE_HAS_LEFT_COMMENTED:
                         requestDeleteOrder(order);
                         break;
-                    case 6:
+                    case STATE_HAS_LEFT_COMMENTING:
                         requestDeleteOrder(order);
                         break;
-                    case 7:
+                    case STATE_CANCELED:
                         requestDeleteOrder(order);
                         break;
                 }
@@ -696,10 +697,10 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
              */
             private void handleLeftClicked(HotelOrderEntity order) {
                 switch (order.getState()){
-                    case 1:
+                    case STATE_WAIT_FOR_CONFIRM:
                         requestCancelHotelOrder(items.get(getPosition()));
                         break;
-                    case 3:
+                    case STATE_WAIT_FOR_CHECK_IN:
                         requestShortage(items.get(getPosition()));
                         break;
                 }
@@ -714,7 +715,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
                 HotelOrderEntity order = items.get(position);
 
                 switch (order.getState()) {
-                    case 1: {
+                    case STATE_WAIT_FOR_CONFIRM: {
                         state.setText(R.string.hotel_order_manage_item_state_wait_for_confirm);
                         state.setTextColor(Color.WHITE);
                         setBackground(state, R.drawable.shape_generic_green_button);
@@ -729,7 +730,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
                         break;
                     }
 
-                    case 2: {
+                    case STATE_WAIT_FOR_PAYMENT: {
                         state.setText(R.string.hotel_order_manage_item_state_wait_for_payment);
                         state.setTextColor(Color.WHITE);
                         setBackground(state, R.drawable.shape_generic_green_button);
@@ -743,7 +744,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
                         break;
                     }
 
-                    case 3: {
+                    case STATE_WAIT_FOR_CHECK_IN: {
                         state.setText(R.string.hotel_order_manage_item_state_wait_for_check_int);
                         state.setTextColor(Color.WHITE);
                         setBackground(state, R.drawable.shape_generic_green_button);
@@ -765,7 +766,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
                         break;
                     }
 
-                    case 4: {
+                    case STATE_CHECKED_IN: {
                         state.setText(R.string.hotel_order_manage_item_state_checked_in);
                         state.setTextColor(Color.WHITE);
                         setBackground(state, R.drawable.shape_generic_orange_button);
@@ -778,7 +779,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
                         break;
                     }
 
-                    case 5: {
+                    case STATE_HAS_LEFT_COMMENTED: {
                         state.setText(R.string.hotel_order_manage_item_state_left);
                         state.setTextColor(Color.WHITE);
                         setBackground(state, R.drawable.shape_generic_grey_button);
@@ -791,7 +792,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
                         break;
                     }
 
-                    case 6: {
+                    case STATE_HAS_LEFT_COMMENTING: {
                         state.setText(R.string.hotel_order_manage_item_state_left);
                         state.setTextColor(Color.WHITE);
                         setBackground(state, R.drawable.shape_generic_grey_button);
@@ -804,7 +805,7 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
                         break;
                     }
 
-                    case 7: {
+                    case STATE_CANCELED: {
                         state.setText(R.string.hotel_order_manage_item_state_canceled);
                         state.setTextColor(Color.WHITE);
                         setBackground(state, R.drawable.shape_generic_grey_button);
