@@ -129,7 +129,7 @@ public class CommentManagePage extends BaseActivity implements TabLayout.OnTabSe
             public void onGlobalLayout() {
                 // The listener removes itself so this runs once. The removal method was renamed in
                 // API 16, hence the branch.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     title.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     title.getViewTreeObserver().removeGlobalOnLayoutListener(this);

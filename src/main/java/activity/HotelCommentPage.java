@@ -2,6 +2,7 @@ package activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -189,7 +190,7 @@ public class HotelCommentPage extends BaseActivity {
 					public void onGlobalLayout() {
 						// Removed on the first layout so the resizing and slot setup run only
 						// once; a second run would append duplicate holders.
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							title.getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						else
@@ -215,7 +216,7 @@ public class HotelCommentPage extends BaseActivity {
 	@Override
 	public void afterAll() {
 		title.setText(R.string.hotel_comment_now);
-		stars.setBackColor(0xffffffff);
+		stars.setBackColor(Color.WHITE);
 		stars.setStartSize(20);
 	}
 

@@ -184,7 +184,7 @@ public class HotelImgPage extends BaseActivity implements SwipyRefreshLayout.OnR
 			public void onGlobalLayout() {
 				// The listener is removed on the first pass so the adapter is built only once. The
 				// removal method was renamed at API 16.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					title.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}else {
 					title.getViewTreeObserver().removeGlobalOnLayoutListener(this);
