@@ -222,19 +222,19 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 		states.add(sta);
 
 		RoomState sta1 = new RoomState();
-		sta1.setId(1);
+		sta1.setId(STATE_IDLE);
 		sta1.setIsSelected(false);
 		sta1.setState("空闲");
 		states.add(sta1);
 
 		RoomState sta2 = new RoomState();
-		sta2.setId(2);
+		sta2.setId(STATE_CHECKED);
 		sta2.setIsSelected(false);
 		sta2.setState("已预定");
 		states.add(sta2);
 
 		RoomState sta3 = new RoomState();
-		sta3.setId(3);
+		sta3.setId(STATE_UNSHELF);
 		sta3.setIsSelected(false);
 		sta3.setState("未上架");
 		states.add(sta3);

@@ -101,24 +101,23 @@ public class RoomFilterFragment extends BaseFragment{
 
     @Override
     public void onClick(View v) {
-        // Page indexes passed to switchPage: 0 is room state, 1 is floors and 2 is room type.
         switch (v.getId()) {
             case R.id.to_room_state_selected:
 
                 // 房态选择页
-                getOwnerActivity().switchPage(0);
+                getOwnerActivity().switchPage(getOwnerActivity().DRAWER_SHOW_STATE);
 
                 break;
             case R.id.to_room_stairs_selected:
 
                 // 楼层选择页
-                getOwnerActivity().switchPage(1);
+                getOwnerActivity().switchPage(getOwnerActivity().DRAWER_SHOW_STAIRS);
 
                 break;
             case R.id.to_room_type_selected:
 
                 // 房型选择页
-                getOwnerActivity().switchPage(2);
+                getOwnerActivity().switchPage(getOwnerActivity().DRAWER_SHOW_TYPE);
 
                 break;
         }

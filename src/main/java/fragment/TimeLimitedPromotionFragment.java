@@ -273,11 +273,11 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 			switch (pickWhich) {
 			case PICK_PAYMENTS:
 				switch (selected) {
-				case 0:	// 百分比
+				case PERCENTAGE:
 					onMethodsChanged(PERCENTAGE);
 					break;
 
-				case 1:	// 固定值
+				case FIX_AMOUNT:
 					onMethodsChanged(FIX_AMOUNT);
 					break;
 				}
