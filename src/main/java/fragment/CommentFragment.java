@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseActivity;
 import base.BaseEntity;
 import base.BaseFragment;
 import base.BaseRecyclerAdapter;
@@ -156,7 +155,6 @@ public class CommentFragment extends BaseFragment implements SwipyRefreshLayout.
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		BaseActivity activity = this.activity;
 		// The request codes are the REQUEST_REPLY_FROM_ codes passed to EditContentPage in the row
 		// click handler, and the reply goes to the comment stored in the field at that click.
 		if (resultCode == Activity.RESULT_OK) {
@@ -448,7 +446,6 @@ public class CommentFragment extends BaseFragment implements SwipyRefreshLayout.
 
 			@Override
 			public void onClick(View v) {
-				CommentManagePage page = (CommentManagePage) activity;
 				switch (v.getId()) {
 					case R.id.reply:
 						// Kept in the fragment field so that onActivityResult knows which comment

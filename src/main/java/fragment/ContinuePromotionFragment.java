@@ -11,7 +11,6 @@ import android.view.View;
 
 import anotation.ValueFrom;
 
-import base.BaseActivity;
 import base.BaseEntity;
 import base.Data;
 
@@ -584,7 +583,6 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		BaseActivity activity = this.activity;
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case PromotionPage.REQUEST_FROM_CONTINUE_PROMOTION:
