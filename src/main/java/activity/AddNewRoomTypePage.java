@@ -264,15 +264,15 @@ public class AddNewRoomTypePage extends BaseActivity implements OneColumnPicker.
     public void setViews() {
         firstPage = get(R.id.content);
         backArrow = get(R.id.back_button);
-        title = (TextView) get(R.id.title_text);
-        nameEt = (EditText) get(R.id.room_name_et);
-        areaEt = (EditText) get(R.id.room_area_et);
-        volume = (TextView) get(R.id.room_volume);
-        bed = (TextView) get(R.id.room_bed);
-        wifi = (TextView) get(R.id.room_wifi);
-        img = (ImageView) get(R.id.img);
+        title = get(R.id.title_text);
+        nameEt = get(R.id.room_name_et);
+        areaEt = get(R.id.room_area_et);
+        volume = get(R.id.room_volume);
+        bed = get(R.id.room_bed);
+        wifi = get(R.id.room_wifi);
+        img = get(R.id.img);
         addImg = get(R.id.upload_img);
-        nextStep = (TextView) get(R.id.next_step);
+        nextStep = get(R.id.next_step);
     }
 
     @Override

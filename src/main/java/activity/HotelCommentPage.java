@@ -94,11 +94,11 @@ public class HotelCommentPage extends BaseActivity {
 	@Override
 	public void setViews() {
 		backArrow = get(R.id.back_button);
-		title = (TextView) get(R.id.title_text);
-		ratingContainer = (FrameLayout) get(R.id.rating_stars_container);
-		stars = (RatingStars) get(R.id.rating_stars);
-		scoreTv = (TextView) get(R.id.rating_score);
-		container = (LinearLayout) get(R.id.add_img_container);
+		title = get(R.id.title_text);
+		ratingContainer = get(R.id.rating_stars_container);
+		stars = get(R.id.rating_stars);
+		scoreTv = get(R.id.rating_score);
+		container = get(R.id.add_img_container);
 		// The three arrays are parallel: index i of each refers to the same child of the
 		// container, and the sizes assume five children.
 		imgs = new ImageView[5];
@@ -243,7 +243,7 @@ public class HotelCommentPage extends BaseActivity {
 				// The path is stored as a file URL for the image loader.
 				Bitmap mBitmap = Utils.compressImgBySize(tempUrl, 480, 800);
 				String compressedPath = Utils.writeBitmapToFile(mBitmap,
-						String.valueOf(System.currentTimeMillis() + ""));
+						String.valueOf(System.currentTimeMillis()));
 				urls.add("file:///" + compressedPath);
 				rearrangeImgs();
 				chooseImageDialog.cancel();
@@ -255,7 +255,7 @@ public class HotelCommentPage extends BaseActivity {
 				if (!TextUtils.isEmpty(tempUrl)) {
 					Bitmap mBitmap = Utils.compressImgBySize(tempUrl, 480, 800);
 					String compressedPath = Utils.writeBitmapToFile(mBitmap,
-							String.valueOf(System.currentTimeMillis() + ""));
+							String.valueOf(System.currentTimeMillis()));
 					urls.add("file:///" + compressedPath);
 					rearrangeImgs();
 					chooseImageDialog.cancel();

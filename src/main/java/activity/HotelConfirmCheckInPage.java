@@ -95,10 +95,10 @@ public class HotelConfirmCheckInPage extends BaseActivity implements
 	@Override
 	public void setViews() {
 		backArrow = get(R.id.back_button);
-		title = (TextView) get(R.id.title_text);
-		refresh = (SwipyRefreshLayout) get(R.id.swipy);
-		recycler = (RecyclerView) get(R.id.list);
-		confirm = (TextView) get(R.id.confirm_button);
+		title = get(R.id.title_text);
+		refresh = get(R.id.swipy);
+		recycler = get(R.id.list);
+		confirm = get(R.id.confirm_button);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
 				LinearLayoutManager.VERTICAL, false);
 		recycler.setLayoutManager(linearLayoutManager);
@@ -200,9 +200,9 @@ public class HotelConfirmCheckInPage extends BaseActivity implements
 
 			@Override
 			public void setViews() {
-				name = (TextView) get(R.id.check_in_person_name);
-				id = (TextView) get(R.id.check_in_person_id);
-				roomNo = (TextView) get(R.id.check_in_person_room_no);
+				name = get(R.id.check_in_person_name);
+				id = get(R.id.check_in_person_id);
+				roomNo = get(R.id.check_in_person_room_no);
 			}
 
 			@Override

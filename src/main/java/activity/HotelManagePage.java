@@ -123,8 +123,8 @@ public class HotelManagePage extends BaseActivity{
 	@Override
 	public void setViews() {
 		backArrow=get(R.id.back_button);
-		title=(TextView) get(R.id.title_text);
-		body=(LinearLayout) get(R.id.body);
+		title=get(R.id.title_text);
+		body=get(R.id.body);
 		// Not attached on inflate; it is added before the loop so it sits at body index 0.
 		chooseImageContainer=getLayoutInflater().inflate(R.layout.child_generic_prefix_tv_arrow_and_img, body,false);
 		img=(ImageView) chooseImageContainer.findViewById(R.id.logo);

@@ -103,25 +103,25 @@ public class HotelOrderDetailPage extends BaseActivity {
   @Override
   public void setViews() {
     backArrow = get(R.id.back_button);
-    title = (TextView) get(R.id.title_text);
-    orderNo = (TextView) get(R.id.hotel_order_detail_order_no);
-    orderState = (TextView) get(R.id.hotel_order_detail_order_state);
-    orderPrice = (TextView) get(R.id.hotel_order_detail_total_price);
-    paymentMethod = (TextView) get(R.id.hotel_order_detail_pay_method);
-    checkInDate = (TextView) get(R.id.hotel_order_detail_check_in_time);
-    leaveDate = (TextView) get(R.id.hotel_order_detail_leave_time);
-    roomType = (TextView) get(R.id.hotel_order_detail_room_type);
-    roomNo = (TextView) get(R.id.hotel_order_detail_room_no);
-    checkInPersons = (TextView) get(R.id.hotel_order_detail_check_in_person);
-    latestCheckInTime = (TextView) get(R.id.hotel_order_detail_latest_arrival_time);
-    subscribeTime = (TextView) get(R.id.hotel_order_detail_subscribe_time);
-    clientPhone = (TextView) get(R.id.hotel_order_detail_hotel_phone);
+    title = get(R.id.title_text);
+    orderNo = get(R.id.hotel_order_detail_order_no);
+    orderState = get(R.id.hotel_order_detail_order_state);
+    orderPrice = get(R.id.hotel_order_detail_total_price);
+    paymentMethod = get(R.id.hotel_order_detail_pay_method);
+    checkInDate = get(R.id.hotel_order_detail_check_in_time);
+    leaveDate = get(R.id.hotel_order_detail_leave_time);
+    roomType = get(R.id.hotel_order_detail_room_type);
+    roomNo = get(R.id.hotel_order_detail_room_no);
+    checkInPersons = get(R.id.hotel_order_detail_check_in_person);
+    latestCheckInTime = get(R.id.hotel_order_detail_latest_arrival_time);
+    subscribeTime = get(R.id.hotel_order_detail_subscribe_time);
+    clientPhone = get(R.id.hotel_order_detail_hotel_phone);
     clientPhoneContainer = get(R.id.hotel_order_detail_hotel_phone_container);
-    roomNoPrefix = (TextView) get(R.id.hotel_order_detail_room_no_prefix);
+    roomNoPrefix = get(R.id.hotel_order_detail_room_no_prefix);
     buttonBar = get(R.id.hotel_order_detail_bottom_action_bar);
-    leftButton = (TextView) get(R.id.hotel_order_detail_button_1_white);
-    middleButton = (TextView) get(R.id.hotel_order_detail_button_2_white);
-    rightButton = (TextView) get(R.id.hotel_order_detail_button_3_orange);
+    leftButton = get(R.id.hotel_order_detail_button_1_white);
+    middleButton = get(R.id.hotel_order_detail_button_2_white);
+    rightButton = get(R.id.hotel_order_detail_button_3_orange);
   }
 
   @Override

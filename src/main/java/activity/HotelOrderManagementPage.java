@@ -81,10 +81,10 @@ public class HotelOrderManagementPage extends BaseActivity implements TabLayout.
   @Override
   public void setViews() {
     backArrow = get(R.id.back_button);
-    title = (TextView) get(R.id.title_text);
-    pv = (ViewPager) get(R.id.generic_tab_pager);
-    tabs = (TabLayout) get(R.id.generic_tab_tab);
-    rightText = (TextView) get(R.id.right_text);
+    title = get(R.id.title_text);
+    pv = get(R.id.generic_tab_pager);
+    tabs = get(R.id.generic_tab_tab);
+    rightText = get(R.id.right_text);
     // afterAll still sets this text, but it stays hidden.
     rightText.setVisibility(View.INVISIBLE);
   }

@@ -67,10 +67,10 @@ public class RoomTypeManagePage extends BaseActivity implements TabLayout.OnTabS
 
     @Override public void setViews() {
         backArrow = get(R.id.back_button);
-        pv = (ViewPager) get(R.id.generic_tab_pager);
-        tabs = (TabLayout) get(R.id.generic_tab_tab);
-        searchBody = (EditText) get(R.id.to_search);
-        rightText = (TextView) get(R.id.right_text);
+        pv = get(R.id.generic_tab_pager);
+        tabs = get(R.id.generic_tab_tab);
+        searchBody = get(R.id.to_search);
+        rightText = get(R.id.right_text);
 
     }
 

@@ -80,14 +80,14 @@ public class RoomTypeSelectPage extends BaseActivity implements SwipyRefreshLayo
     @Override public int contentViewResourceId() { return R.layout.page_room_type_selection; }
 
     @Override public void setViews() {
-        title = (TextView) get(R.id.title_text);
+        title = get(R.id.title_text);
         backArrow = get(R.id.back_button);
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
-        recycler = (RecyclerView) get(R.id.recycler);
+        refresh = get(R.id.swipy);
+        recycler = get(R.id.recycler);
         bottomBar = get(R.id.bottom_bar);
-        selectAll = (TextView) get(R.id.all_pick);
-        middleButton = (TextView) get(R.id.middle_button);
-        rightButton  = (TextView) get(R.id.right_button);
+        selectAll = get(R.id.all_pick);
+        middleButton = get(R.id.middle_button);
+        rightButton  = get(R.id.right_button);
 
         get(R.id.left_button).setVisibility(View.INVISIBLE);
     }
@@ -247,12 +247,12 @@ public class RoomTypeSelectPage extends BaseActivity implements SwipyRefreshLayo
             @Override public void preSetContentView() {}
 
             @Override public void setViews() {
-                name = (TextView) get(R.id.name);
-                area = (TextView) get(R.id.area);
-                volume = (TextView) get(R.id.volume);
-                bed = (TextView) get(R.id.bed);
-                img = (ImageView) get(R.id.img);
-                circle = (ImageView) get(R.id.circle);
+                name = get(R.id.name);
+                area = get(R.id.area);
+                volume = get(R.id.volume);
+                bed = get(R.id.bed);
+                img = get(R.id.img);
+                circle = get(R.id.circle);
             }
 
             @Override public void setListeners() { itemView.setOnClickListener(this); }

@@ -166,14 +166,14 @@ public class WeekDayChoosePage extends BaseActivity {
 
     @Override
     public void setViews() {
-        title = this.<TextView>get(R.id.title_text);
+        title = get(R.id.title_text);
         backArrow = get(R.id.back_button);
-        recycler = this.<RecyclerView>get(R.id.recycler);
+        recycler = get(R.id.recycler);
         bottomBar = get(R.id.bottom_bar);
-        selectAll = this.<TextView>get(R.id.all_pick);
+        selectAll = get(R.id.all_pick);
         get(R.id.left_button).setVisibility(View.INVISIBLE);
-        middleButton = this.<TextView>get(R.id.middle_button);
-        rightButton = this.<TextView>get(R.id.right_button);
+        middleButton = get(R.id.middle_button);
+        rightButton = get(R.id.right_button);
     }
 
     @Override

@@ -94,8 +94,8 @@ public class CommentFragment extends BaseFragment implements SwipyRefreshLayout.
 
 	@Override
 	public void setViews() {
-		refresh = (SwipyRefreshLayout) get(R.id.swipy);
-		recycler = (RecyclerView) get(R.id.list);
+		refresh = get(R.id.swipy);
+		recycler = get(R.id.list);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 		recycler.setLayoutManager(linearLayoutManager);
 
@@ -410,18 +410,18 @@ public class CommentFragment extends BaseFragment implements SwipyRefreshLayout.
 
 			@Override
 			public void setViews() {
-				stars = (RatingStars) get(R.id.stars);
-				reply = (TextView) get(R.id.reply);
-				shopReply = (TextView) get(R.id.reply_content);
+				stars = get(R.id.stars);
+				reply = get(R.id.reply);
+				shopReply = get(R.id.reply_content);
 				stars.setBackColor(Color.WHITE);
 
-				avatar = (ImageView) get(R.id.avatar);
-				name = (TextView) get(R.id.name);
-				time = (TextView) get(R.id.time);
-				content = (TextView) get(R.id.content);
+				avatar = get(R.id.avatar);
+				name = get(R.id.name);
+				time = get(R.id.time);
+				content = get(R.id.content);
 				imgContainer = get(R.id.img_container);
 				// Five fixed image slots, which the update loop fills by index.
-				imgs = new ImageView[]{(ImageView) get(R.id.img_01), (ImageView) get(R.id.img_02), (ImageView) get(R.id.img_03), (ImageView) get(R.id.img_04), (ImageView) get(R.id.img_05)};
+				imgs = new ImageView[]{get(R.id.img_01), get(R.id.img_02), get(R.id.img_03), get(R.id.img_04), get(R.id.img_05)};
 			}
 
 			@Override

@@ -116,8 +116,8 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
 
     @Override
     public void setViews() {
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
-        recycler = (RecyclerView) get(R.id.list);
+        refresh = get(R.id.swipy);
+        recycler = get(R.id.list);
     }
 
     @Override
@@ -605,15 +605,15 @@ public class HotelOrderFragment extends BaseFragment implements SwipyRefreshLayo
 
             @Override
             public void setViews() {
-                state = (TextView) get(R.id.hotel_order_item_state_label);
-                price = (TextView) get(R.id.hotel_order_item_price);
-                img = (ImageView) get(R.id.hotel_order_item_img);
-                name = (TextView) get(R.id.hotel_order_item_name);
-                type = (TextView) get(R.id.hotel_order_item_room_type);
-                time = (TextView) get(R.id.hotel_order_item_in_out_date);
-                roomNo = (TextView) get(R.id.hotel_order_item_room_no);
-                leftButton = (TextView) get(R.id.hotel_order_item_left_button);
-                rightButton = (TextView) get(R.id.hotel_order_item_right_button);
+                state = get(R.id.hotel_order_item_state_label);
+                price = get(R.id.hotel_order_item_price);
+                img = get(R.id.hotel_order_item_img);
+                name = get(R.id.hotel_order_item_name);
+                type = get(R.id.hotel_order_item_room_type);
+                time = get(R.id.hotel_order_item_in_out_date);
+                roomNo = get(R.id.hotel_order_item_room_no);
+                leftButton = get(R.id.hotel_order_item_left_button);
+                rightButton = get(R.id.hotel_order_item_right_button);
             }
 
             @Override

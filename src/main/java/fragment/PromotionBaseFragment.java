@@ -38,34 +38,34 @@ public abstract class PromotionBaseFragment extends BaseFragment implements TwoC
         // Field names follow row position, not meaning. The ids show what each row is: room type,
         // activity time, week limit, discount type and the value input.
         partOneContainer = get(R.id.part_one);
-        activityTitle = (TextView) get(R.id.activity_title);
-        activityInstruction = (TextView) get(R.id.activity_instruction);
+        activityTitle = get(R.id.activity_title);
+        activityInstruction = get(R.id.activity_instruction);
 
         partTwoContainer = get(R.id.part_two);
-        partTwoPrefix = (TextView) get(R.id.room_type);
-        partTwoContent = (TextView) get(R.id.room_type_content);
+        partTwoPrefix = get(R.id.room_type);
+        partTwoContent = get(R.id.room_type_content);
 
         partThreeContainer = get(R.id.part_three);
-        partThreePrefix = (TextView) get(R.id.activity_time);
-        partThreeContent = (TextView) get(R.id.activity_time_content);
+        partThreePrefix = get(R.id.activity_time);
+        partThreeContent = get(R.id.activity_time_content);
 
         partFourContainer = get(R.id.part_four);
-        partFourPrefix = (TextView) get(R.id.week_limit);
-        partFourContent = (TextView) get(R.id.week_limit_content);
+        partFourPrefix = get(R.id.week_limit);
+        partFourContent = get(R.id.week_limit_content);
 
         partFiveContainer = get(R.id.part_five);
-        partFivePrefix = (TextView) get(R.id.discount_type);
-        partFiveContent = (TextView) get(R.id.discount_type_content);
+        partFivePrefix = get(R.id.discount_type);
+        partFiveContent = get(R.id.discount_type_content);
         partSixContainer = get(R.id.part_six);
-        partSixPrefix = (TextView) get(R.id.input);
-        partSixEt = (EditText) get(R.id.input_et);
-        label = (TextView) get(R.id.label);
+        partSixPrefix = get(R.id.input);
+        partSixEt = get(R.id.input_et);
+        label = get(R.id.label);
 
         insertedContainer = get(R.id.inserted);
-        insertedPrefix = (TextView) get(R.id.inserted_tv);
-        insertedContent = (TextView) get(R.id.inserted_content);
+        insertedPrefix = get(R.id.inserted_tv);
+        insertedContent = get(R.id.inserted_content);
 
-        submit = (TextView) get(R.id.submit);
+        submit = get(R.id.submit);
     }
 
     @Override

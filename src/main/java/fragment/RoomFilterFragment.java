@@ -36,9 +36,9 @@ public class RoomFilterFragment extends BaseFragment{
         toRoomStairs = get(R.id.to_room_stairs_selected);
         toRoomType = get(R.id.to_room_type_selected);
 
-        selectedState = (TextView) get(R.id.current_state);
-        selectedStairs = (TextView) get(R.id.current_stairs);
-        selectedTypes = (TextView) get(R.id.current_type);
+        selectedState = get(R.id.current_state);
+        selectedStairs = get(R.id.current_stairs);
+        selectedTypes = get(R.id.current_type);
     }
 
     @Override

@@ -95,13 +95,13 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
 
     @Override
     public void setViews() {
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
-        recycler = (RecyclerView) get(R.id.list);
+        refresh = get(R.id.swipy);
+        recycler = get(R.id.list);
         bottomBar = get(R.id.bottom_bar);
         selectAll = get(R.id.all_pick);
-        leftButton = (TextView) get(R.id.left_button);
-        middleButton = (TextView) get(R.id.middle_button);
-        rightButton = (TextView) get(R.id.right_button);
+        leftButton = get(R.id.left_button);
+        middleButton = get(R.id.middle_button);
+        rightButton = get(R.id.right_button);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(linearLayoutManager);
         Paint paint = new Paint();
@@ -481,12 +481,12 @@ public class RoomSetFragment extends BaseFragment implements SwipyRefreshLayout.
 
             @Override
             public void setViews() {
-                circle = (ImageView) get(R.id.circle);
-                name = (TextView) get(R.id.set_name);
-                hasBreakfast = (TextView) get(R.id.has_breakfast);
-                relateType = (TextView) get(R.id.relate_type);
-                price = (TextView) get(R.id.price);
-                cashBack = (TextView) get(R.id.cash_back);
+                circle = get(R.id.circle);
+                name = get(R.id.set_name);
+                hasBreakfast = get(R.id.has_breakfast);
+                relateType = get(R.id.relate_type);
+                price = get(R.id.price);
+                cashBack = get(R.id.cash_back);
                 itemView.setOnClickListener(this);
             }
 

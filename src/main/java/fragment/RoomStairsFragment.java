@@ -55,8 +55,8 @@ public class RoomStairsFragment extends BaseFragment implements SwipyRefreshLayo
 
     @Override
     public void setViews() {
-        recycler = (RecyclerView) get(R.id.list);
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
+        recycler = get(R.id.list);
+        refresh = get(R.id.swipy);
     }
 
     @Override

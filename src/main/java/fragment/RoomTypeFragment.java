@@ -54,8 +54,8 @@ public class RoomTypeFragment extends BaseFragment implements SwipyRefreshLayout
 
     @Override
     public void setViews() {
-        recycler = (RecyclerView) get(R.id.list);
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
+        recycler = get(R.id.list);
+        refresh = get(R.id.swipy);
     }
 
     @Override

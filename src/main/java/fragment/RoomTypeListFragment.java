@@ -110,13 +110,13 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
 
     @Override
     public void setViews() {
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
-        recycler = (RecyclerView) get(R.id.list);
+        refresh = get(R.id.swipy);
+        recycler = get(R.id.list);
         bottomBar = get(R.id.bottom_bar);
         selectAll = get(R.id.all_pick);
-        leftButton = (TextView) get(R.id.left_button);
-        middleButton = (TextView) get(R.id.middle_button);
-        rightButton = (TextView) get(R.id.right_button);
+        leftButton = get(R.id.left_button);
+        middleButton = get(R.id.middle_button);
+        rightButton = get(R.id.right_button);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(linearLayoutManager);
@@ -221,12 +221,12 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
 
             @Override
             public void setViews() {
-                circle = (ImageView) get(R.id.circle);
-                name = (TextView) get(R.id.name);
-                volume = (TextView) get(R.id.volume);
-                area = (TextView) get(R.id.area);
-                bedType = (TextView) get(R.id.bed);
-                img = (ImageView) get(R.id.img);
+                circle = get(R.id.circle);
+                name = get(R.id.name);
+                volume = get(R.id.volume);
+                area = get(R.id.area);
+                bedType = get(R.id.bed);
+                img = get(R.id.img);
                 itemView.setOnClickListener(this);
             }
 

@@ -91,13 +91,13 @@ public class StairsListFragment extends BaseFragment implements SwipyRefreshLayo
 
     @Override
     public void setViews() {
-        refresh = (SwipyRefreshLayout) get(R.id.swipy);
-        recycler = (RecyclerView) get(R.id.list);
+        refresh = get(R.id.swipy);
+        recycler = get(R.id.list);
         bottomBar = get(R.id.bottom_bar);
         selectAll = get(R.id.all_pick);
-        leftButton = (TextView) get(R.id.left_button);
-        middleButton = (TextView) get(R.id.middle_button);
-        rightButton = (TextView) get(R.id.right_button);
+        leftButton = get(R.id.left_button);
+        middleButton = get(R.id.middle_button);
+        rightButton = get(R.id.right_button);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(linearLayoutManager);
         // 添加分割线
@@ -207,8 +207,8 @@ public class StairsListFragment extends BaseFragment implements SwipyRefreshLayo
 
             @Override
             public void setViews() {
-                circle = (TextView) get(R.id.circle_and_stairs);
-                name = (TextView) get(R.id.other_name);
+                circle = get(R.id.circle_and_stairs);
+                name = get(R.id.other_name);
             }
 
             @Override
