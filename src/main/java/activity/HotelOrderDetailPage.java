@@ -243,10 +243,10 @@ public class HotelOrderDetailPage extends BaseActivity {
     orderPrice.setText("￥" + order.getTotal());
     // checkInDate is filled from expirationTime and leaveDate from completeTime. The helper's
     // result must have at least four entries: year, month, day and weekday.
-    String[] out = Utils.getYearMonthDayWeekInChinese(order.getExpirationTime());
-    String[] in = Utils.getYearMonthDayWeekInChinese(order.getCompleteTime());
-    checkInDate.setText(out[0] + "-" + out[1] + "-" + out[2] + " (星期" + out[3] + ")");
-    leaveDate.setText(in[0] + "-" + in[1] + "-" + in[2] + " (星期" + in[3] + ")");
+    String[] checkIn = Utils.getYearMonthDayWeekInChinese(order.getExpirationTime());
+    String[] leave = Utils.getYearMonthDayWeekInChinese(order.getCompleteTime());
+    checkInDate.setText(checkIn[0] + "-" + checkIn[1] + "-" + checkIn[2] + " (星期" + checkIn[3] + ")");
+    leaveDate.setText(leave[0] + "-" + leave[1] + "-" + leave[2] + " (星期" + leave[3] + ")");
     // Room types and packages are paired by index, and the loop stops at the shorter list. For
     // example, "A,B" with "P1" gives just "A P1\n", and every line ends with a newline.
     String[] roomTypes = order.getApaLayoutName().split(",");
