@@ -64,35 +64,35 @@ public class HotelInfraPage extends BaseActivity {
 
 		// The order of these six items matters: requestSetFacilities sends them by index 0 to 5.
 		// Only "1" counts as selected; any other value, including null, starts unselected.
-		InfraEntity infra = new InfraEntity();
-		infra.setName("免费WIFI");
-		infra.setIsSelected("1".equals(hotel.getIsWifi()));
-		items.add(infra);
+		InfraEntity wifi = new InfraEntity();
+		wifi.setName("免费WIFI");
+		wifi.setIsSelected("1".equals(hotel.getIsWifi()));
+		items.add(wifi);
 
-		InfraEntity infra1 = new InfraEntity();
-		infra1.setName("停车场");
-		infra1.setIsSelected("1".equals(hotel.getCarPark()));
-		items.add(infra1);
+		InfraEntity carPark = new InfraEntity();
+		carPark.setName("停车场");
+		carPark.setIsSelected("1".equals(hotel.getCarPark()));
+		items.add(carPark);
 
-		InfraEntity infra2 = new InfraEntity();
-		infra2.setName("行李寄存");
-		infra2.setIsSelected("1".equals(hotel.getLuggageDeposit()));
-		items.add(infra2);
+		InfraEntity luggageDeposit = new InfraEntity();
+		luggageDeposit.setName("行李寄存");
+		luggageDeposit.setIsSelected("1".equals(hotel.getLuggageDeposit()));
+		items.add(luggageDeposit);
 
-		InfraEntity infra3 = new InfraEntity();
-		infra3.setName("游泳池");
-		infra3.setIsSelected("1".equals(hotel.getSwimmingPool()));
-		items.add(infra3);
+		InfraEntity swimmingPool = new InfraEntity();
+		swimmingPool.setName("游泳池");
+		swimmingPool.setIsSelected("1".equals(hotel.getSwimmingPool()));
+		items.add(swimmingPool);
 
-		InfraEntity infra4 = new InfraEntity();
-		infra4.setName("健身房");
-		infra4.setIsSelected("1".equals(hotel.getGym()));
-		items.add(infra4);
+		InfraEntity gym = new InfraEntity();
+		gym.setName("健身房");
+		gym.setIsSelected("1".equals(hotel.getGym()));
+		items.add(gym);
 
-		InfraEntity infra5 = new InfraEntity();
-		infra5.setName("接机服务");
-		infra5.setIsSelected("1".equals(hotel.getPickUpService()));
-		items.add(infra5);
+		InfraEntity pickUpService = new InfraEntity();
+		pickUpService.setName("接机服务");
+		pickUpService.setIsSelected("1".equals(hotel.getPickUpService()));
+		items.add(pickUpService);
 	}
 
 	@Override
@@ -158,9 +158,9 @@ public class HotelInfraPage extends BaseActivity {
 				final ViewGroup parent) {
 			ViewHolder vh;
 			if (convertView == null) {
-				View convertView2 = getLayoutInflater().inflate(
+				View row = getLayoutInflater().inflate(
 						R.layout.child_generic_tv_with_circle, parent, false);
-				vh = new ViewHolder(convertView2);
+				vh = new ViewHolder(row);
 			} else {
 				// A recycled row already carries its holder as its tag, set in the ViewHolder
 				// constructor.
@@ -177,11 +177,11 @@ public class HotelInfraPage extends BaseActivity {
 			TextView tv;
 			View itemView;
 
-			ViewHolder(final View convertView2) {
-				itemView = convertView2;
+			ViewHolder(final View row) {
+				itemView = row;
 				// The root of child_generic_tv_with_circle must itself be a TextView for this cast
 				// to work.
-				tv = (TextView) convertView2;
+				tv = (TextView) row;
 				tv.setOnClickListener(this);
 				itemView.setTag(this);
 			}

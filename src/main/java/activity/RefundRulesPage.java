@@ -175,21 +175,21 @@ public class RefundRulesPage extends BaseActivity {
         } else if (!isRate(rate3)) {
             between2And3Et.setError("请输入比例");
         } else {
-            double r1n = Double.valueOf(rate1);
+            double rate1Value = Double.valueOf(rate1);
             // Bounds are inclusive. With a rule of "10-30", 10 and 30 pass while 9.5 and 30.5 are
             // rejected.
-            if (r1n > RefundRuleEntity.getUpperBound(entity.getRuleOne())
-                    || r1n < RefundRuleEntity.getLowerBound(entity.getRuleOne())) {
+            if (rate1Value > RefundRuleEntity.getUpperBound(entity.getRuleOne())
+                    || rate1Value < RefundRuleEntity.getLowerBound(entity.getRuleOne())) {
                 moreThan5Et.setError("折扣比例超出范围");
             } else {
-                double r2n = Double.valueOf(rate2);
-                if (r2n > RefundRuleEntity.getUpperBound(entity.getRuleTwo())
-                        || r2n < RefundRuleEntity.getLowerBound(entity.getRuleTwo())) {
+                double rate2Value = Double.valueOf(rate2);
+                if (rate2Value > RefundRuleEntity.getUpperBound(entity.getRuleTwo())
+                        || rate2Value < RefundRuleEntity.getLowerBound(entity.getRuleTwo())) {
                     between3And5Et.setError("折扣比例超出范围");
                 } else {
-                    double r3n = Double.valueOf(rate3);
-                    if (r3n > RefundRuleEntity.getUpperBound(entity.getRuleThree())
-                            || r3n < RefundRuleEntity.getLowerBound(entity.getRuleThree())) {
+                    double rate3Value = Double.valueOf(rate3);
+                    if (rate3Value > RefundRuleEntity.getUpperBound(entity.getRuleThree())
+                            || rate3Value < RefundRuleEntity.getLowerBound(entity.getRuleThree())) {
                         between2And3Et.setError("折扣比例超出范围");
                     } else {
                         requestSetRefundRule(rate1,rate2,rate3);

@@ -215,29 +215,29 @@ public class RoomManagePage extends BaseActivity implements SwipyRefreshLayout.O
 		type.setTypes("全部");
 		types.add(type);
 
-		RoomState sta = new RoomState();
-		sta.setId(-1);
-		sta.setIsSelected(true);
-		sta.setState("全部");
-		states.add(sta);
+		RoomState state = new RoomState();
+		state.setId(-1);
+		state.setIsSelected(true);
+		state.setState("全部");
+		states.add(state);
 
-		RoomState sta1 = new RoomState();
-		sta1.setId(STATE_IDLE);
-		sta1.setIsSelected(false);
-		sta1.setState("空闲");
-		states.add(sta1);
+		RoomState idle = new RoomState();
+		idle.setId(STATE_IDLE);
+		idle.setIsSelected(false);
+		idle.setState("空闲");
+		states.add(idle);
 
-		RoomState sta2 = new RoomState();
-		sta2.setId(STATE_CHECKED);
-		sta2.setIsSelected(false);
-		sta2.setState("已预定");
-		states.add(sta2);
+		RoomState checked = new RoomState();
+		checked.setId(STATE_CHECKED);
+		checked.setIsSelected(false);
+		checked.setState("已预定");
+		states.add(checked);
 
-		RoomState sta3 = new RoomState();
-		sta3.setId(STATE_UNSHELF);
-		sta3.setIsSelected(false);
-		sta3.setState("未上架");
-		states.add(sta3);
+		RoomState unshelf = new RoomState();
+		unshelf.setId(STATE_UNSHELF);
+		unshelf.setIsSelected(false);
+		unshelf.setState("未上架");
+		states.add(unshelf);
 
 	}
 
