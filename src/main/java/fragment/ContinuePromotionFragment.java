@@ -166,7 +166,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 	}
 
 	/**
-	 * These values are indices into the payments list: 0 is "百分比" and 1 is "固定值".
+	 * These values are indices into the discountTypes list: 0 is "百分比" and 1 is "固定值".
 	 */
 	private final int PERCENTAGE = 0;
 	private final int FIX_AMOUNT = 1;
@@ -174,9 +174,9 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 	/**
 	 * One picker serves both lists. pickWhich records which list it was last loaded with.
 	 */
-	private final int PICK_PAYMENTS = 0;
+	private final int PICK_DISCOUNT_TYPE = 0;
 	private final int PICK_DAYS = 1;
-	private int pickWhich = PICK_PAYMENTS;
+	private int pickWhich = PICK_DISCOUNT_TYPE;
 
 	private ContinuePromotionEntity entity;
 
@@ -187,12 +187,12 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 	private String startTime, endTime, weekdays;// type为0是折扣，为1是固定值
 	private String type = "0";
 	private String discount, ids;
-	private ArrayList<String> payments, days;
+	private ArrayList<String> discountTypes, days;
 	/**
 	 * -1 means no night count has been chosen yet. checkParams blocks submission while it is
 	 * negative.
 	 */
-	private int preday = -1;
+	private int continuousDays = -1;
 
 	@Override
 	public void preSetContentView() {
@@ -218,7 +218,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 			// days
 			pickWhich = PICK_DAYS;
 			// The picker data is reset before each show, because the same picker also shows the
-			// payment types.
+			// discount types.
 			picker.setData(days);
 			picker.showPicker();
 			break;
@@ -230,8 +230,8 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 					WeekDayChoosePage.class), PromotionPage.REQUEST_FROM_CONTINUE_PROMOTION);
 			break;
 		case R.id.part_five:
-			pickWhich = PICK_PAYMENTS;
-			picker.setData(payments);
+			pickWhich = PICK_DISCOUNT_TYPE;
+			picker.setData(discountTypes);
 			picker.showPicker();
 			break;
 		}
@@ -245,12 +245,12 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 		for (int i = 1; i <= 365; i++) {
 			days.add(i + "天");
 		}
-		payments = new ArrayList<String>();
-		payments.add("百分比");
-		payments.add("固定值");
+		discountTypes = new ArrayList<String>();
+		discountTypes.add("百分比");
+		discountTypes.add("固定值");
 
 		picker = new OneColumnPicker(activity);
-		picker.setData(payments);
+		picker.setData(discountTypes);
 
 		picker.setOneColumnListener(this);
 		startEndTimePicker.setPickerListener(this);
@@ -328,7 +328,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 		// always closed.
 		if (picker == this.picker) {
 			switch (pickWhich) {
-			case PICK_PAYMENTS:
+			case PICK_DISCOUNT_TYPE:
 				switch (selected) {
 				case PERCENTAGE:
 					onMethodsChanged(selected);
@@ -342,7 +342,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 
 				// The picker index is 0-based but the list starts at "1天", so index 0 means 1
 				// night and index 364 means 365 nights.
-				preday = selected + 1;
+				continuousDays = selected + 1;
 				insertedContent.setText("连续" + days.get(selected));
 				break;
 			}
@@ -391,7 +391,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 		type = entity.getDiscountType();
 		discount = entity.getDiscountAmount();
 		ids = entity.getApalayoutIds();
-		preday = Integer.valueOf(entity.getMatchingDay());
+		continuousDays = Integer.valueOf(entity.getMatchingDay());
 		if (TextUtils.isEmpty(ids)) {
 			partTwoContent.setText("请选择需要参加促销活动的房型");
 		} else {
@@ -465,7 +465,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 							showToast("请输入优惠"
 									+ ("0".equals(type) ? "百分比" : "固定值"));
 						} else {
-							if (preday < 0) {
+							if (continuousDays < 0) {
 								showToast("请选择连续预定天数");
 							} else {
 								// Only the field matching the type gets the entered value; the
@@ -475,7 +475,7 @@ public class ContinuePromotionFragment extends PromotionBaseFragment implements
 										"0".equals(type) ? discount : "",
 										"1".equals(type) ? discount : "", type,
 										Utils.convertCWTODW(weekdays),
-										String.valueOf(preday));
+										String.valueOf(continuousDays));
 							}
 						}
 					}

@@ -36,7 +36,7 @@ import view.TwoColumnPicker;
 public class NightPromotionFragment extends PromotionBaseFragment implements OneColumnPicker.OneColumnListener{
 	
 	private OneColumnPicker picker;
-	private ArrayList<String> payments;
+	private ArrayList<String> discountTypes;
 	
 	/**
 	 * "0" means percentage and "1" means fixed amount. refreshUI reads discountType in the same
@@ -246,12 +246,12 @@ public class NightPromotionFragment extends PromotionBaseFragment implements One
 		super.afterAll();
 		// List order must stay percentage then fixed value, because the picked index is compared
 		// with PERCENTAGE (0) and FIX_AMOUNT (1).
-		payments = new ArrayList<String>();
-		payments.add("百分比");
-		payments.add("固定值");
-		//初始化付款方式picker
+		discountTypes = new ArrayList<String>();
+		discountTypes.add("百分比");
+		discountTypes.add("固定值");
+		//初始化折扣类型picker
 		picker = new OneColumnPicker(activity);
-		picker.setData(payments);
+		picker.setData(discountTypes);
 		picker.setOneColumnListener(this);
 		startEndTimePicker.setPickerListener(this);
 		startEndTimePicker.setTitleOne("开始时间");

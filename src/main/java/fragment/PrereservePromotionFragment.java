@@ -35,13 +35,13 @@ import view.TwoColumnPicker;
 public class PrereservePromotionFragment extends PromotionBaseFragment implements OneColumnPicker.OneColumnListener{
 
     /**
-     * PERCENTAGE and FIX_AMOUNT equal the row indexes of the payments list and match the "0"/"1"
-     * values of type. PICK_PAYMENTS and PICK_DAYS reuse the same numbers, but only pickWhich is
-     * ever compared with them.
+     * PERCENTAGE and FIX_AMOUNT equal the row indexes of the discountTypes list and match the
+     * "0"/"1" values of type. PICK_DISCOUNT_TYPE and PICK_DAYS reuse the same numbers, but only
+     * pickWhich is ever compared with them.
      */
-    private final int PERCENTAGE = 0, FIX_AMOUNT = 1, PICK_PAYMENTS = 0, PICK_DAYS = 1;
+    private final int PERCENTAGE = 0, FIX_AMOUNT = 1, PICK_DISCOUNT_TYPE = 0, PICK_DAYS = 1;
 
-    private int pickWhich = PICK_PAYMENTS;
+    private int pickWhich = PICK_DISCOUNT_TYPE;
 
     private OneColumnPicker picker;
 
@@ -51,7 +51,7 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
      */
     private String type = "0";
 
-    private ArrayList<String> payments, days;
+    private ArrayList<String> discountTypes, days;
 
     private PrereservePromotionEntity entity;
 
@@ -137,8 +137,8 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
                 break;
             case R.id.part_five://点击进行折扣类型的选择
 
-                pickWhich = PICK_PAYMENTS;
-                picker.setData(payments);
+                pickWhich = PICK_DISCOUNT_TYPE;
+                picker.setData(discountTypes);
                 picker.showPicker();
 
                 break;
@@ -182,12 +182,12 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
             days.add(i + "天");
         }
 
-        payments = new ArrayList<>();
-        payments.add("百分比");
-        payments.add("固定值");
+        discountTypes = new ArrayList<>();
+        discountTypes.add("百分比");
+        discountTypes.add("固定值");
 
         picker = new OneColumnPicker(activity);
-        picker.setData(payments);
+        picker.setData(discountTypes);
         picker.setOneColumnListener(this);
 
         startEndTimePicker.setPickerListener(this);
@@ -266,7 +266,7 @@ public class PrereservePromotionFragment extends PromotionBaseFragment implement
         // Events from any other OneColumnPicker are ignored, but the picker is still closed below.
         if (picker == this.picker) {
             switch (pickWhich) {
-                case PICK_PAYMENTS:
+                case PICK_DISCOUNT_TYPE:
 
                     switch (selected) {
                         case PERCENTAGE:

@@ -39,7 +39,7 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 	private final int PERCENTAGE = 0;
 	private final int FIX_AMOUNT = 1;
 	
-	private final int PICK_PAYMENTS = 0;
+	private final int PICK_DISCOUNT_TYPE = 0;
 	private final int PICK_DAYS = 1;
 	private final int PICK_INTERVAL = 2;
 	private final int PICK_RANGE = 3;
@@ -47,9 +47,9 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 	 * Both pickers report back to this fragment, so this decides which field a confirmation writes
 	 * to. It must be set before each showPicker call.
 	 */
-	private int pickWhich = PICK_PAYMENTS;
+	private int pickWhich = PICK_DISCOUNT_TYPE;
 	
-	private ArrayList<String> payments, days;
+	private ArrayList<String> discountTypes, days;
 	private ArrayList<String> dataOne, dataTwo;	//数据1和数据2为时间选择器的数据
 	
 	private ArrayList<String> timeOne, timeTwo;
@@ -130,8 +130,8 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 			break;
 			
 		case R.id.part_five:
-			pickWhich = PICK_PAYMENTS;
-			picker.setData(payments);
+			pickWhich = PICK_DISCOUNT_TYPE;
+			picker.setData(discountTypes);
 			picker.showPicker();
 			break;
 		}
@@ -182,12 +182,12 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 			days.add(i + "天");
 		}
 		
-		payments = new ArrayList<String>();
-		payments.add("百分比");
-		payments.add("固定值");
+		discountTypes = new ArrayList<String>();
+		discountTypes.add("百分比");
+		discountTypes.add("固定值");
 		
 		picker = new OneColumnPicker(activity);
-		picker.setData(payments);
+		picker.setData(discountTypes);
 		picker.setOneColumnListener(this);
 		
 		startEndTimePicker.setPickerListener(this);
@@ -267,11 +267,11 @@ public class TimeLimitedPromotionFragment extends PromotionBaseFragment implemen
 
 	@Override
 	public void onPickerSure(OneColumnPicker picker, int selected) {
-		// Only the payment picker's choice is acted on. Any other single-column picker is just
+		// Only the discount type picker's choice is acted on. Any other single-column picker is just
 		// closed.
 		if(picker == this.picker) {
 			switch (pickWhich) {
-			case PICK_PAYMENTS:
+			case PICK_DISCOUNT_TYPE:
 				switch (selected) {
 				case PERCENTAGE:
 					onMethodsChanged(PERCENTAGE);
