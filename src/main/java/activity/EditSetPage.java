@@ -64,7 +64,7 @@ public class EditSetPage extends BaseActivity implements OneColumnPicker.OneColu
 
     // request
     private RequestCallback getTypesCallback;
-    private RequestCallback updateTypesCallback;
+    private RequestCallback updateSetCallback;
 
     /** entity **/
     private RoomSetEntity set;
@@ -340,13 +340,13 @@ public class EditSetPage extends BaseActivity implements OneColumnPicker.OneColu
     }
 
     private void requestUpdate(String name,String roomTypeId,String price,String cashBack,String isBreakfast){
-        if (updateTypesCallback == null) {
-            updateTypesCallback = new UpdateCallback();
-        } else if (updateTypesCallback.isProcessing()) {
+        if (updateSetCallback == null) {
+            updateSetCallback = new UpdateCallback();
+        } else if (updateSetCallback.isProcessing()) {
             return;
         }
         // An empty id is sent when adding a new package.
-        NetRequest.updateRoomSet(getApp().getCurrentUser().getMerchantId(),set==null?"":set.getId(),name,roomTypeId,price,cashBack,isBreakfast, updateTypesCallback);
+        NetRequest.updateRoomSet(getApp().getCurrentUser().getMerchantId(),set==null?"":set.getId(),name,roomTypeId,price,cashBack,isBreakfast, updateSetCallback);
     }
 
     class UpdateCallback extends RequestCallback{

@@ -67,7 +67,7 @@ public class HotelImgPage extends BaseActivity implements SwipyRefreshLayout.OnR
 	 * Position of the row whose delete icon was tapped last, read by onSure. It stays -1 until a
 	 * delete icon is tapped.
 	 */
-	private int DELETE_INDEX = -1;
+	private int deleteIndex = -1;
 
 	/**
 	 * The type passed here is used both to list images and to tag uploads.
@@ -207,7 +207,7 @@ public class HotelImgPage extends BaseActivity implements SwipyRefreshLayout.OnR
 	public void onSure(final int action) {
 		switch (action) {
 		case ACTION_DELETE_IMG:
-			requestDelImg(urls.get(DELETE_INDEX).getImgUrl(), urls.get(DELETE_INDEX).getId());
+			requestDelImg(urls.get(deleteIndex).getImgUrl(), urls.get(deleteIndex).getId());
 			break;
 		default:
 			break;
@@ -296,7 +296,7 @@ public class HotelImgPage extends BaseActivity implements SwipyRefreshLayout.OnR
 				case R.id.img:
 					break;
 				case R.id.delete:
-					DELETE_INDEX = position;
+					deleteIndex = position;
 					showYesOrNo("提示", "你确定要删除吗?", ACTION_DELETE_IMG);
 					break;
 				}

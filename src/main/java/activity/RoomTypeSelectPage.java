@@ -157,12 +157,12 @@ public class RoomTypeSelectPage extends BaseActivity implements SwipyRefreshLayo
 
         // Reads the state from before the toggle below: selected means deselect everything.
         if(selectAll.isSelected()) {
-            for(RoomTypeSelectEntity week: types) week.setIsSelected(false);
+            for(RoomTypeSelectEntity type: types) type.setIsSelected(false);
         }
         else {
-            for(RoomTypeSelectEntity week: types) {
-                week.setIsSelected(true);
-                deletes.add(week);
+            for(RoomTypeSelectEntity type: types) {
+                type.setIsSelected(true);
+                deletes.add(type);
             }
         }
 
@@ -185,7 +185,7 @@ public class RoomTypeSelectPage extends BaseActivity implements SwipyRefreshLayo
     }
 
     private void cancelAllSelect() {
-        for(RoomTypeSelectEntity week: deletes) week.setIsSelected(false);
+        for(RoomTypeSelectEntity type: deletes) type.setIsSelected(false);
         deletes.clear();
         selectAll.setSelected(false);
 
@@ -267,12 +267,12 @@ public class RoomTypeSelectPage extends BaseActivity implements SwipyRefreshLayo
                 if (v == itemView) {
                     // Toggles the entry, updates its circle at once without a rebind, and keeps
                     // deletes and the bottom bar in step.
-                    RoomTypeSelectEntity day = types.get(getPosition());
-                    day.setIsSelected(!day.isSelected());
-                    onSelected(day.isSelected());
+                    RoomTypeSelectEntity type = types.get(getPosition());
+                    type.setIsSelected(!type.isSelected());
+                    onSelected(type.isSelected());
 
-                    if (day.isSelected()) deletes.add(day);
-                    else deletes.remove(day);
+                    if (type.isSelected()) deletes.add(type);
+                    else deletes.remove(type);
 
                     checkSelect();
                 }

@@ -264,8 +264,8 @@ public class WeekDayChoosePage extends BaseActivity {
      * and the flags agree.
      */
     private void cancelAllSelect() {
-        for (WeekDayEntity Week : deletes) {
-            Week.setIsSelected(false);
+        for (WeekDayEntity week : deletes) {
+            week.setIsSelected(false);
         }
         deletes.clear();
         selectAll.setSelected(false);

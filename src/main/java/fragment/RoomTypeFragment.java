@@ -109,7 +109,7 @@ public class RoomTypeFragment extends BaseFragment implements SwipyRefreshLayout
     class LVAdapter extends BaseRecyclerAdapter {
 
         @Override
-        public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int fixed) {
+        public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ViewHolder(RoomTypeFragment.this.getLayoutInflater().inflate(
                     R.layout.item_generic_circle_text, parent, false));
         }
@@ -190,9 +190,9 @@ public class RoomTypeFragment extends BaseFragment implements SwipyRefreshLayout
                     entity.setIsSelected(true);
                     v.setSelected(true);
                     for (int i = 0; i < getList().size(); i++) {
-                        RoomTypeEntity str = getList().get(i);
+                        RoomTypeEntity other = getList().get(i);
                         if (i != getPosition()) {
-                            str.setIsSelected(false);
+                            other.setIsSelected(false);
                         }
                     }
                     LVAdapter.this.notifyDataSetChanged();

@@ -298,7 +298,7 @@ public class RoomTypeListFragment extends BaseFragment implements SwipyRefreshLa
         }
 
         @Override
-        public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int fixed) {
+        public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ViewHolder(RoomTypeListFragment.this.getLayoutInflater().inflate(
                     R.layout.item_room_type_manage, parent, false));
         }

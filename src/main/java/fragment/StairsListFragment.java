@@ -194,10 +194,10 @@ public class StairsListFragment extends BaseFragment implements SwipyRefreshLayo
             public void update(int position) {
                 // The selection mark is read from the entity, so a recycled holder shows the right
                 // state.
-                StairsEntity type = items.get(position);
-                circle.setSelected(type.isSelected());
-                circle.setText("楼层数：" + type.getStairs());
-                name.setText("楼层别名：" + type.getName());
+                StairsEntity stairs = items.get(position);
+                circle.setSelected(stairs.isSelected());
+                circle.setText("楼层数：" + stairs.getStairs());
+                name.setText("楼层别名：" + stairs.getName());
             }
 
             @Override
