@@ -15,14 +15,11 @@ public class TabNumberEntity extends BaseEntity {
     @ValueFrom(key = "goodNumber")
     private String goodNumber = "0";//好评的数量
     @ValueFrom(key = "scoreNumber")
-    private String scoreNumber = "0";//中评的数量
+    private String scoreNumber = "0";//评论总数
     @ValueFrom(key = "differenceNumber")
     private String differenceNumber = "0";//差评的数量
-    /**
-     * Read from its own key, not summed from the three counts above.
-     */
     @ValueFrom(key = "generalNumber")
-    private String generalNumber = "0";//评论总数
+    private String generalNumber = "0";//中评的数量
 
     public String getGoodNumber() {
         return goodNumber;
